@@ -57,7 +57,7 @@ public final class GameState
        this.state = value; 
        
        if(this.listener != null)
-           this.listener.stateChanged(prev, value);
+           this.listener.onStateChanged(prev, value);
     }
     
     final public int getStateData() { return this.stateData; }

@@ -84,7 +84,7 @@ public final class Utils
     public static String formatArgs (String key, String[] args)
     {
         StringBuffer res = new StringBuffer();
-        res.append(Localizer.lookup (key));
+        res.append(Localizer.get (key));
         int i = 0;
         while (i < args.length)
         {

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * A player of GameState: the place number at the table, the name and the move turn.
+ */
+public final class CardSet {
+
+	public int placeNumber;
+	public String name;
+	public boolean myTurn;
+
+	public CardSet(int placeNumber, String name) {
+		this.placeNumber = placeNumber;
+		this.name = name;
+	}
+}
