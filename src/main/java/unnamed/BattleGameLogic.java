@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class BattleGameLogic extends GameSession
+public final class BattleGameLogic extends GameApp
 		implements GameListener {
 	private boolean loaded;
 	public boolean confirmMove;
@@ -15,7 +15,7 @@ public final class BattleGameLogic extends GameSession
 	long startTime;
 	public GameLogic ruleSet;
 	public GameState gameState = null; // current game state
-	PlayerInfo currentPlayer;
+	CardSet currentPlayer;
 	public MatchSave lastMatch;
 	private Object boardStateBytes = null;
 	MatchResult playerPair;
@@ -89,7 +89,7 @@ public final class BattleGameLogic extends GameSession
 		this.phase = -1;
 		try {
 			this.loadGameState(event.gameState);
-			Board board = (Board) super.canvas;
+			ShipBoardCanvas board = (ShipBoardCanvas) super.canvas;
 			Object none = null;
 			board.createBoardRenderer();
 			// isReady reports this flag.
@@ -105,13 +105,13 @@ public final class BattleGameLogic extends GameSession
 	}
 
 	public final void startParty2() {
-		logInfo(
+		log(
 				new StringBuffer().append("startParty - set partyTime to ")
 						.append(super.partyTime).toString());
 
 		for (int index = 0; index < super.seats.size(); ++index) {
-			RankEntry entry;
-			(entry = (RankEntry) super.seats.elementAt(index))
+			Seat entry;
+			(entry = (Seat) super.seats.elementAt(index))
 					.startTurnTimer(super.partyTime);
 			entry.statusText = null;
 		}
@@ -129,7 +129,7 @@ public final class BattleGameLogic extends GameSession
 					.append(error.toString()).toString());
 		}
 
-		((Board) super.canvas).activate();
+		((ShipBoardCanvas) super.canvas).activate();
 		this.updateMenu();
 	}
 
@@ -142,11 +142,11 @@ public final class BattleGameLogic extends GameSession
 	 */
 	public final void handleMove2(byte[] payload, int playerNumber)
 			throws ParseException {
-		Board board = (Board) super.canvas;
-		MoveMessage move = new MoveMessage();
+		ShipBoardCanvas board = (ShipBoardCanvas) super.canvas;
+		GameMessage move = new GameMessage();
 		boolean hasType = false;
 
-		ProtoReader reader = ProtoReader.of(payload);
+		ProtoReader reader = ProtoReader.create(payload);
 		// A tag of 0 ends the message. The field number is the tag without its low 3 wire-type
 		// bits. Unknown fields are skipped so newer senders stay readable.
 		for (int tag = reader.readTag(); tag != 0; tag = reader.readTag()) {
@@ -167,7 +167,7 @@ public final class BattleGameLogic extends GameSession
 		if (!hasType) {
 			throw ParseException.create();
 		} else {
-			logInfo(new StringBuffer().append("handle move for player #")
+			log(new StringBuffer().append("handle move for player #")
 					.append(playerNumber).append(" type = ").append(move.type)
 					.toString());
 			switch (move.type) {
@@ -185,14 +185,14 @@ public final class BattleGameLogic extends GameSession
 
 				// Exactly one of the two players holds the move turn after this.
 				byte playerIndex = move.data[0];
-				PlayerInfo player;
+				CardSet player;
 				(player = this.gameState
 						.getPlayer(playerIndex)).setMoveTurn(true);
 				this.gameState.getPlayer(1 - playerIndex)
 						.setMoveTurn(false);
-				logInfo(new StringBuffer().append("MOVE_RIGHT: playerIndex = ")
+				log(new StringBuffer().append("MOVE_RIGHT: playerIndex = ")
 						.append(playerIndex).toString());
-				logInfo(new StringBuffer().append("MOVE_RIGHT: playerName = ")
+				log(new StringBuffer().append("MOVE_RIGHT: playerName = ")
 						.append(player.getName()).toString());
 				if (player.getId() == super.mySeat) {
 					this.gameState.selectEnemyField();
@@ -241,10 +241,10 @@ public final class BattleGameLogic extends GameSession
 					ShipPiece ship;
 					// The sunk ship is located by a screen point derived from the target cell. If
 					// none is found, the sink is still counted and only logged.
-					if ((ship = board.boardRenderer.findShip(
+					if ((ship = board.boardRenderer.findShipAt(
 							this.gameState.getCurrentField(),
-							Board.cellToScreenX(request.data[0]) + 15,
-							Board.cellToScreenY(request.data[1]) + 15)) != null) {
+							ShipBoardCanvas.cellToScreenX(request.data[0]) + 15,
+							ShipBoardCanvas.cellToScreenY(request.data[1]) + 15)) != null) {
 						ship.state = 2;
 						board.animateSunk(ship.area);
 					} else {
@@ -257,7 +257,7 @@ public final class BattleGameLogic extends GameSession
 					super.hub.onHit(this);
 					// The game-ending state is chosen only when every ship on the player field is
 					// sunk.
-					if (this.gameState.getPlayerField().allShipsSunk()) {
+					if (this.gameState.getPlayerField().spendShot()) {
 						this.gameState.setState(30);
 						this.gameState.setStateData(13);
 					} else {
@@ -281,17 +281,17 @@ public final class BattleGameLogic extends GameSession
 				// When it is not this client's turn, the displayed field follows the sender's
 				// index: index 0 shows the enemy field, otherwise the player field.
 				if (!this.isMyTurn()) {
-					if (this.gameState.indexOf(
+					if (this.gameState.indexOfPlayer(
 							this.gameState.findPlayer(playerNumber)) == 0) {
-						logInfo("setCurrentEnemyField");
+						log("setCurrentEnemyField");
 						this.gameState.selectEnemyField();
 					} else {
-						logInfo("setCurrentPlayerField");
+						log("setCurrentPlayerField");
 						this.gameState.selectPlayerField();
 					}
 
-					((Board) super.canvas).invalidateBoardArea();
-					((Board) super.canvas).invalidateCornerButtons();
+					((ShipBoardCanvas) super.canvas).invalidateBoardArea();
+					((ShipBoardCanvas) super.canvas).invalidateCornerButtons();
 				}
 
 				board.resetCursor();
@@ -318,9 +318,9 @@ public final class BattleGameLogic extends GameSession
 				}
 				case 2: {
 					super.hub.onHit(this);
-					board.boardRenderer.setCells(this.gameState.getCurrentField(),
-							Board.DEFAULT_STATE);
-					if (this.gameState.getCurrentField().allShipsSunk()) {
+					board.boardRenderer.setShipsForField(this.gameState.getCurrentField(),
+							ShipBoardCanvas.cursorImage);
+					if (this.gameState.getCurrentField().spendShot()) {
 						this.gameState.setStateData(14);
 					} else {
 						this.gameState.setStateData(0);
@@ -331,9 +331,9 @@ public final class BattleGameLogic extends GameSession
 					}
 
 					this.gameState.setState(26);
-					logInfo(new StringBuffer().append("enemy: ")
+					log(new StringBuffer().append("enemy: ")
 							.append(this.enemyScore()).toString());
-					logInfo(new StringBuffer().append("player: ")
+					log(new StringBuffer().append("player: ")
 							.append(this.playerScore()).toString());
 					break;
 				}
@@ -349,13 +349,13 @@ public final class BattleGameLogic extends GameSession
 				break;
 			case 6: {
 				String nickname = "";
-				RankEntry entry;
-				if ((entry = this.seatAt(playerNumber)) != null) {
+				Seat entry;
+				if ((entry = this.getSeat(playerNumber)) != null) {
 					entry.ready = false;
 					nickname = entry.nickname;
 				}
 
-				board.showBubble("_bs",
+				board.showMessage("_bs",
 						new StringBuffer().append(nickname)
 								.append(" _showenemyfield").toString(),
 						-1, 5000);
@@ -363,11 +363,11 @@ public final class BattleGameLogic extends GameSession
 				// and drawn. Input is unlocked afterwards.
 				this.enemyFieldTime = 0L;
 				this.gameState.setState(31);
-				logInfo("handleMove() SHOW_ENEMY_FIELD");
+				log("handleMove() SHOW_ENEMY_FIELD");
 				this.gameState.getEnemyField().loadFromBytes(move.data, false);
 				this.gameState.selectEnemyField();
-				board.boardRenderer.setCells(this.gameState
-						.getEnemyField(), Board.DEFAULT_STATE);
+				board.boardRenderer.setShipsForField(this.gameState
+						.getEnemyField(), ShipBoardCanvas.cursorImage);
 				board.invalidateBoardArea();
 				board.invalidateCornerButtons();
 				this.setInputLocked(false);
@@ -400,15 +400,15 @@ public final class BattleGameLogic extends GameSession
 		// With no stored results the reason defaults to "ordinary".
 		String reason = super.players != null
 				? super.players[0].reason : "ordinary";
-		Dialogs.show(new GameOverScreen(352, 392, this, reason, results),
+		ScreenRegistry.show(new GameOverScreen(352, 392, this, reason, results),
 				super.canvas);
-		Dialogs.showId(258, false, 8, true);
+		ScreenRegistry.showById(258, false, 8, true);
 	}
 
 	public final void showMenu(int slot) {
-		Dialogs.show(
+		ScreenRegistry.show(
 				new SaveSlotsScreen(slot, this), super.canvas);
-		Dialogs.showId(259, false, 8, true);
+		ScreenRegistry.showById(259, false, 8, true);
 	}
 
 	/**
@@ -426,21 +426,21 @@ public final class BattleGameLogic extends GameSession
 	 * @param newState new game state
 	 */
 	public final void onStateChanged(int oldState, int newState) {
-		logInfo(new StringBuffer()
+		log(new StringBuffer()
 				.append("======> GameLogic.onStateChanged(").append(oldState)
 				.append(", ").append(newState).append(")").toString());
 		switch (newState) {
 		case 3: {
-			if (!((Board) super.canvas).cursor.hidden) {
-				((Board) super.canvas).cursor.hide();
+			if (!((ShipBoardCanvas) super.canvas).cursor.visible) {
+				((ShipBoardCanvas) super.canvas).cursor.hideCursor();
 			}
 			break;
 		}
 		case 21:
 		case 23:
-			if (((Board) super.canvas).cursor.hidden && this.gameState
+			if (((ShipBoardCanvas) super.canvas).cursor.visible && this.gameState
 					.isEnemyFieldCurrent() && this.isPlayerReady()) {
-				((Board) super.canvas).cursor.show();
+				((ShipBoardCanvas) super.canvas).cursor.show();
 			}
 			break;
 		default:
@@ -451,7 +451,7 @@ public final class BattleGameLogic extends GameSession
 		case 24:
 		case 27:
 			for (int index = 0; index < 2; ++index) {
-				PlayerInfo player;
+				CardSet player;
 				if ((player = this.gameState.getPlayer(index)) != null) {
 					player.setMoveTurn(!player.isMoveTurn());
 				} else {
@@ -463,8 +463,8 @@ public final class BattleGameLogic extends GameSession
 				}
 			}
 
-			((Board) super.canvas).invalidateSideLabels();
-			((Board) super.canvas).invalidateBottomButtons();
+			((ShipBoardCanvas) super.canvas).invalidateSideLabels();
+			((ShipBoardCanvas) super.canvas).invalidateBottomButtons();
 			break;
 		default:
 		}
@@ -478,7 +478,7 @@ public final class BattleGameLogic extends GameSession
 
 	}
 
-	public final void onPlayerReady(RankEntry entry) {
+	public final void onPlayerReady(Seat entry) {
 		entry.setSpectatorStatus(1);
 		// Only a client that is seating and has a place re-searches for one. If none is found,
 		// sitState drops to 2.
@@ -502,7 +502,7 @@ public final class BattleGameLogic extends GameSession
 
 	final void updateMenu() {
 		super.canvas.clearMenu();
-		BaseCanvas menuCanvas = (Board) super.canvas;
+		BaseCanvas menuCanvas = (ShipBoardCanvas) super.canvas;
 		// Phase 1 offers only the sit and leave-table items. Command and key arrays must match the
 		// item array in length.
 		switch (this.phase) {
@@ -588,14 +588,14 @@ public final class BattleGameLogic extends GameSession
 
 	}
 
-	public final void onSitDown(RankEntry entry) {
-		logInfo(new StringBuffer().append("I'am sit down ").append(entry.nickname)
+	public final void onSitDown(Seat entry) {
+		log(new StringBuffer().append("I'am sit down ").append(entry.nickname)
 				.append(" on place #").append(entry.seatIndex).toString());
 		super.mySeat = entry.seatIndex;
 		super.sitState = 3;
 		// A seat with no matching player makes this client a spectator.
 		this.currentPlayer = this.gameState.findPlayer(super.mySeat);
-		logInfo(new StringBuffer().append("player = ").append(this.currentPlayer).toString());
+		log(new StringBuffer().append("player = ").append(this.currentPlayer).toString());
 		if (this.currentPlayer == null) {
 			entry.setSpectatorStatus(1);
 		} else {
@@ -609,7 +609,7 @@ public final class BattleGameLogic extends GameSession
 				if (this.isPlayerReady() && (this.gameState
 						.isEnemyFieldCurrent() || this.gameState
 						.getState() == 21)) {
-					((Board) super.canvas).cursor.show();
+					((ShipBoardCanvas) super.canvas).cursor.show();
 				}
 
 				entry.setSpectatorStatus(2);
@@ -631,8 +631,8 @@ public final class BattleGameLogic extends GameSession
 			}
 		}
 
-		PlayerInfo winner;
-		PlayerInfo loser;
+		CardSet winner;
+		CardSet loser;
 		if (this.gameState.getPlayer(0).getName().equals(winnerName)) {
 			winner = this.gameState.getPlayer(0);
 			loser = this.gameState.getPlayer(1);
@@ -644,8 +644,8 @@ public final class BattleGameLogic extends GameSession
 		this.playerPair = new MatchResult(winner, loser);
 
 		for (int index = 0; index < super.seats.size(); ++index) {
-			RankEntry entry;
-			(entry = (RankEntry) super.seats.elementAt(index))
+			Seat entry;
+			(entry = (Seat) super.seats.elementAt(index))
 					.setSpectatorStatus(1);
 			entry.startTurnTimer(0L);
 		}
@@ -654,19 +654,19 @@ public final class BattleGameLogic extends GameSession
 		if (results[0].reason.equals("timeout")) {
 			for (int index = 0; index < results.length; ++index) {
 				if (results[index].result.equals("loose")) {
-					super.canvas.showStatus(Strings.get(new StringBuffer().append("_timeexp ")
+					super.canvas.showStatus(Localizer.get(new StringBuffer().append("_timeexp ")
 							.append(results[index].nickname).toString()));
 					break;
 				}
 			}
 
 			super.canvas.showStatus(new StringBuffer().append(winnerName)
-					.append(Strings.get(" _won!")).toString());
+					.append(Localizer.get(" _won!")).toString());
 		} else if (results[0].reason.equals("giveup")) {
 			super.canvas.showStatus(new StringBuffer().append(loser.getName())
-					.append(Strings.get(" _capit!")).toString());
+					.append(Localizer.get(" _capit!")).toString());
 		} else {
-			super.canvas.showStatus(new StringBuffer().append(winnerName).append(Strings.get(" _won!"))
+			super.canvas.showStatus(new StringBuffer().append(winnerName).append(Localizer.get(" _won!"))
 					.toString());
 		}
 
@@ -678,18 +678,18 @@ public final class BattleGameLogic extends GameSession
 				// as 0.
 				int winsA = 0;
 				int winsB = 0;
-				if (this.lastMatch.winsA.length > 0) {
-					winsA = this.lastMatch.winsA[this.lastMatch.winsA.length
+				if (this.lastMatch.firstScores.length > 0) {
+					winsA = this.lastMatch.firstScores[this.lastMatch.firstScores.length
 							- 1];
 				}
 
-				if (this.lastMatch.winsB.length > 0) {
-					winsB = this.lastMatch.winsB[this.lastMatch.winsB.length
+				if (this.lastMatch.secondScores.length > 0) {
+					winsB = this.lastMatch.secondScores[this.lastMatch.secondScores.length
 							- 1];
 				}
 
 				int winnerWins;
-				if (((PlayerInfo) this.playerPair.first()).getId() == this.lastMatch.myId.intValue()) {
+				if (((CardSet) this.playerPair.first()).getId() == this.lastMatch.firstPlayerId.intValue()) {
 					winnerWins = winsA + 1;
 				} else {
 					winnerWins = winsB + 1;
@@ -698,7 +698,7 @@ public final class BattleGameLogic extends GameSession
 				// The match is over once the winner's total including this game reaches
 				// matchLength. Example: matchLength 3 with winsA ending in 2, and the winner is
 				// myId, gives 3 and ends the match.
-				matchOver = winnerWins >= this.lastMatch.matchLength.intValue();
+				matchOver = winnerWins >= this.lastMatch.target.intValue();
 			} else {
 				matchOver = false;
 			}
@@ -709,21 +709,21 @@ public final class BattleGameLogic extends GameSession
 				(buffer = new StringBuffer())
 						.append(new StringBuffer().append("_game ").append(this.lastMatch.title)
 								.append(":\n").toString());
-				PlayerInfo gameWinner = (PlayerInfo) this.playerPair.first();
-				PlayerInfo gameLoser = (PlayerInfo) this.playerPair.second();
+				CardSet gameWinner = (CardSet) this.playerPair.first();
+				CardSet gameLoser = (CardSet) this.playerPair.second();
 				int winsA = 0;
 				int winsB = 0;
-				if (this.lastMatch.winsA.length > 0) {
-					winsA = this.lastMatch.winsA[this.lastMatch.winsA.length
+				if (this.lastMatch.firstScores.length > 0) {
+					winsA = this.lastMatch.firstScores[this.lastMatch.firstScores.length
 							- 1];
-					winsB = this.lastMatch.winsB[this.lastMatch.winsB.length
+					winsB = this.lastMatch.secondScores[this.lastMatch.secondScores.length
 							- 1];
 				}
 
 				buffer.append(new StringBuffer().append(gameWinner.getName())
 						.append(" _won!").toString());
 				int winnerWins;
-				if (gameWinner.getId() == this.lastMatch.myId.intValue()) {
+				if (gameWinner.getId() == this.lastMatch.firstPlayerId.intValue()) {
 					// winsA is reused for the loser's total, so the line below always prints
 					// winner's count then loser's count.
 					++winsA;
@@ -741,9 +741,9 @@ public final class BattleGameLogic extends GameSession
 								.toString());
 				buffer.append(new StringBuffer().append(winnerWins).append(" - ")
 						.append(winsA).append("\n").toString());
-				statusCanvas.showBubble("_bs", buffer.toString(), 1000, 5000);
+				statusCanvas.showMessage("_bs", buffer.toString(), 1000, 5000);
 				this.gameState.setFinished(false);
-				((Board) super.canvas).partyRunning = false;
+				((ShipBoardCanvas) super.canvas).boardReady = false;
 				super.canvas.refreshScreen();
 				// Mid-match the game is not reset: lastMatch, phase and the game state stay for
 				// the next game.
@@ -760,12 +760,12 @@ public final class BattleGameLogic extends GameSession
 			this.phase = 1;
 
 			for (int index = 0; index < super.seats.size(); ++index) {
-				((RankEntry) super.seats.elementAt(index)).cards = null;
+				((Seat) super.seats.elementAt(index)).cards = null;
 			}
 		}
 
 		this.gameState.setFinished(false);
-		((Board) super.canvas).partyRunning = false;
+		((ShipBoardCanvas) super.canvas).boardReady = false;
 		super.canvas.refreshScreen();
 	}
 
@@ -778,7 +778,7 @@ public final class BattleGameLogic extends GameSession
 		this.phase = 1;
 
 		for (int index = 0; index < super.seats.size(); ++index) {
-			((RankEntry) super.seats.elementAt(index)).cards = null;
+			((Seat) super.seats.elementAt(index)).cards = null;
 		}
 
 		this.gameState.setFinished(false);
@@ -793,8 +793,8 @@ public final class BattleGameLogic extends GameSession
 		// The type bytes must be rebuilt before initGame, which passes them to createState.
 		this.boardStateBytes = buildBsType(gameParams);
 		this.initGame();
-		EditScreen editScreen;
-		if ((editScreen = (EditScreen) Dialogs.find(800)) != null) {
+		GamePropsScreen editScreen;
+		if ((editScreen = (GamePropsScreen) ScreenRegistry.find(800)) != null) {
 			editScreen.build();
 			editScreen.onBack();
 		}
@@ -808,15 +808,15 @@ public final class BattleGameLogic extends GameSession
 
 	public final String timestampString() {
 		return new StringBuffer().append("")
-				.append(Listings.formatTime(System.currentTimeMillis()))
+				.append(Utils.formatTime(System.currentTimeMillis(), new StringBuffer()))
 				.toString();
 	}
 
 	private void loadGameState(GameInfo savedGame) throws ParseException {
-		logInfo(">>>>>> Load GameState.....");
+		log(">>>>>> Load GameState.....");
 		SaveData save = new SaveData();
 		byte[] stateBytes = savedGame.stateBytes;
-		ProtoReader reader = ProtoReader.of(stateBytes);
+		ProtoReader reader = ProtoReader.create(stateBytes);
 
 		for (int tag = reader.readTag(); tag != 0; tag = reader.readTag()) {
 			int field;
@@ -852,9 +852,9 @@ public final class BattleGameLogic extends GameSession
 				new Integer(reader.readInt32());
 			} else if (field == 14) {
 				save.shipSet = new ShipSet();
-				save.shipSet.load(reader.readBytesMessage());
+				save.shipSet.load(reader.readBytes());
 			} else if (field == 15) {
-				reader.skipUnknown();
+				reader.skipField(tag);
 			} else {
 				reader.skipField(tag);
 			}
@@ -869,17 +869,17 @@ public final class BattleGameLogic extends GameSession
 				this.shipGrid);
 		this.gameState = new GameState(DeviceInfo.platform());
 		this.gameState.setState(save.gameState.intValue());
-		logInfo(
+		log(
 				new StringBuffer().append("Load gameState: ")
 						.append(this.gameState.getState())
 						.toString());
 		this.gameState.setStateData(save.userState.intValue());
-		logInfo(
+		log(
 				new StringBuffer().append("Load userState: ")
 						.append(this.gameState.getStateData())
 						.toString());
 		this.gameState.setInitialByte(save.battleType.intValue());
-		logInfo(new StringBuffer()
+		log(new StringBuffer()
 				.append("Load BattleShip type: ")
 				.append(this.gameState.getInitialByte()).toString());
 		ShipBoard playerField;
@@ -891,10 +891,10 @@ public final class BattleGameLogic extends GameSession
 		if (save.selectionX != null
 				&& save.selectionY != null) {
 			playerField.selection = Coordinate
-					.of(save.selectionX.intValue(), save.selectionY.intValue());
+					.create(save.selectionX.intValue(), save.selectionY.intValue());
 		}
 
-		playerField.shipsLeft = save.shipsLeft.intValue();
+		playerField.shotsLeft = save.shipsLeft.intValue();
 		ShipBoard enemyField;
 		(enemyField = new ShipBoard(1,
 				this.ruleSet, this.gameState)).loadFromBytes(
@@ -903,11 +903,11 @@ public final class BattleGameLogic extends GameSession
 		if (save.enemySelectionX != null
 				&& save.enemySelectionY != null) {
 			enemyField.selection = Coordinate
-					.of(save.enemySelectionX.intValue(),
+					.create(save.enemySelectionX.intValue(),
 							save.enemySelectionY.intValue());
 		}
 
-		enemyField.shipsLeft = save.enemyShipsLeft.intValue();
+		enemyField.shotsLeft = save.enemyShipsLeft.intValue();
 		if (save.enemyFieldReceived != null) {
 			this.gameState.setEnemyFieldReceived(
 					save.enemyFieldReceived.booleanValue());
@@ -929,8 +929,8 @@ public final class BattleGameLogic extends GameSession
 			PlayerSave playerSave;
 			(playerSave = new PlayerSave()).load(snapshot.saveData);
 			int placeNumber = snapshot.placeNumber;
-			PlayerInfo player;
-			(player = new PlayerInfo(placeNumber,
+			CardSet player;
+			(player = new CardSet(placeNumber,
 					super.params.slots[index].player.name)).setMoveTurn(playerSave.moveTurn);
 			int slot = 0;
 			while (slot < super.params.slots.length) {
@@ -945,8 +945,8 @@ public final class BattleGameLogic extends GameSession
 			}
 
 			this.gameState.setPlayer(player, playerSave.placeId.intValue());
-			RankEntry entry;
-			(entry = this.seatAt(player.getId())).cards = player;
+			Seat entry;
+			(entry = this.getSeat(player.getId())).cards = player;
 			if (entry.nickname.equals("")) {
 				entry.nickname = player.getName();
 			}
@@ -959,7 +959,7 @@ public final class BattleGameLogic extends GameSession
 		this.currentPlayer = this.gameState
 				.findPlayer(super.mySeat);
 		if (this.currentPlayer != null) {
-			this.seatAt(super.mySeat).setSpectatorStatus(2);
+			this.getSeat(super.mySeat).setSpectatorStatus(2);
 		}
 
 		// Loading leaves the game running and out of the seating phase, with the turn time taken
@@ -973,8 +973,8 @@ public final class BattleGameLogic extends GameSession
 	}
 
 	final void sendMove(int type) {
-		MoveMessage move;
-		(move = new MoveMessage()).type = type;
+		GameMessage move;
+		(move = new GameMessage()).type = type;
 		switch (type) {
 		case 1:
 			// Type 1 carries the whole player field; type 3 carries the cursor cell as two bytes.
@@ -983,7 +983,7 @@ public final class BattleGameLogic extends GameSession
 			break;
 		case 3: {
 			byte[] target = new byte[2];
-			Board board = (Board) super.canvas;
+			ShipBoardCanvas board = (ShipBoardCanvas) super.canvas;
 			target[0] = (byte) board.cursor.x;
 			target[1] = (byte) board.cursor.y;
 			move.data = target;
@@ -1010,17 +1010,17 @@ public final class BattleGameLogic extends GameSession
 		case 0:
 		case 12:
 			if (this.gameState.isEnemyFieldCurrent()) {
-				((Board) super.canvas).cursor.hide();
+				((ShipBoardCanvas) super.canvas).cursor.hideCursor();
 				this.gameState.selectPlayerField();
 			} else {
 				this.gameState.selectEnemyField();
 			}
 
-			((Board) super.canvas).invalidateBoardArea();
-			((Board) super.canvas).invalidateCornerButtons();
+			((ShipBoardCanvas) super.canvas).invalidateBoardArea();
+			((ShipBoardCanvas) super.canvas).invalidateCornerButtons();
 			return;
 		case 11:
-			((Board) super.canvas).selectShipAtCursor();
+			((ShipBoardCanvas) super.canvas).selectShipAtCursor();
 			break;
 		default:
 			break;
@@ -1047,7 +1047,7 @@ public final class BattleGameLogic extends GameSession
 		// Runs only when at least one ship is sunk, since the scores treat 10 - shipsLeft as ships
 		// sunk. Cells are scanned in ascending y * 10 + x order, so the first sunk cell met is the
 		// top or left end of its ship, and the box only needs to extend forward by its length.
-		if (field.shipsLeft != 10 && this.gameState.getInitialByte() != 1) {
+		if (field.shotsLeft != 10 && this.gameState.getInitialByte() != 1) {
 			// cells still to check, encoded as y * 10 + x
 			Vector cells = new Vector();
 			for (int row = 0; row < 10; ++row) {
@@ -1088,7 +1088,7 @@ public final class BattleGameLogic extends GameSession
 						for (int cellY = fromY; cellY <= toY; cellY++) {
 							if (field.getShipLength(fromX, cellY) == 0) {
 								field.setFlagged(fromX, cellY, 1);
-								((Board) super.canvas).invalidateCell(fromX, cellY);
+								((ShipBoardCanvas) super.canvas).invalidateCell(fromX, cellY);
 							}
 							cells.removeElement(new Integer(cellY * 10 + fromX));
 						}
@@ -1112,16 +1112,16 @@ public final class BattleGameLogic extends GameSession
 			this.gameState.setState(0);
 		}
 
-		((Board) super.canvas).cursor.hide();
+		((ShipBoardCanvas) super.canvas).cursor.hideCursor();
 		this.gameState.setStateData(0);
 	}
 
 	public final int playerScore() {
 		// Ships sunk on this field: with 7 ships left the score is 3.
-		return 10 - this.gameState.getPlayerField().shipsLeft;
+		return 10 - this.gameState.getPlayerField().shotsLeft;
 	}
 
 	public final int enemyScore() {
-		return 10 - this.gameState.getEnemyField().shipsLeft;
+		return 10 - this.gameState.getEnemyField().shotsLeft;
 	}
 }

@@ -213,15 +213,15 @@ public final class BoardCursor extends BoardItem {
                     moving = false;
 
 
-                    ((ShipBoardCanvas)game.view).clearDirty();
+                    ((ShipBoardCanvas)game.canvas).clearDirty();
             }
         }
 
         // A dragged ship follows the cursor's animated position, shifted by the field's deck
         // offset.
-        ShipPiece dragged = ((ShipBoardCanvas)game.view).draggedShip;
+        ShipPiece dragged = ((ShipBoardCanvas)game.canvas).draggedShip;
         if(dragged != null) {
-            BoardModel field = game.gameState.getField();
+            ShipBoard field = game.gameState.getCurrentField();
 
             int dx = ShipBoardCanvas.cellToScreenX(prevX - field.deckShiftX) + dragOffX;
             int dy = ShipBoardCanvas.cellToScreenY(prevY - field.deckShiftY) + dragOffY;
@@ -239,7 +239,7 @@ public final class BoardCursor extends BoardItem {
      */
     final void refreshArea(int X, int Y) {
         // The dragged ship's area is repainted as well, since it moves with the cursor.
-        ShipBoardCanvas view = (ShipBoardCanvas)game.view;
+        ShipBoardCanvas view = (ShipBoardCanvas)game.canvas;
 
         if(view.draggedShip != null)
             view.repaintArea(view.draggedShip.area);
@@ -270,14 +270,14 @@ public final class BoardCursor extends BoardItem {
     }
 
     public final void drawCursor(Graphics g) {
-        ShipBoardCanvas field = (ShipBoardCanvas)game.view;
+        ShipBoardCanvas field = (ShipBoardCanvas)game.canvas;
 
         // In state 11 a ship is being placed. Its outline is white when it fits at the cursor cell
         // and red otherwise, and no cursor sprite is drawn.
         switch(game.gameState.getStateData()) {
             case 11: {
-                BoardModel model = game.gameState.getCurrentField();
-                boolean locationValid = model.canPlace(prevX - model.deckShiftX,
+                ShipBoard model = game.gameState.getCurrentField();
+                boolean locationValid = model.canPlaceShip(prevX - model.deckShiftX,
                                                               prevY - model.deckShiftY);
 
                 if(locationValid)

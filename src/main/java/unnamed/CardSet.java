@@ -13,4 +13,25 @@ public final class CardSet {
 		this.placeNumber = placeNumber;
 		this.name = name;
 	}
+
+	/** The place number. */
+	public int getId() {
+		return placeNumber;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public boolean isMoveTurn() {
+		return myTurn;
+	}
+
+	public void setMoveTurn(boolean myTurn) {
+		this.myTurn = myTurn;
+	}
 }

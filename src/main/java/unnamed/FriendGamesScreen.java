@@ -8,7 +8,7 @@ public final class FriendGamesScreen extends ActionWidget
     /**
      * Used as the ordering for the games array in setGames.
      */
-    private GameListener listener = new GameListListener (this);
+    private GameListListener listener = new GameListListener (this);
 
     public FriendGamesScreen (GameParams[] _games, String _friendsUrl)
     {
@@ -18,7 +18,7 @@ public final class FriendGamesScreen extends ActionWidget
         setContent (buildLayout(), "_friendgameslist", 118, -11, false);
     }
 
-    private static Label createLabel (String text, CommandSet font, int align)
+    private static Label createLabel (String text, Font font, int align)
     {
         Label l = new Label (text);
         l.setFont (font);
@@ -45,8 +45,8 @@ public final class FriendGamesScreen extends ActionWidget
         gameslist.setListener (this);
 
         // add header
-        CommandSet labelFont = ImageLoader.getFont (0);
-        CommandSet valueFont = ImageLoader.getFont (1);
+        Font labelFont = ImageLoader.loadFont (0);
+        Font valueFont = ImageLoader.loadFont (1);
         gameslist.setHeader (createLabel ("_game", labelFont, 6), 0);
         gameslist.setColumnStyle (0, Styles.cellStyle(), 1, 1, 1);
         gameslist.setHeader (createLabel ("_table", labelFont, 3), 1);

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Game actions menu with four item groups. buildMenu creates the commands, and onCommand handles
  * them by name.
  */
-public class GameActionsMenu extends CommandSet implements GameListener {
+public class GameActionsMenu extends CommandSet {
 
 	//-------------------------------------------------------------------------
 	private CheckBoxItem sitOutItem;
@@ -25,7 +25,7 @@ public class GameActionsMenu extends CommandSet implements GameListener {
             // When offline, the _sendingerr message is shown for 2000 ms instead of opening screen
             // 220.
             if (!app.isOnline()) {
-                app.screen.showMessage("_info",
+                app.canvas.showMessage("_info",
                             "_sendingerr",
                             -1, 2000);
             } else {
@@ -89,31 +89,31 @@ public class GameActionsMenu extends CommandSet implements GameListener {
             String invitedName = "";
 
             if ((seats =
-                ((game = GameSession.getCurrent()).table.seats)) != null) {
+                ((game = GameSession.getCurrent()).tableInfo.seats)) != null) {
                 GameApp current = GameSession.getCurrent();
                 for (int i = 0; i < seats.length; i++) {
                     if (seats[i].placeNumber.intValue() !=
-                                    current.seatNumber) {
+                                    current.mySeat) {
                         invitedName = seats[i].player.name;
                         break;
                     }
                 }
             }
             ChatSender.sendInvite(invitedName,
-                            game.table.tableId);
+                            game.tableInfo.tableId);
 		} else if (code.equals("_sitout")) {
 		    GameApp game = GameSession.getCurrent();
 		    Seat seat;
 		    if (game != null) {
-		        if ((seat = game.getSeat(game.seatNumber)) != null) {
+		        if ((seat = game.getSeat(game.mySeat)) != null) {
 	    		    // Flips both the seat flag and the check box, then sends the new state.
 	    		    seat.sittingOut = !seat.sittingOut;
 	    		    sitOutItem.setChecked(!sitOutItem.isChecked());
-	    		    ChatSender.sendSitOut(game.table.tableId, new Integer(seat.seatIndex),
+	    		    ChatSender.sendSitOut(game.tableInfo.tableId, new Integer(seat.seatIndex),
                             new Boolean(seat.sittingOut));
                     // The turn timer restarts only when a timed-out player stops sitting out.
                     if (seat.timedOut && !seat.sittingOut) {
-                        game.screen.restartTimer();
+                        game.canvas.restartTimer();
                     }
 		        }
 		    }
@@ -122,7 +122,7 @@ public class GameActionsMenu extends CommandSet implements GameListener {
             Seat seat;
 
             if ((app = GameSession.getCurrent()) != null) {
-                seat = app.getSeat(app.seatNumber);
+                seat = app.getSeat(app.mySeat);
                 app.requestBuyIn();
             }
 		} else if (code.equals("_gameprops")) {
@@ -139,13 +139,13 @@ public class GameActionsMenu extends CommandSet implements GameListener {
     private static Seat findOtherSeat(GameApp game) {
         SeatInfo[] seats;
 
-        if ((seats = game.table.seats) == null) {
+        if ((seats = game.tableInfo.seats) == null) {
             return null;
         }
 
         for (int i = 0; i < seats.length; i++) {
             if (seats[i].placeNumber.intValue() !=
-                            game.seatNumber) {
+                            game.mySeat) {
                 return game.getSeat(seats[i].placeNumber.intValue());
             }
         }
@@ -169,7 +169,7 @@ public class GameActionsMenu extends CommandSet implements GameListener {
             cmdVector.addElement(new Command("_invtplrs", menu, (byte) 0));
             // The team invite is offered only when there is no other seat or its playerType is not
             // 1.
-            if (Prefs.isTeamGame(game.table.gameType)) {
+            if (Prefs.isTeamGame(game.tableInfo.gameType)) {
                 if (
                         (seat = findOtherSeat(game)) == null
                     ||  seat.playerType != 1
@@ -198,7 +198,7 @@ public class GameActionsMenu extends CommandSet implements GameListener {
             if (game != null) {
                 if (game.isOnline()) {
                     // Test whether the user has a seat
-                    if ((seat = game.getSeat(game.seatNumber)) != null) {
+                    if ((seat = game.getSeat(game.mySeat)) != null) {
                         // A new check box is made on each build. onCommand "_sitout" toggles the
                         // one built last, so this case must run before that command.
                         sitOutItem = new CheckBoxItem("");

@@ -12,7 +12,7 @@ public final class GameEvent {
 	public GameParams player;
 	public Integer placeNumber;
 	public GameInfo gameState;
-	public CardInfo[] cardList;
+	public Player[] cardList;
 	public byte[] payload;
 	public Integer seatNumber;
 	public String text;

@@ -8,31 +8,31 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameOverScreen extends ActionWidget {
 
-    private CardInfo[] players;
+    private Player[] players;
     private BattleGameLogic game;
 
     GameOverScreen(int x, int y, BattleGameLogic game,
-                  String result, CardInfo[] players) {
+                  String result, Player[] players) {
         super(352, 392, "");
 
         this.game = game;
         this.players = players;
-        font = Fonts.get(1);
+        font = ImageLoader.loadFont(1);
 
-        ScreenManager.prepare(-12);
+        ScreenManager.setDefaultSoftKey(-12);
         FormContainer form = new FormContainer();
 
         String info = "";
 
-        PlayerPair p = game.outcome;
+        MatchResult p = game.playerPair;
         GameApp.log("result = " + p);
 
         String tablePrice = "";
-        if(((GameApp)game).sessionData != null)
-            tablePrice = Prefs.gameType(((GameApp)game).sessionData.config);
+        if(((GameApp)game).tableInfo != null)
+            tablePrice = Prefs.gameType(((GameApp)game).tableInfo.config);
 
-        CardSet p1 = (CardSet)p.getWinner();
-        CardSet p2 = (CardSet)p.getLoser();
+        CardSet p1 = (CardSet)p.first();
+        CardSet p2 = (CardSet)p.second();
 
         // p1 is the winner and p2 the loser. A give-up names the loser; the other results name the
         // winner. Any other result string leaves the first label empty.
@@ -44,9 +44,9 @@ public final class GameOverScreen extends ActionWidget {
             // On timeout the first seat whose result is "loose" is appended. If no seat matches,
             // only the prefix is shown.
             info = "\n_timeexp ";
-            for(int i = 0; i < game.seats.length; i++) {
-                if(game.seats[i].result.equals("loose")) {
-                    info += game.seats[i].name;
+            for(int i = 0; i < game.players.length; i++) {
+                if(game.players[i].result.equals("loose")) {
+                    info += game.players[i].nickname;
                     break;
                 }
             }
@@ -62,7 +62,7 @@ public final class GameOverScreen extends ActionWidget {
         if(players != null) {
             // The winner's column goes first: 0 when the winner's name matches players[0],
             // otherwise 1. This means players needs at least two entries.
-            int winBoard = p1.getName().equals(players[0].name) ? 0 : 1;
+            int winBoard = p1.getName().equals(players[0].nickname) ? 0 : 1;
 
             form.add(buildScoreTable(winBoard));
 
@@ -75,8 +75,8 @@ public final class GameOverScreen extends ActionWidget {
             form.add(infoLabel);
         }
 
-        if(game.localPlayer != null) {
-            if(p1.getName().equalsIgnoreCase(game.localPlayer.getName())) {
+        if(game.currentPlayer != null) {
+            if(p1.getName().equalsIgnoreCase(game.currentPlayer.getName())) {
                 info = "";
 
                 if(tablePrice.equals("jagmoney") || tablePrice.equals("chips")) {
@@ -130,7 +130,7 @@ public final class GameOverScreen extends ActionWidget {
 
         int gap = 15;
         form.setMargins(0, 0, 0, gap);
-        // Uses the same -12 that was passed to ScreenManager.prepare at the start.
+        // Uses the same -12 that was passed to ScreenManager.setDefaultSoftKey at the start.
         setContent(form, title, 258, -12, true);
 
         pack();
@@ -154,7 +154,7 @@ public final class GameOverScreen extends ActionWidget {
     }
 
     protected final void onClose() {
-        game.exit(true);
+        game.leaveGame(true);
     }
 
     protected final void onTick(int tick) {}
@@ -180,8 +180,8 @@ public final class GameOverScreen extends ActionWidget {
 
         int y = 0;
 
-        addLabel(t, players[winBoard].name, font, 0, y, 0x225d7e);
-        addLabel(t, players[loseBoard].name, font, 1, y, 0x225d7e);
+        addLabel(t, players[winBoard].nickname, font, 0, y, 0x225d7e);
+        addLabel(t, players[loseBoard].nickname, font, 1, y, 0x225d7e);
 
         for(int i = 0; i < players[0].scores.length; i++) {
             y++;
@@ -193,7 +193,7 @@ public final class GameOverScreen extends ActionWidget {
         return t;
     }
 
-    private static void addLabel(GridLayout t, String s, CommandSet f, int x, int y, int c) {
+    private static void addLabel(GridLayout t, String s, Font f, int x, int y, int c) {
         Label l = new Label(s);
         l.setAlign(Graphics.HCENTER | Graphics.VCENTER);
         l.setFont(f);

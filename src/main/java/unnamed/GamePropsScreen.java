@@ -14,13 +14,13 @@ public final class GamePropsScreen extends ActionWidget {
         super(352, 392, "_gameprops");
         this.game = game;
 
-        font = Fonts.get(0);
+        font = ImageLoader.loadFont(0);
 
         build();
     }
 
     public final void build() {
-        ScreenManager.prepare(-14);
+        ScreenManager.setDefaultSoftKey(-14);
 
         Label tablePropsTitle;
 
@@ -30,13 +30,13 @@ public final class GamePropsScreen extends ActionWidget {
 
 
         tablePropsTitle = new Label("_gameprops");
-        tablePropsTitle.setFont(Fonts.get(0));
+        tablePropsTitle.setFont(ImageLoader.loadFont(0));
 
         GameState gs = game.gameState;
-        // Requires game to be a GameApp with non-null sessionData.
-        GameConfig settings = ((GameApp)game).sessionData.config;
+        // Requires game to be a GameApp with non-null tableInfo.
+        TableConfig settings = ((GameApp)game).tableInfo.config;
 
-        ScrollArea docContainer = new ScrollArea(GridLayout.sizes(1, -200), new int[0]);
+        ScrollArea docContainer = new ScrollArea(GridLayout.fill(1, -200), new int[0]);
         addComponent(docContainer);
         docContainer.activate();
 
@@ -47,17 +47,17 @@ public final class GamePropsScreen extends ActionWidget {
         int y = 0;
         table.appendRow(-201);
         addRow(table, 0, 0, "_tableid", Graphics.LEFT | Graphics.VCENTER);
-        addRow(table, 0, 1, ((GameApp)game).sessionData.tableId.toString(), Graphics.HCENTER | Graphics.VCENTER);
+        addRow(table, 0, 1, ((GameApp)game).tableInfo.tableId.toString(), Graphics.HCENTER | Graphics.VCENTER);
 
         y++;
         table.appendRow(-201);
         addRow(table, y, 0, "_tablename", Graphics.LEFT | Graphics.VCENTER);
-        addRow(table, y, 1, ((GameApp)game).sessionData.tableName, Graphics.HCENTER | Graphics.VCENTER);
+        addRow(table, y, 1, ((GameApp)game).tableInfo.tableName, Graphics.HCENTER | Graphics.VCENTER);
 
         y++;
         table.appendRow(-201);
         addRow(table, y, 0, "_owner", Graphics.LEFT | Graphics.VCENTER);
-        addRow(table, y, 1, ((GameApp)game).sessionData.owner, Graphics.HCENTER | Graphics.VCENTER);
+        addRow(table, y, 1, ((GameApp)game).tableInfo.owner, Graphics.HCENTER | Graphics.VCENTER);
 
         y++;
         table.appendRow(-201);
@@ -91,11 +91,11 @@ public final class GamePropsScreen extends ActionWidget {
             // contiguous when a seat is skipped.
             for(int i = 0; i < 2; i++) {
                 CardSet player = gs.getPlayer(i);
-                Seat p1 = GameSession.current().findSeat(player.getUserId());
+                Seat p1 = GameSession.getCurrent().getSeat(player.getId());
 
-                if(p1 != null && p1.name.length() > 0) {
+                if(p1 != null && p1.nickname.length() > 0) {
                     table.appendRow(-201);
-                    addRow(table, ++y, 0, p1.name, Graphics.LEFT | Graphics.VCENTER);
+                    addRow(table, ++y, 0, p1.nickname, Graphics.LEFT | Graphics.VCENTER);
                     addRow(table, y, 1, "R 1600", Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
@@ -138,8 +138,8 @@ public final class GamePropsScreen extends ActionWidget {
 
             y = 0;
             matchInfo.appendRow(-201);
-            addRow(matchInfo, 0, 0, gs.getPlayerById(game.lastMatch.firstPlayerId.intValue()).getName(), Graphics.HCENTER | Graphics.VCENTER);
-            addRow(matchInfo, 0, 1, gs.getPlayerById(game.lastMatch.secondPlayerId.intValue()).getName(), Graphics.HCENTER | Graphics.VCENTER);
+            addRow(matchInfo, 0, 0, gs.findPlayer(game.lastMatch.firstPlayerId.intValue()).getName(), Graphics.HCENTER | Graphics.VCENTER);
+            addRow(matchInfo, 0, 1, gs.findPlayer(game.lastMatch.secondPlayerId.intValue()).getName(), Graphics.HCENTER | Graphics.VCENTER);
 
             // Per-game scores are listed only when more than one game was played; otherwise a
             // single 0-0 row is shown. secondScores must be at least as long as firstScores.
@@ -167,15 +167,15 @@ public final class GamePropsScreen extends ActionWidget {
         ConvertForm currencyForm = new ConvertForm(this);
 
         tablePropsTitle = new Label("_gamecnvts");
-        tablePropsTitle.setFont(Fonts.get(0));
+        tablePropsTitle.setFont(ImageLoader.loadFont(0));
 
         GridLayout currencyFormContainer = new GridLayout(new int[] { -200 }, new int[0]);
 
-        GameApp app = GameSession.current();
+        GameApp app = GameSession.getCurrent();
         // A convertible table takes its mode from the table config; otherwise the mode comes from
         // the app.
         if(app.isConvertible())
-            currencyForm.mode = ConvertForm.modeOf(app.sessionData.config);
+            currencyForm.mode = ConvertForm.modeOf(app.tableInfo.config);
         else
             currencyForm.mode = app.getConvertMode();
 
@@ -193,11 +193,11 @@ public final class GamePropsScreen extends ActionWidget {
         currencyFormContainer.put(currencyForm.view, 0, 0);
 
         // владелец стола получает кнопку смены режима
-        GameApp sd = GameSession.current();
+        GameApp sd = GameSession.getCurrent();
         // Only the table owner gets the change button, and only while the table is convertible and
         // not in play. Its id 1 is what handleCommand checks.
         if(sd.isConvertible() &&
-           UserAccount.getLogin().equals(sd.sessionData.owner) &&
+           UserAccount.getLogin().equals(sd.tableInfo.owner) &&
            !sd.isPlaying()) {
             Component button = ScreenManager.createButton("_change", -2, -2);
             button.setAlign(Graphics.HCENTER);
@@ -245,7 +245,7 @@ public final class GamePropsScreen extends ActionWidget {
     private static void addRow(GridLayout g, int row, int col, String text, int align) {
         TextLabel label = new TextLabel(text);
         Component widget = label;
-        label.setFont(Fonts.get(1));
+        label.setFont(ImageLoader.loadFont(1));
         widget.setAlign(align);
         g.put(widget, col, row);
 
@@ -266,7 +266,7 @@ public final class GamePropsScreen extends ActionWidget {
             case 1: {
                 if(sender.getId() == 1) {
                     TableRequests.send(new Integer(1),
-                        ((GameApp)GameSession.current()).sessionData.config);
+                        ((GameApp)GameSession.getCurrent()).tableInfo.config);
                     break;
                 }
                 break;

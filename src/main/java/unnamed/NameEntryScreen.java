@@ -13,7 +13,7 @@ final class NameEntryScreen extends BaseScreen {
 		super.onCommand(cmdType, item, prevItem);
 		switch (cmdType) {
 		case 7: {
-			String name = this.parent.input.getInputValue();
+			String name = this.parent.input.getValueText();
 			if (name.length() > 0) Alerts.saveName(name);
 			close(1);
 			break;

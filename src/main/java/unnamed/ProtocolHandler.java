@@ -7,7 +7,7 @@ import java.util.Vector;
  *  
  *****************************************/
 
-public final class ProtocolHandler implements Listener {
+public final class ProtocolHandler {
 
 	private Listener listener;
 	
@@ -89,7 +89,7 @@ public final class ProtocolHandler implements Listener {
 						break;
 					case 5:
 						PlayerProfile profile = new PlayerProfile();
-						profile.mergeFrom(inner.readMessage());
+						profile.mergeFrom(inner.readBytes());
 						profiles.addElement(profile);
 						break;
 					default:
@@ -108,7 +108,7 @@ public final class ProtocolHandler implements Listener {
 				break;
 			}
 			case 5:
-				handleResult(r.readMessage());
+				handleResult(r.readBytes());
 				break;
 			default:
 				r.skipField(tag);

@@ -23,7 +23,7 @@ public final class SaveLoadMenu extends ActionWidget {
      */
     private static int mode;
     private static String saveKey = "";
-    private static GameListener store = null;
+    private static Storage store = null;
 
     //-------------------------------------------------------------------------
     public SaveLoadMenu(String title, int mode) {
@@ -32,7 +32,7 @@ public final class SaveLoadMenu extends ActionWidget {
 
         // Create list...
         openStore();
-        ScreenManager.setStyle(-11);
+        ScreenManager.setDefaultSoftKey(-11);
         Menu menu = ScreenManager.createMenu();
 
         Component item = null;
@@ -115,7 +115,7 @@ public final class SaveLoadMenu extends ActionWidget {
                     ScreenRegistry.close(131,
                             true);
                     ScreenRegistry.close(4095, true);
-                    session.screen.showMessage("_err",
+                    session.canvas.showMessage("_err",
                             "_gamesavederr",
                             -1, 2000);
                 } else {

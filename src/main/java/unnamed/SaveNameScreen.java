@@ -36,7 +36,7 @@ final class SaveNameScreen extends ActionWidget
                 close (1);
                 if (!SaveSlots.save (saveName, slot, parentScreen.owner.gameState))
                 {
-                    parentScreen.owner.view.showMessage ("_err", "_errsavecoll", -1, 2000);
+                    parentScreen.owner.canvas.showMessage ("_err", "_errsavecoll", -1, 2000);
                 }
                 slotsScreen.close (1);
             }

@@ -28,7 +28,7 @@ public final class SaveSlotsScreen extends ActionWidget
             }
             else
             {
-                String emptyName = Localizer.getString ("_empty") + " " + (i + 1);
+                String emptyName = Localizer.get ("_empty") + " " + (i + 1);
                 slotItem = new SlotItem (emptyName, i);
                 // In load mode an empty slot has nothing to load, so it is disabled.
                 // handleSlotAction also rejects it.
@@ -72,13 +72,13 @@ public final class SaveSlotsScreen extends ActionWidget
                 byte[] restoreData = null;
                 if ((restoreData = SaveSlots.load (slotNum)) != null)
                 {
-                    ShipBoard player = owner.gameState.getPlayerBoard();
+                    ShipBoard player = owner.gameState.getPlayerField();
                     // The saved data is checked against the current fleet config before it touches
                     // the player board. Invalid data leaves the board unchanged and is reported
                     // and logged.
-                    if (owner.ruleSet.isValidBoard (restoreData, owner.gameState.getFleetConfig()))
+                    if (owner.ruleSet.validateShips (restoreData, owner.gameState.getInitialByte()))
                     {
-                        player.load (restoreData, false);
+                        player.loadFromBytes (restoreData, false);
                         // A load during state 11 puts the game back into state 10 and drops
                         // shipCells.
                         if (owner.gameState.getState() == 11)
@@ -86,11 +86,11 @@ public final class SaveSlotsScreen extends ActionWidget
                             owner.gameState.setState (10);
                             player.shipCells = null;
                         }
-                        ((ShipBoardCanvas)owner.view).boardRenderer.setBoard (player, ShipBoardCanvas.cursorImage);
+                        ((ShipBoardCanvas)owner.canvas).boardRenderer.setShipsForField (player, ShipBoardCanvas.cursorImage);
                     }
                     else
                     {
-                        owner.view.showMessage ("_bs", "_errinvcoll", -1, 2000);
+                        owner.canvas.showMessage ("_bs", "_errinvcoll", -1, 2000);
                         GameApp.log ("_errinvcoll in slot " + slotNum);
                     }
                 }
@@ -134,7 +134,7 @@ public final class SaveSlotsScreen extends ActionWidget
                 nameScreen.initLayout();
                 inputFormContainer.getFirstItem().setFocusable (true);
                 ScreenRegistry.show (nameScreen, nameScreen.getContent());
-                ScreenRegistry.setSoftKey (eternameCmd, false, 16, true);
+                ScreenRegistry.showById (eternameCmd, false, 16, true);
             }
             break;
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 //-----------------------------------------------------------------------------
-public final class Seat implements GameListener {
+public final class Seat {
 
 	//-------------------------------------------------------------------------
 	public long timerStart;

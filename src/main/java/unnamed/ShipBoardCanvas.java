@@ -41,8 +41,8 @@ public final class ShipBoardCanvas extends BaseCanvas {
     private static Sprite rotateHandle;
     private static Sprite bottomButtonSprite;
 
-    private static CommandSet font;
-    private static CommandSet bubbleFont;
+    private static Font font;
+    private static Font bubbleFont;
 
     private static Rect topButtonRect;
     private static Rect bottomButtonRect;
@@ -169,7 +169,7 @@ public final class ShipBoardCanvas extends BaseCanvas {
         initialized = true;
         animationTimer = 0;
         // Runs after initialized is set, so ship reveals take part in the first animated frame.
-        if (game.revealShipsOnWin) {
+        if (game.surroundSunkShips) {
             game.revealShips();
         }
     }
@@ -259,13 +259,13 @@ public final class ShipBoardCanvas extends BaseCanvas {
         int h = font.getLineHeight();
         int ty = 346;
         if (canvas.game.isMyTurn()) {
-            if (s.seatNumber == canvas.game.mySeat) {
+            if (s.seatIndex == canvas.game.mySeat) {
                 ty = 346;
             } else {
                 ty = 17;
             }
         } else if (s.cards != null) {
-            ty = canvas.game.gameState.getPlayerIndex((CardSet) s.cards) == 0 ? 346 : 17;
+            ty = canvas.game.gameState.indexOfPlayer((CardSet) s.cards) == 0 ? 346 : 17;
         } else {
             canvas.addDirtyArea(251, 17, 88, h);
         }
@@ -423,7 +423,7 @@ public final class ShipBoardCanvas extends BaseCanvas {
                                     des.markHit(x, y);
                                     des.setStatus(x, y, 0);
                                     if (des.selection == null) {
-                                        des.selection = Coordinate.of(x, y);
+                                        des.selection = Coordinate.create(x, y);
                                     } else {
                                         int sx = des.selection.x;
                                         int sy = des.selection.y;
@@ -904,21 +904,21 @@ public final class ShipBoardCanvas extends BaseCanvas {
                     case 3: {
                         Seat seat = game.getSeat(game.mySeat);
                         if (seat != null) {
-                            seat.sitOut = !seat.sitOut;
+                            seat.sittingOut = !seat.sittingOut;
                             ChatSender.sendSitOut(game.tableInfo.tableId,
-                                    new Integer(seat.seatNumber), new Boolean(seat.sitOut));
+                                    new Integer(seat.seatIndex), new Boolean(seat.sittingOut));
                             return;
                         }
                         return;
                     }
                     case 1000:
-                        switch (game.getPlaceMode()) {
+                        switch (game.menuState()) {
                             case 1:
                             case 2:
-                                game.selectedPlaceIdx = game.findFreePlace();
-                                if (game.selectedPlaceIdx != -1) {
-                                    Seat seat = (Seat) game.seats.elementAt(game.selectedPlaceIdx);
-                                    ChatSender.sendSitDown(game.tableInfo.tableId, new Integer(seat.seatNumber));
+                                game.myPlace = game.findPlace();
+                                if (game.myPlace != -1) {
+                                    Seat seat = (Seat) game.seats.elementAt(game.myPlace);
+                                    ChatSender.sendSitDown(game.tableInfo.tableId, new Integer(seat.seatIndex));
                                     return;
                                 }
                                 GameApp.logError(">>> BTN_SITDOWN handle: selectedPlaceIdx == -1!");
@@ -944,7 +944,7 @@ public final class ShipBoardCanvas extends BaseCanvas {
                         int us = game.gameState.getStateData();
 
                         if (us == 10) {
-                            game.surrender();
+                            game.finishPlacement();
                             return;
                         }
                         if (us == 11) {
@@ -961,13 +961,13 @@ public final class ShipBoardCanvas extends BaseCanvas {
                                         .setStateData(10);
                                 dirty = true;
 
-                                this.game.surrender();
+                                this.game.finishPlacement();
 
                                 draggedShip = null;
                                 return;
                             }
                             synchronized (LockProvider.getLock()) {
-                                showTimedMessage("_bs", "_putship", -1, 2000);
+                                showMessage("_bs", "_putship", -1, 2000);
                             }
                             game.updateMenu();
                             return;
@@ -1000,7 +1000,7 @@ public final class ShipBoardCanvas extends BaseCanvas {
                 }
                 switch (source.getId()) {
                     case 3: {
-                        BaseCanvas.openScreen(800, false, 16, true);
+                        ScreenRegistry.showById(800, false, 16, true);
                         GamePropsScreen props = (GamePropsScreen) ScreenRegistry
                                 .find(800);
                         if (props != null) {
@@ -1178,7 +1178,7 @@ public final class ShipBoardCanvas extends BaseCanvas {
             x = 81 + MathUtil.centerOffset(169, w);
             if (GraphicsUtil.isVisible(g2, new Rect(81, y, 169, h))) {
                 int fgColor = 0xFFFFFF;
-                if (seat.cards != null && ((CardSet) seat.cards).isCurrent()) {
+                if (seat.cards != null && ((CardSet) seat.cards).isMoveTurn()) {
                     fgColor = 0xFFFF00;
                 }
                 g2.setColor(fgColor);
@@ -1201,7 +1201,7 @@ public final class ShipBoardCanvas extends BaseCanvas {
             int h = font.getLineHeight();
             if (GraphicsUtil.isVisible(g2, new Rect(81, y1, 169, h))) {
                 int fgColor = 0xFFFFFF;
-                if (seat.cards != null && ((CardSet) seat.cards).isCurrent()) {
+                if (seat.cards != null && ((CardSet) seat.cards).isMoveTurn()) {
                     fgColor = 0xFFFF00;
                 }
                 g2.setColor(fgColor);
@@ -1283,14 +1283,14 @@ public final class ShipBoardCanvas extends BaseCanvas {
             if (GraphicsUtil.isVisible(g3, new Rect(74, 341, iw, ih))) {
                 seat = canvas2.game.getSeat(canvas2.game.mySeat <= 0 ? 1
                         : canvas2.game.mySeat);
-                if (seat.cards != null && ((CardSet) seat.cards).isCurrent()) {
+                if (seat.cards != null && ((CardSet) seat.cards).isMoveTurn()) {
                     bottomButtonSprite.draw(g3, 74, 341);
                 }
             }
             if (GraphicsUtil.isVisible(g3, new Rect(74, 12, iw, ih))) {
                 seat = canvas2.game
                         .getSeat(3 - (canvas2.game.mySeat <= 0 ? 1 : canvas2.game.mySeat));
-                if (seat.cards != null && ((CardSet) seat.cards).isCurrent()) {
+                if (seat.cards != null && ((CardSet) seat.cards).isMoveTurn()) {
                     bottomButtonSprite.draw(g3, 74, 12);
                 }
             }
@@ -1305,12 +1305,12 @@ public final class ShipBoardCanvas extends BaseCanvas {
                 // built from the table number when there is no positive limit, the limit value,
                 // and either the last match score with the target or the maximum value.
                 if (DeviceInfo.isCompact()) {
-                    topLabel = Localizer.localize(BaseGame.getKey());
+                    topLabel = Localizer.get(BaseGame.getKey());
                 } else {
                     TableConfig config = canvas2.game.tableInfo.config;
                     Integer limit = Prefs.getTableLimit(config);
                     if (limit == null || limit.intValue() <= 0) {
-                        topLabel += Localizer.localize("_table ")
+                        topLabel += Localizer.get("_table ")
                                 + canvas2.game.tableInfo.tableNumber + "  ";
                     }
 
@@ -1322,19 +1322,19 @@ public final class ShipBoardCanvas extends BaseCanvas {
                     if (limit != null && limit.intValue() > 0) {
                         int limitVal = limit.intValue();
                         if (canvas2.game.lastMatch != null) {
-                            Seat s1 = canvas2.game.getSeat(canvas2.game.lastMatch.firstSeat.intValue());
-                            Seat s2 = canvas2.game.getSeat(canvas2.game.lastMatch.secondSeat.intValue());
+                            Seat s1 = canvas2.game.getSeat(canvas2.game.lastMatch.firstPlayerId.intValue());
+                            Seat s2 = canvas2.game.getSeat(canvas2.game.lastMatch.secondPlayerId.intValue());
                             if (s1.nickname.length() > 0 && s2.nickname.length() > 0) {
-                                String t1t = BattleGameLogic.lastElementString(canvas2.game.lastMatch.firstTimes);
-                                String t2t = BattleGameLogic.lastElementString(canvas2.game.lastMatch.secondTimes);
+                                String t1t = BattleGameLogic.lastElementString(canvas2.game.lastMatch.firstScores);
+                                String t2t = BattleGameLogic.lastElementString(canvas2.game.lastMatch.secondScores);
                                 topLabel += s1.nickname + "-" + s2.nickname + ": " + t1t + "-" + t2t;
                             }
                         }
 
-                        topLabel += " (" + Localizer.localizeLabel("_to") + " " + limitVal + ")";
+                        topLabel += " (" + Localizer.get("_to") + " " + limitVal + ")";
                     } else {
                         if (Prefs.getMaxValue(config) != null) {
-                            topLabel += "(" + Localizer.localizeLabel("_limit")
+                            topLabel += "(" + Localizer.get("_limit")
                                     + ": " + Prefs.getMaxValue(config) + ")";
                         }
                     }
@@ -1381,7 +1381,7 @@ public final class ShipBoardCanvas extends BaseCanvas {
         }
         canvas.drawShipPreview(g2);
 
-        cursor.draw(g);
+        cursor.drawCursor(g);
     }
 
     public final void paintDraggedShip(Graphics g) {
@@ -1583,6 +1583,13 @@ public final class ShipBoardCanvas extends BaseCanvas {
                 74, 12, w, h);
         addDirtyArea(
                 74, 341, w, h);
+    }
+
+    /**
+     * Repaints a ship that has just sunk, so it shows in its sunk state.
+     */
+    final void animateSunk(Rect area) {
+        repaintArea(area);
     }
 
     /**

@@ -20,7 +20,7 @@ public final class ValueEditForm extends BaseScreen
         switch(cmdId)
         {
         case 7:
-            String s = ((EditItem)item).input.getValue_2();
+            String s = ((EditItem)item).input.getValueText();
             // The key is widened to a Long; a null key throws NullPointerException here, before
             // anything is stored or the form closes.
             Network.putValue(new Long(key.intValue()), s);

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A caption between lists. */
+public final class CaptionItem extends ListItem {
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/** A text font on the phone's system fonts. */
+public final class Font {
+
+	private final javax.microedition.lcdui.Font font;
+
+	public Font(javax.microedition.lcdui.Font font) {
+		this.font = font;
+	}
+
+	public int getHeight() {
+		return font.getHeight();
+	}
+
+	public int getLineHeight() {
+		return font.getHeight();
+	}
+
+	public int getStringWidth(String text) {
+		return font.stringWidth(text);
+	}
+
+	/** Draws localized text from its top-left corner; the lines of a multi-line text stack. */
+	public void drawText(Graphics g, int x, int y, int anchor, String text) {
+		g.setFont(font);
+		String s = Localizer.get(text);
+		int start = 0;
+		while (start <= s.length()) {
+			int end = s.indexOf('\n', start);
+			if (end < 0) {
+				end = s.length();
+			}
+			g.drawString(s.substring(start, end), x, y, Graphics.TOP | Graphics.LEFT);
+			y += font.getHeight();
+			start = end + 1;
+		}
+	}
+}

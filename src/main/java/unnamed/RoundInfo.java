@@ -1,0 +1,7 @@
+package unnamed;
+
+/** A round of a party: its number. */
+public final class RoundInfo {
+
+	public int number;
+}

@@ -1,0 +1,367 @@
+/*
+ * STAND-IN of the game server, for running and testing the client here; it is not the real
+ * server. One table with two places, hosting the project's own rules engine (GameLogic) as the
+ * server hosts it. Messages are framed as the client's Connection frames them: a 4-byte length,
+ * then the message in the protobuf wire format.
+ */
+package stubs;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.CardSet;
+import unnamed.GameLogic;
+import unnamed.GameMessage;
+import unnamed.GameState;
+import unnamed.Logger;
+import unnamed.ProtoReader;
+import unnamed.ProtoWriter;
+import unnamed.RandomSource;
+import unnamed.ShipBoard;
+
+public final class GameServer {
+
+	// request types (the client's Connection)
+	static final int LOGIN = 1, JOIN = 2, SITDOWN = 3, STANDUP = 4, MOVE = 5, LEAVE = 6, GAMES = 10;
+	// event types (the client's GameApp and Connection)
+	static final int EV_TABLE = 1, EV_PARTY_START = 2, EV_MOVE = 3, EV_GAME_OVER = 4, EV_MESSAGE = 7,
+			EV_SITDOWN = -1, EV_STANDUP = -2, EV_GAMES = -7;
+	static final int TABLE_ID = 1;
+
+	final int battleType;
+	final Logger logger = new Logger();
+	final List<Client> clients = new ArrayList<Client>();
+	final String[] seats = { null, null };
+	GameLogic logic;
+	GameState state;
+	int turn = -1;
+	private final ServerSocket socket;
+
+	public GameServer(int port, int battleType) throws IOException {
+		this.battleType = battleType;
+		this.socket = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
+	}
+
+	public int port() {
+		return socket.getLocalPort();
+	}
+
+	/** Accepts clients until the socket is closed. */
+	public void serve() {
+		try {
+			while (true) {
+				Client c = new Client(socket.accept());
+				synchronized (this) {
+					clients.add(c);
+				}
+				new Thread(c).start();
+			}
+		} catch (IOException e) {
+			logger.print("server stopped: " + e);
+		}
+	}
+
+	public void close() throws IOException {
+		socket.close();
+	}
+
+	final class Client implements Runnable {
+		final Socket s;
+		final DataOutputStream out;
+		String name = "";
+		boolean atTable;
+
+		Client(Socket s) throws IOException {
+			this.s = s;
+			this.out = new DataOutputStream(s.getOutputStream());
+		}
+
+		public void run() {
+			try {
+				DataInputStream in = new DataInputStream(s.getInputStream());
+				while (true) {
+					byte[] m = new byte[in.readInt()];
+					in.readFully(m);
+					synchronized (GameServer.this) {
+						handle(this, m);
+					}
+				}
+			} catch (IOException e) {
+				synchronized (GameServer.this) {
+					clients.remove(this);
+				}
+			}
+		}
+
+		synchronized void send(byte[] m) {
+			try {
+				out.writeInt(m.length);
+				out.write(m);
+				out.flush();
+			} catch (IOException e) {
+				logger.error("can't send to " + name);
+			}
+		}
+
+		int place() {
+			for (int i = 0; i < 2; i++) {
+				if (name.equals(seats[i])) {
+					return i + 1;
+				}
+			}
+			return -1;
+		}
+	}
+
+	void handle(Client c, byte[] m) throws IOException {
+		int type = 0, place = 0;
+		byte[] payload = null;
+		String text = "";
+		ProtoReader r = ProtoReader.create(m);
+		for (int tag = r.readTag(); tag != 0; tag = r.readTag()) {
+			switch (tag >>> 3) {
+			case 1: type = r.readInt32(); break;
+			case 3: place = r.readInt32(); break;
+			case 4: payload = r.readBytes(); break;
+			case 5: text = r.readString(); break;
+			default: r.skipField(tag);
+			}
+		}
+		switch (type) {
+		case LOGIN:
+			c.name = text;
+			break;
+		case GAMES:
+			c.send(event(EV_GAMES).writeBytes(8, game()).toByteArray());
+			break;
+		case JOIN: {
+			c.atTable = true;
+			ProtoWriter w = event(EV_TABLE).writeBytes(8, game());
+			if (state != null && c.place() > 0) {
+				w.writeBytes(6, gameInfo(c.place() - 1, true));
+			}
+			c.send(w.toByteArray());
+			break;
+		}
+		case SITDOWN:
+			if (place >= 1 && place <= 2 && seats[place - 1] == null && c.place() == -1) {
+				seats[place - 1] = c.name;
+				toTable(event(EV_SITDOWN).writeInt32(3, place).writeBytes(5, utf8(c.name)).toByteArray());
+				if (seats[0] != null && seats[1] != null) {
+					startParty();
+				}
+			}
+			break;
+		case STANDUP:
+			if (state == null && c.place() > 0) {
+				standUp(c.place());
+			}
+			break;
+		case LEAVE:
+			if (state != null && c.place() > 0) {
+				gameOver(2 - c.place(), "giveup");
+			} else if (c.place() > 0) {
+				standUp(c.place());
+			}
+			c.atTable = false;
+			break;
+		case MOVE:
+			if (state != null && c.place() > 0) {
+				move(c.place(), payload);
+			}
+			break;
+		default:
+			logger.print("request " + type + " is not served by the stand-in");
+		}
+	}
+
+	void standUp(int place) {
+		seats[place - 1] = null;
+		toTable(event(EV_STANDUP).writeInt32(3, place).toByteArray());
+	}
+
+	void startParty() {
+		logic = new GameLogic(logger, new RandomSource());
+		state = (GameState) GameLogic.prepareState(logic.createState(new byte[] { (byte) battleType }));
+		turn = -1;
+		for (Client c : clients) {
+			if (c.atTable) {
+				c.send(event(EV_PARTY_START).writeBytes(6, gameInfo(c.place() - 1, false)).toByteArray());
+			}
+		}
+	}
+
+	/** The board of a place's player. */
+	ShipBoard board(int index) {
+		return index == 0 ? state.getPlayerField() : state.getEnemyField();
+	}
+
+	void move(int place, byte[] payload) throws IOException {
+		GameMessage m = new GameMessage();
+		ProtoReader r = ProtoReader.create(payload);
+		for (int tag = r.readTag(); tag != 0; tag = r.readTag()) {
+			if ((tag >>> 3) == 1) {
+				m.type = r.readEnum();
+			} else if ((tag >>> 3) == 2) {
+				m.data = r.readBytes();
+			} else {
+				r.skipField(tag);
+			}
+		}
+		int index = place - 1;
+		CardSet player = new CardSet(place, seats[index]);
+		switch (m.type) {
+		case 1: {
+			if (m.data == null || !logic.validateShips(m.data, battleType)) {
+				send(place, event(EV_MESSAGE).writeBytes(5, utf8("_errinvcoll")).toByteArray());
+				return;
+			}
+			GameMessage first = (GameMessage) logic.processMove(state, player, m);
+			if (first != null) {
+				turn = first.data[0];
+				toTable(moveEvent(place, 2, first.data));
+			}
+			break;
+		}
+		case 3: {
+			if (index != turn) {
+				return;
+			}
+			state.setState(index == 0 ? 23 : 3);
+			GameMessage answer = (GameMessage) logic.processMove(state, player, m);
+			if (answer == null) {
+				return;
+			}
+			for (Client c : clients) {
+				if (c.atTable) {
+					c.send(c.place() == 2 - index ? moveEvent(place, 3, m.data) : moveEvent(place, 4, answer.data));
+				}
+			}
+			if (answer.response == 0) {
+				turn = 1 - index;
+			} else if (answer.response == 2 && board(1 - index).spendShot()) {
+				gameOver(index, "ordinary");
+			}
+			break;
+		}
+		case 5:
+			gameOver(1 - index, "giveup");
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** Shows each player the other's field, sends the result rows and frees the places. */
+	void gameOver(int winner, String reason) {
+		for (int i = 0; i < 2; i++) {
+			send(i + 1, moveEvent(2 - i, 6, board(1 - i).toBytes()));
+		}
+		ProtoWriter w = event(EV_GAME_OVER);
+		for (int i = 0; i < 2; i++) {
+			w.writeBytes(7, ProtoWriter.create().writeBytes(1, utf8(seats[i]))
+					.writeBytes(2, utf8(i == winner ? "win" : "loose"))
+					.writeBytes(3, utf8(reason)).toByteArray());
+		}
+		toTable(w.toByteArray());
+		state = null;
+		logic = null;
+		standUp(1);
+		standUp(2);
+	}
+
+	/** The GameInfo a place's player starts or resumes with; -1 for one who watches. */
+	byte[] gameInfo(int index, boolean resume) {
+		byte[] empty = new byte[400];
+		ProtoWriter s = ProtoWriter.create();
+		int st = 21, data = 10;
+		if (resume && state.readyCount >= 2) {
+			st = turn == index ? 23 : 3;
+			data = turn == index ? 12 : 0;
+		}
+		s.writeInt32(1, st).writeInt32(2, data).writeInt32(3, battleType);
+		s.writeBytes(4, index >= 0 ? board(index).toBytes() : empty);
+		s.writeInt32(7, index >= 0 ? board(index).shotsLeft : 10);
+		s.writeBytes(8, index >= 0 && resume ? seen(board(1 - index)) : empty);
+		s.writeInt32(11, index >= 0 ? board(1 - index).shotsLeft : 10);
+		ProtoWriter info = ProtoWriter.create().writeBytes(1, s.toByteArray());
+		for (int i = 0; i < 2; i++) {
+			byte[] save = ProtoWriter.create().writeInt32(1, turn == i ? 1 : 0).writeInt32(2, i).toByteArray();
+			info.writeBytes(3, ProtoWriter.create().writeInt32(1, i + 1).writeBytes(2, save)
+					.writeInt32(3, 300000).toByteArray());
+		}
+		return info.toByteArray();
+	}
+
+	/** An enemy field as its shooter knows it: the shot cells only. */
+	static byte[] seen(ShipBoard board) {
+		ShipBoard copy = new ShipBoard(1, null, null);
+		for (int y = 0; y < 10; y++) {
+			for (int x = 0; x < 10; x++) {
+				copy.cells[y][x] = board.isHit(x, y) == 1 ? board.cells[y][x] : 0;
+			}
+		}
+		return copy.toBytes();
+	}
+
+	byte[] game() {
+		ProtoWriter g = ProtoWriter.create().writeInt32(1, TABLE_ID).writeBytes(2, utf8("Battleship"))
+				.writeInt32(3, TABLE_ID).writeInt32(4, state == null ? 1 : 2);
+		for (int i = 0; i < 2; i++) {
+			ProtoWriter p = ProtoWriter.create().writeInt32(1, i + 1);
+			if (seats[i] != null) {
+				p.writeBytes(2, utf8(seats[i]));
+			}
+			g.writeBytes(5, p.toByteArray());
+		}
+		return g.toByteArray();
+	}
+
+	static ProtoWriter event(int type) {
+		return ProtoWriter.create().writeInt32(1, type).writeInt32(2, TABLE_ID);
+	}
+
+	static byte[] moveEvent(int place, int type, byte[] data) {
+		byte[] move = ProtoWriter.create().writeInt32(1, type).writeBytes(2, data).toByteArray();
+		return event(EV_MOVE).writeInt32(3, place).writeBytes(4, move).toByteArray();
+	}
+
+	void send(int place, byte[] m) {
+		for (Client c : clients) {
+			if (c.place() == place) {
+				c.send(m);
+			}
+		}
+	}
+
+	void toTable(byte[] m) {
+		for (Client c : clients) {
+			if (c.atTable) {
+				c.send(m);
+			}
+		}
+	}
+
+	static byte[] utf8(String s) {
+		try {
+			return s.getBytes("UTF-8");
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Arguments: the port (default 5100) and the battle type (0 ships apart, 1 may touch). */
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 5100;
+		int type = args.length > 1 ? Integer.parseInt(args[1]) : 0;
+		GameServer server = new GameServer(port, type);
+		System.out.println("Game server stand-in on port " + server.port());
+		server.serve();
+	}
+}
