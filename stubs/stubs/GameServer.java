@@ -292,7 +292,9 @@ public final class GameServer {
 		s.writeInt32(11, index >= 0 ? board(1 - index).shotsLeft : 10);
 		ProtoWriter info = ProtoWriter.create().writeBytes(1, s.toByteArray());
 		for (int i = 0; i < 2; i++) {
-			byte[] save = ProtoWriter.create().writeInt32(1, turn == i ? 1 : 0).writeInt32(2, i).toByteArray();
+			// while the ships are placed both players may act; then the one whose turn it is
+			boolean moves = turn == -1 || turn == i;
+			byte[] save = ProtoWriter.create().writeInt32(1, moves ? 1 : 0).writeInt32(2, i).toByteArray();
 			info.writeBytes(3, ProtoWriter.create().writeInt32(1, i + 1).writeBytes(2, save)
 					.writeInt32(3, 300000).toByteArray());
 		}

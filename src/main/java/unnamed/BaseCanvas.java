@@ -26,7 +26,7 @@ public class BaseCanvas extends Canvas implements Runnable {
 	private int[] menuCommands;
 	private int[] menuKeys;
 	private String messageTitle;
-	private String messageText;
+	String messageText;
 	private long messageUntil;
 	private String status;
 	private long statusUntil;
@@ -297,14 +297,22 @@ public class BaseCanvas extends Canvas implements Runnable {
 	}
 
 	private static int code(Canvas c, int keyCode) {
-		return keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 ? keyCode : c.getGameAction(keyCode);
+		return keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 ? keyCode : action(c, keyCode);
+	}
+
+	private static int action(Canvas c, int keyCode) {
+		try {
+			return c.getGameAction(keyCode);
+		} catch (IllegalArgumentException e) {
+			return 0;
+		}
 	}
 
 	protected void keyPressed(int keyCode) {
 		synchronized (LockProvider.getLock()) {
 			ActionWidget top = ScreenRegistry.top();
 			if (top != null) {
-				top.onKeyEvent(new ItemEvent(0, 0, keyCode, keyCode < 0 ? 0 : getGameAction(keyCode)));
+				top.onKeyEvent(new ItemEvent(0, 0, keyCode, action(this, keyCode)));
 				return;
 			}
 			if (messageText != null) {

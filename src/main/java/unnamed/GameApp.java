@@ -93,6 +93,19 @@ public abstract class GameApp {
 		}
 	}
 
+	/** The player on a place of the table: name null when it is free. */
+	private void setSlot(int place, String name) {
+		for (int i = 0; i < params.slots.length; i++) {
+			if (params.slots[i].placeNumber.intValue() == place) {
+				params.slots[i].player = null;
+				if (name != null) {
+					params.slots[i].player = new GameParams();
+					params.slots[i].player.name = name;
+				}
+			}
+		}
+	}
+
 	/** Taken by the network thread; the canvas handles the events in its own loop. */
 	public final void postEvent(GameEvent event) {
 		synchronized (events) {
@@ -126,6 +139,7 @@ public abstract class GameApp {
 			case EVENT_SITDOWN: {
 				Seat seat = getSeat(event.placeNumber.intValue());
 				seat.setNickname(event.text);
+				setSlot(seat.seatIndex, event.text);
 				if (event.text.equals(UserAccount.getLogin())) {
 					onSitDown(seat);
 				} else {
@@ -137,6 +151,7 @@ public abstract class GameApp {
 			case EVENT_STANDUP: {
 				Seat seat = getSeat(event.placeNumber.intValue());
 				seat.setNickname("");
+				setSlot(seat.seatIndex, null);
 				if (seat.seatIndex == mySeat) {
 					mySeat = -1;
 					sitState = 1;

@@ -32,6 +32,7 @@ public final class GameSession {
 	static void open(GameParams game, GameInfo running) {
 		BattleGameLogic logic = new BattleGameLogic(game.typeCode.code, game, running);
 		ShipBoardCanvas canvas = new ShipBoardCanvas(logic);
+		ScreenRegistry.closeAll();
 		current = logic;
 		canvas.start(logic);
 		show(canvas);

@@ -927,6 +927,9 @@ public final class ShipBoardCanvas extends BaseCanvas {
                                 break;
                         }
                         return;
+                    case 10:
+                        game.leaveGame(true);
+                        return;
                     case 1300:
                         if (game.gameState.getState() == 21) {
                             game.gameState.setStateData(10);

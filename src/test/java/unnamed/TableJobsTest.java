@@ -1,0 +1,158 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The table's jobs, played by the client MIDlet against the stand-in server. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TableJobsTest {
+
+	@BeforeClass
+	public static void startClient() throws Exception {
+		Table.start();
+	}
+
+	static void joinFromList() throws Exception {
+		Table.await("the games list", new Table.Condition() {
+			boolean holds() {
+				return ScreenRegistry.top() instanceof FriendGamesScreen;
+			}
+		});
+		Table.key(Canvas.FIRE);
+		Table.await("the table", new Table.Condition() {
+			boolean holds() {
+				return Table.canvas() instanceof ShipBoardCanvas && Table.game() != null;
+			}
+		});
+	}
+
+	@Test
+	public void job5_joinLeaveAndSitDown() throws Exception {
+		joinFromList();
+		assertEquals(-1, Table.game().mySeat);
+		Table.key(Canvas.KEY_NUM3);
+		Table.await("the games list again", new Table.Condition() {
+			boolean holds() {
+				return GameSession.getCurrent() == null && ScreenRegistry.top() instanceof FriendGamesScreen;
+			}
+		});
+		joinFromList();
+		Table.key(Canvas.KEY_NUM1);
+		Table.await("sitting down", new Table.Condition() {
+			boolean holds() {
+				return Table.game().mySeat == 1;
+			}
+		});
+		assertEquals("Alice", Table.game().getSeat(1).nickname);
+		assertEquals(0, Table.game().menuState());
+	}
+
+	static Table.Opponent bob;
+	static ShipBoard bobBoard;
+
+	static ShipBoard field() {
+		return Table.game().gameState.getPlayerField();
+	}
+
+	static void tap(int x, int y) {
+		Table.canvas().pointerPressed(ShipBoardCanvas.cellToScreenX(x) + 15, ShipBoardCanvas.cellToScreenY(y) + 15);
+		Table.canvas().pointerReleased(ShipBoardCanvas.cellToScreenX(x) + 15, ShipBoardCanvas.cellToScreenY(y) + 15);
+	}
+
+	static void awaitState(final int state, final int data) throws InterruptedException {
+		Table.await("state " + state + "/" + data, new Table.Condition() {
+			boolean holds() {
+				GameState gs = Table.game().gameState;
+				return gs.getState() == state && (data < 0 || gs.getStateData() == data);
+			}
+		});
+	}
+
+	@Test
+	public void job6_placementByKeysAndPointer() throws Exception {
+		bob = new Table.Opponent("Bob");
+		bob.request(2, 0, null, null);
+		bob.request(3, 2, null, null);
+		awaitState(21, 10);
+		ShipBoardCanvas canvas = (ShipBoardCanvas) Table.canvas();
+
+		byte[] before = field().toBytes();
+		Table.key(Canvas.KEY_NUM1);
+		assertFalse(Arrays.equals(before, field().toBytes()));
+		assertTrue(Table.game().ruleSet.validateShips(field().toBytes(), 0));
+
+		// the four-decker, picked by the pointer
+		int sx = -1, sy = -1;
+		for (int i = 0; i < 100 && sx < 0; i++) {
+			if (field().getShipLength(i % 10, i / 10) == 4) {
+				sx = i % 10;
+				sy = i / 10;
+			}
+		}
+		int ox = -1, oy = -1;
+		for (int i = 0; i < 100 && ox < 0; i++) {
+			if (field().getShipLength(i % 10, i / 10) != 0 && Math.abs(i % 10 - sx) + Math.abs(i / 10 - sy) > 4) {
+				ox = i % 10;
+				oy = i / 10;
+			}
+		}
+		// pressed, it is picked up; dragged onto another ship, it does not fit there
+		canvas.pointerPressed(ShipBoardCanvas.cellToScreenX(sx) + 15, ShipBoardCanvas.cellToScreenY(sy) + 15);
+		assertEquals(11, Table.game().gameState.getStateData());
+		assertNotNull(canvas.draggedShip);
+		assertEquals(0, field().getShipLength(sx, sy));
+		canvas.pointerDragged(ShipBoardCanvas.cellToScreenX(ox) + 15, ShipBoardCanvas.cellToScreenY(oy) + 15);
+		canvas.pointerReleased(ShipBoardCanvas.cellToScreenX(ox) + 15, ShipBoardCanvas.cellToScreenY(oy) + 15);
+		assertEquals(ox, canvas.cursor.x);
+		Table.key(Canvas.KEY_NUM2);
+		assertEquals(11, Table.game().gameState.getStateData());
+		assertEquals("The ship does not fit here", canvas.messageText);
+		Table.key(Canvas.KEY_NUM5);
+
+		// rotated by the menu's 3
+		int width = field().getWidth();
+		Table.key(Canvas.KEY_NUM3);
+		assertEquals(width == 4 ? 1 : 4, field().getWidth());
+
+		// moved by keys to a place where it fits, and put down by fire
+		int tx = -1, ty = -1;
+		for (int i = 99; i >= 0 && tx < 0; i--) {
+			if (field().canPlaceShip(i % 10 - field().deckShiftX, i / 10 - field().deckShiftY)) {
+				tx = i % 10;
+				ty = i / 10;
+			}
+		}
+		while (canvas.cursor.x != tx || canvas.cursor.y != ty) {
+			Table.key(canvas.cursor.x != tx ? Canvas.RIGHT : Canvas.DOWN);
+			final BoardCursor cursor = canvas.cursor;
+			Table.await("the cursor", new Table.Condition() {
+				boolean holds() {
+					return !cursor.moving;
+				}
+			});
+		}
+		Table.key(Canvas.FIRE);
+		assertEquals(10, Table.game().gameState.getStateData());
+		assertTrue(Table.game().ruleSet.validateShips(field().toBytes(), 0));
+
+		// placement complete, both layouts in: the first move
+		Table.key(Canvas.KEY_NUM2);
+		assertEquals(22, Table.game().gameState.getState());
+		bobBoard = ((GameState) new GameLogic(new Logger(), new RandomSource()).createState(null)).getPlayerField();
+		bob.move(1, bobBoard.toBytes());
+		Table.await("the first move", new Table.Condition() {
+			boolean holds() {
+				int st = Table.game().gameState.getState();
+				return st == 23 || st == 3;
+			}
+		});
+	}
+}
