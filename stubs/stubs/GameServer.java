@@ -138,11 +138,11 @@ public final class GameServer {
 			c.name = text;
 			break;
 		case GAMES:
-			c.send(event(EV_GAMES).writeBytes(8, game()).toByteArray());
+			c.send(event(EV_GAMES).writeBytes(8, game(c)).toByteArray());
 			break;
 		case JOIN: {
 			c.atTable = true;
-			ProtoWriter w = event(EV_TABLE).writeBytes(8, game());
+			ProtoWriter w = event(EV_TABLE).writeBytes(8, game(c));
 			if (state != null && c.place() > 0) {
 				w.writeBytes(6, gameInfo(c.place() - 1, true));
 			}
@@ -312,9 +312,10 @@ public final class GameServer {
 		return copy.toBytes();
 	}
 
-	byte[] game() {
+	/** The table as a client sees it: open (1) unless a game it does not play in runs (2). */
+	byte[] game(Client c) {
 		ProtoWriter g = ProtoWriter.create().writeInt32(1, TABLE_ID).writeBytes(2, utf8("Battleship"))
-				.writeInt32(3, TABLE_ID).writeInt32(4, state == null ? 1 : 2);
+				.writeInt32(3, TABLE_ID).writeInt32(4, state == null || c.place() > 0 ? 1 : 2);
 		for (int i = 0; i < 2; i++) {
 			ProtoWriter p = ProtoWriter.create().writeInt32(1, i + 1);
 			if (seats[i] != null) {

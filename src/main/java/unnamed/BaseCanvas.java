@@ -324,12 +324,9 @@ public class BaseCanvas extends Canvas implements Runnable {
 				showPanel(0);
 				return;
 			}
-			if (menuKeys != null) {
-				for (int i = 0; i < menuKeys.length; i++) {
-					if (menuKeys[i] == keyCode || (keyCode == SOFT_LEFT && i == 0)) {
-						chooseMenu(i);
-						return;
-					}
+			for (int i = 0; menuItems != null && i < menuKeys.length; i++) {
+				if ((menuKeys[i] == keyCode || (keyCode == SOFT_LEFT && i == 0)) && chooseMenu(i)) {
+					return;
 				}
 			}
 			if (!inputLocked && keyCode != SOFT_LEFT) {

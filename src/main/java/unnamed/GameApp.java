@@ -82,6 +82,7 @@ public abstract class GameApp {
 			Seat seat = getSeat(slots[i].placeNumber.intValue());
 			if (seat != null) {
 				seat.setNickname(slots[i].player == null ? "" : slots[i].player.name);
+				seat.ready = !seat.isEmpty();
 				if (seat.nickname.equals(UserAccount.getLogin()) && mySeat == -1) {
 					mySeat = seat.seatIndex;
 					sitState = 3;
@@ -139,6 +140,7 @@ public abstract class GameApp {
 			case EVENT_SITDOWN: {
 				Seat seat = getSeat(event.placeNumber.intValue());
 				seat.setNickname(event.text);
+				seat.setReady();
 				setSlot(seat.seatIndex, event.text);
 				if (event.text.equals(UserAccount.getLogin())) {
 					onSitDown(seat);
@@ -151,6 +153,7 @@ public abstract class GameApp {
 			case EVENT_STANDUP: {
 				Seat seat = getSeat(event.placeNumber.intValue());
 				seat.setNickname("");
+				seat.clearReady();
 				setSlot(seat.seatIndex, null);
 				if (seat.seatIndex == mySeat) {
 					mySeat = -1;

@@ -155,4 +155,109 @@ public class TableJobsTest {
 			}
 		});
 	}
+
+	/** Alice's turn, with the enemy field shown. */
+	static void awaitAlicesTurn() throws InterruptedException {
+		awaitState(23, 12);
+		Table.await("the enemy field", new Table.Condition() {
+			boolean holds() {
+				return Table.game().gameState.isEnemyFieldCurrent();
+			}
+		});
+	}
+
+	/** Bob shoots at Alice's cell, and Alice's field shows it. */
+	static void bobShoots(int x, int y, int expectedState) throws Exception {
+		bob.move(3, new byte[] { (byte) x, (byte) y });
+		awaitState(expectedState, -1);
+	}
+
+	/** A cell of Bob's field that is a ship (ship true) or water, not shot yet. */
+	static int[] bobCell(boolean ship, int length) {
+		ShipBoard enemy = Table.game().gameState.getEnemyField();
+		for (int i = 0; i < 100; i++) {
+			int x = i % 10, y = i / 10;
+			if ((bobBoard.getShipLength(x, y) != 0) == ship && (!ship || bobBoard.getShipLength(x, y) == length)
+					&& enemy.isHit(x, y) == 0) {
+				return new int[] { x, y };
+			}
+		}
+		return null;
+	}
+
+	static int[] aliceWater() {
+		for (int i = 0; i < 100; i++) {
+			if (field().getShipLength(i % 10, i / 10) == 0 && field().isHit(i % 10, i / 10) == 0) {
+				return new int[] { i % 10, i / 10 };
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void job7_battle() throws Exception {
+		if (Table.game().gameState.getState() == 3) {
+			int[] water = aliceWater();
+			bobShoots(water[0], water[1], 27);
+			assertEquals(1, field().isHit(water[0], water[1]));
+		}
+		awaitAlicesTurn();
+		ShipBoardCanvas canvas = (ShipBoardCanvas) Table.canvas();
+		long timer = Table.game().getSeat(1).turnTimeout;
+
+		// a hit keeps the turn
+		int[] deck = bobCell(true, 2);
+		tap(deck[0], deck[1]);
+		awaitState(25, -1);
+		awaitAlicesTurn();
+		assertEquals(1, Table.game().gameState.getEnemyField().isHit(deck[0], deck[1]));
+		assertEquals(0, Table.game().enemyScore());
+
+		// a one-decker sinks; key 7 surrounds it
+		int[] single = bobCell(true, 1);
+		tap(single[0], single[1]);
+		awaitState(26, -1);
+		awaitAlicesTurn();
+		assertEquals(1, Table.game().enemyScore());
+		Table.key(Canvas.KEY_NUM7);
+		int nx = single[0] > 0 ? single[0] - 1 : single[0] + 1;
+		assertEquals(1, Table.game().gameState.getEnemyField().isFlagged(nx, single[1]));
+
+		// key 1 marks the cell under the cursor; key 3 switches the field and back
+		int[] free = bobCell(false, 0);
+		canvas.cursor.x = free[0];
+		canvas.cursor.y = free[1];
+		Table.key(Canvas.KEY_NUM1);
+		assertEquals(1, Table.game().gameState.getEnemyField().isFlagged(free[0], free[1]));
+		Table.key(Canvas.KEY_NUM1);
+		Table.key(Canvas.KEY_NUM3);
+		assertTrue(Table.game().gameState.isPlayerFieldCurrent());
+		Table.key(Canvas.KEY_NUM3);
+		assertTrue(Table.game().gameState.isEnemyFieldCurrent());
+
+		// the cursor wraps at the edge
+		canvas.cursor.x = 0;
+		canvas.cursor.prevX = 0;
+		Table.key(Canvas.LEFT);
+		assertEquals(9, canvas.cursor.x);
+
+		// a miss passes the turn; Bob's hit shows on Alice's field, his miss gives the turn back
+		int[] water = bobCell(false, 0);
+		tap(water[0], water[1]);
+		awaitState(24, -1);
+		awaitState(3, -1);
+		int[] aliceDeck = null;
+		for (int i = 0; i < 100 && aliceDeck == null; i++) {
+			if (field().getShipLength(i % 10, i / 10) > 1) {
+				aliceDeck = new int[] { i % 10, i / 10 };
+			}
+		}
+		bobShoots(aliceDeck[0], aliceDeck[1], 28);
+		assertEquals(1, field().isHit(aliceDeck[0], aliceDeck[1]));
+		awaitState(3, -1);
+		int[] aliceWater = aliceWater();
+		bobShoots(aliceWater[0], aliceWater[1], 27);
+		awaitAlicesTurn();
+		assertTrue(Table.game().getSeat(1).turnTimeout < timer);
+	}
 }
