@@ -286,7 +286,7 @@ public final class GameServer {
 			data = turn == index ? 12 : 0;
 		}
 		s.writeInt32(1, st).writeInt32(2, data).writeInt32(3, battleType);
-		s.writeBytes(4, index >= 0 ? board(index).toBytes() : empty);
+		s.writeBytes(4, index >= 0 ? own(board(index)) : empty);
 		s.writeInt32(7, index >= 0 ? board(index).shotsLeft : 10);
 		s.writeBytes(8, index >= 0 && resume ? seen(board(1 - index)) : empty);
 		s.writeInt32(11, index >= 0 ? board(1 - index).shotsLeft : 10);
@@ -299,6 +299,17 @@ public final class GameServer {
 					.writeInt32(3, 300000).toByteArray());
 		}
 		return info.toByteArray();
+	}
+
+	/** A player's own field: its ships shown (the hidden bit, set when the layout came in, cleared). */
+	static byte[] own(ShipBoard board) {
+		ShipBoard copy = new ShipBoard(1, null, null);
+		for (int y = 0; y < 10; y++) {
+			for (int x = 0; x < 10; x++) {
+				copy.cells[y][x] = board.cells[y][x] & ~1;
+			}
+		}
+		return copy.toBytes();
 	}
 
 	/** An enemy field as its shooter knows it: the shot cells only. */

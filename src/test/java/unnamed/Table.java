@@ -70,10 +70,10 @@ final class Table {
 		return (BattleGameLogic) GameSession.getCurrent();
 	}
 
-	/** A key as the phone sends it: a digit, or the key of a game action. */
+	/** A key as the phone sends it: a digit, a soft key, or the key of a game action. */
 	static void key(int digitOrAction) {
 		BaseCanvas c = canvas();
-		c.keyPressed(digitOrAction >= Canvas.KEY_NUM0 ? digitOrAction : c.getKeyCode(digitOrAction));
+		c.keyPressed(digitOrAction >= Canvas.KEY_NUM0 || digitOrAction < 0 ? digitOrAction : c.getKeyCode(digitOrAction));
 	}
 
 	/** The second player, speaking to the server from the test. */

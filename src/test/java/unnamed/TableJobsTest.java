@@ -172,12 +172,12 @@ public class TableJobsTest {
 		awaitState(expectedState, -1);
 	}
 
-	/** A cell of Bob's field that is a ship (ship true) or water, not shot yet. */
+	/** A cell of Bob's field not shot yet: water, or a ship of a length (0 any). */
 	static int[] bobCell(boolean ship, int length) {
 		ShipBoard enemy = Table.game().gameState.getEnemyField();
 		for (int i = 0; i < 100; i++) {
 			int x = i % 10, y = i / 10;
-			if ((bobBoard.getShipLength(x, y) != 0) == ship && (!ship || bobBoard.getShipLength(x, y) == length)
+			if ((bobBoard.getShipLength(x, y) != 0) == ship && (length == 0 || bobBoard.getShipLength(x, y) == length)
 					&& enemy.isHit(x, y) == 0) {
 				return new int[] { x, y };
 			}
@@ -259,5 +259,96 @@ public class TableJobsTest {
 		bobShoots(aliceWater[0], aliceWater[1], 27);
 		awaitAlicesTurn();
 		assertTrue(Table.game().getSeat(1).turnTimeout < timer);
+	}
+
+	@Test
+	public void job8a_lastShipEndsTheGame() throws Exception {
+		awaitAlicesTurn();
+		for (int[] deck = bobCell(true, 0); deck != null; deck = bobCell(true, 0)) {
+			tap(deck[0], deck[1]);
+			Table.await("the shot's answer", new Table.Condition() {
+				boolean holds() {
+					int st = Table.game() == null ? 31 : Table.game().gameState.getState();
+					return st == 25 || st == 26 || st == 31 || st == 0;
+				}
+			});
+			if (bobCell(true, 0) != null) {
+				awaitAlicesTurn();
+			}
+		}
+		Table.await("the game-over dialog", new Table.Condition() {
+			boolean holds() {
+				return ScreenRegistry.top() instanceof GameOverScreen;
+			}
+		});
+		GameOverScreen over = (GameOverScreen) ScreenRegistry.top();
+		Component result = ((FormContainer) over.getContent()).getFirstItem();
+		assertEquals("\n_gameover!\nAlice _won!", result.text);
+		// closing the dialog leaves the table
+		Table.key(BaseCanvas.SOFT_LEFT);
+		Table.await("the games list", new Table.Condition() {
+			boolean holds() {
+				return GameSession.getCurrent() == null && ScreenRegistry.top() instanceof FriendGamesScreen;
+			}
+		});
+	}
+
+	/** Alice and Bob sit down and both lay out their ships. */
+	static void newGame() throws Exception {
+		joinFromList();
+		Table.key(Canvas.KEY_NUM1);
+		bob.request(3, 2, null, null);
+		awaitState(21, 10);
+		Table.key(Canvas.KEY_NUM2);
+		bob.move(1, bobBoard.toBytes());
+		Table.await("the first move", new Table.Condition() {
+			boolean holds() {
+				int st = Table.game().gameState.getState();
+				return st == 23 || st == 3;
+			}
+		});
+	}
+
+	@Test
+	public void job8b_givingUp() throws Exception {
+		newGame();
+		Table.key(BaseCanvas.SOFT_RIGHT);
+		ActionWidget menu = ScreenRegistry.top();
+		Component giveUp = null;
+		for (int i = 0; i < ((Menu) menu.getContent()).items.size(); i++) {
+			if ("_capitulate".equals(((Menu) menu.getContent()).itemAt(i).text)) {
+				giveUp = ((Menu) menu.getContent()).itemAt(i);
+			}
+		}
+		while (menu.selectedStop() != giveUp) {
+			Table.key(Canvas.DOWN);
+		}
+		Table.key(Canvas.FIRE);
+		Table.await("the game-over dialog", new Table.Condition() {
+			boolean holds() {
+				return ScreenRegistry.top() instanceof GameOverScreen;
+			}
+		});
+		Component result = ((FormContainer) ScreenRegistry.top().getContent()).getFirstItem();
+		assertEquals("\n_gameover!\nAlice _capit!", result.text);
+		Table.key(BaseCanvas.SOFT_RIGHT);
+		Table.await("the games list", new Table.Condition() {
+			boolean holds() {
+				return GameSession.getCurrent() == null;
+			}
+		});
+	}
+
+	@Test
+	public void job9_resumingARunningGame() throws Exception {
+		newGame();
+		byte[] layout = field().toBytes();
+		int state = Table.game().gameState.getState();
+		Table.game().leaveGame(false);
+		joinFromList();
+		assertTrue(java.util.Arrays.equals(layout, field().toBytes()));
+		assertEquals(state, Table.game().gameState.getState());
+		assertEquals(1, Table.game().mySeat);
+		assertNotNull(Table.game().currentPlayer);
 	}
 }
