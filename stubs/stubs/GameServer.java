@@ -30,11 +30,15 @@ public final class GameServer {
 	// request types (the client's Connection)
 	static final int LOGIN = 1, JOIN = 2, SITDOWN = 3, STANDUP = 4, MOVE = 5, LEAVE = 6, GAMES = 10;
 	// event types (the client's GameApp and Connection)
-	static final int EV_TABLE = 1, EV_PARTY_START = 2, EV_MOVE = 3, EV_GAME_OVER = 4, EV_MESSAGE = 7,
+	static final int EV_TABLE = 1, EV_PARTY_START = 2, EV_MOVE = 3, EV_GAME_OVER = 4, EV_NEW_GAME = 5, EV_MESSAGE = 7,
 			EV_SITDOWN = -1, EV_STANDUP = -2, EV_GAMES = -7;
 	static final int TABLE_ID = 1;
 
 	final int battleType;
+	/** Wins that end a match; 0 plays single games. */
+	public int matchTarget;
+	/** Each place's wins after each game of the match. */
+	final List<int[]> totals = new ArrayList<int[]>();
 	final Logger logger = new Logger();
 	final List<Client> clients = new ArrayList<Client>();
 	final String[] seats = { null, null };
@@ -43,8 +47,9 @@ public final class GameServer {
 	int turn = -1;
 	private final ServerSocket socket;
 
-	public GameServer(int port, int battleType) throws IOException {
+	public GameServer(int port, int battleType, int matchTarget) throws IOException {
 		this.battleType = battleType;
+		this.matchTarget = matchTarget;
 		this.socket = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
 	}
 
@@ -258,22 +263,60 @@ public final class GameServer {
 		}
 	}
 
-	/** Shows each player the other's field, sends the result rows and frees the places. */
+	/**
+	 * Shows each player the other's field and sends the result rows. A match not yet won goes on
+	 * to its next game; otherwise the places are freed (after a match, with its table).
+	 */
 	void gameOver(int winner, String reason) {
 		for (int i = 0; i < 2; i++) {
 			send(i + 1, moveEvent(2 - i, 6, board(1 - i).toBytes()));
 		}
-		ProtoWriter w = event(EV_GAME_OVER);
-		for (int i = 0; i < 2; i++) {
-			w.writeBytes(7, ProtoWriter.create().writeBytes(1, utf8(seats[i]))
-					.writeBytes(2, utf8(i == winner ? "win" : "loose"))
-					.writeBytes(3, utf8(reason)).toByteArray());
+		int[] last = totals.isEmpty() ? new int[2] : totals.get(totals.size() - 1);
+		int[] now = { last[0], last[1] };
+		now[winner]++;
+		if (matchTarget > 0) {
+			totals.add(now);
 		}
-		toTable(w.toByteArray());
+		toTable(results(EV_GAME_OVER, winner, reason));
 		state = null;
 		logic = null;
+		if (matchTarget > 0 && now[winner] < matchTarget) {
+			startParty();
+			return;
+		}
+		if (matchTarget > 0) {
+			toTable(results(EV_NEW_GAME, winner, reason));
+			totals.clear();
+		}
 		standUp(1);
 		standUp(2);
+	}
+
+	/** The result rows, with each player's wins after each game of a match. */
+	byte[] results(int type, int winner, String reason) {
+		ProtoWriter w = event(type);
+		for (int i = 0; i < 2; i++) {
+			ProtoWriter row = ProtoWriter.create().writeBytes(1, utf8(seats[i]))
+					.writeBytes(2, utf8(i == winner ? "win" : "loose")).writeBytes(3, utf8(reason));
+			for (int[] t : totals) {
+				row.writeInt32(4, t[i]);
+			}
+			w.writeBytes(7, row.toByteArray());
+		}
+		return w.toByteArray();
+	}
+
+	/** The match so far: title, target, the places' ids, games played, each one's wins. */
+	byte[] match() {
+		ProtoWriter m = ProtoWriter.create().writeBytes(1, utf8("Battleship")).writeInt32(2, matchTarget)
+				.writeInt32(3, 1).writeInt32(4, 2).writeInt32(5, totals.size());
+		for (int[] t : totals) {
+			m.writeInt32(6, t[0]);
+		}
+		for (int[] t : totals) {
+			m.writeInt32(7, t[1]);
+		}
+		return m.toByteArray();
 	}
 
 	/** The GameInfo a place's player starts or resumes with; -1 for one who watches. */
@@ -291,6 +334,9 @@ public final class GameServer {
 		s.writeBytes(8, index >= 0 && resume ? seen(board(1 - index)) : empty);
 		s.writeInt32(11, index >= 0 ? board(1 - index).shotsLeft : 10);
 		ProtoWriter info = ProtoWriter.create().writeBytes(1, s.toByteArray());
+		if (matchTarget > 0) {
+			info.writeBytes(2, match());
+		}
 		for (int i = 0; i < 2; i++) {
 			// while the ships are placed both players may act; then the one whose turn it is
 			boolean moves = turn == -1 || turn == i;
@@ -370,11 +416,15 @@ public final class GameServer {
 		}
 	}
 
-	/** Arguments: the port (default 5100) and the battle type (0 ships apart, 1 may touch). */
+	/**
+	 * Arguments: the port (default 5100), the battle type (0 ships apart, 1 may touch) and the
+	 * wins that end a match (0, the default, plays single games).
+	 */
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 5100;
 		int type = args.length > 1 ? Integer.parseInt(args[1]) : 0;
-		GameServer server = new GameServer(port, type);
+		int match = args.length > 2 ? Integer.parseInt(args[2]) : 0;
+		GameServer server = new GameServer(port, type, match);
 		System.out.println("Game server stand-in on port " + server.port());
 		server.serve();
 	}

@@ -23,7 +23,7 @@ final class Table {
 		if (server != null) {
 			return;
 		}
-		server = new GameServer(0, 0);
+		server = new GameServer(0, 0, 0);
 		new Thread(new Runnable() {
 			public void run() {
 				server.serve();

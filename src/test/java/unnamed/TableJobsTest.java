@@ -309,34 +309,72 @@ public class TableJobsTest {
 		});
 	}
 
-	@Test
-	public void job8b_givingUp() throws Exception {
-		newGame();
+	/** Gives up through the table's actions menu. */
+	static void giveUp() {
 		Table.key(BaseCanvas.SOFT_RIGHT);
 		ActionWidget menu = ScreenRegistry.top();
-		Component giveUp = null;
-		for (int i = 0; i < ((Menu) menu.getContent()).items.size(); i++) {
-			if ("_capitulate".equals(((Menu) menu.getContent()).itemAt(i).text)) {
-				giveUp = ((Menu) menu.getContent()).itemAt(i);
-			}
-		}
-		while (menu.selectedStop() != giveUp) {
+		Menu items = (Menu) menu.getContent();
+		while (!"_capitulate".equals(menu.selectedStop().text)) {
 			Table.key(Canvas.DOWN);
 		}
 		Table.key(Canvas.FIRE);
-		Table.await("the game-over dialog", new Table.Condition() {
-			boolean holds() {
-				return ScreenRegistry.top() instanceof GameOverScreen;
-			}
-		});
-		Component result = ((FormContainer) ScreenRegistry.top().getContent()).getFirstItem();
-		assertEquals("\n_gameover!\nAlice _capit!", result.text);
+	}
+
+	static Table.Condition gameOverDialog = new Table.Condition() {
+		boolean holds() {
+			return ScreenRegistry.top() instanceof GameOverScreen;
+		}
+	};
+
+	static void closeDialogAndLeave() throws InterruptedException {
 		Table.key(BaseCanvas.SOFT_RIGHT);
 		Table.await("the games list", new Table.Condition() {
 			boolean holds() {
 				return GameSession.getCurrent() == null;
 			}
 		});
+	}
+
+	@Test
+	public void job8b_givingUp() throws Exception {
+		newGame();
+		giveUp();
+		Table.await("the game-over dialog", gameOverDialog);
+		Component result = ((FormContainer) ScreenRegistry.top().getContent()).getFirstItem();
+		assertEquals("\n_gameover!\nAlice _capit!", result.text);
+		closeDialogAndLeave();
+	}
+
+	@Test
+	public void job8c_matchGoesOnToItsNextGame() throws Exception {
+		Table.server.matchTarget = 2;
+		try {
+			newGame();
+			giveUp();
+			Table.await("the next game of the match", new Table.Condition() {
+				boolean holds() {
+					MatchSave match = Table.game().lastMatch;
+					return match != null && match.gamesCount.intValue() == 1
+							&& Table.game().gameState.getState() == 21;
+				}
+			});
+			assertTrue(Table.canvas().messageText.indexOf("Match score:\nBob - Alice\n1 - 0") >= 0);
+			assertArrayEquals(new int[] { 1 }, Table.game().lastMatch.secondScores);
+			assertNull(ScreenRegistry.top());
+
+			Table.key(Canvas.KEY_NUM5);
+			giveUp();
+			Table.await("the match table", gameOverDialog);
+			FormContainer lines = (FormContainer) ScreenRegistry.top().getContent();
+			assertEquals("Bob _winmatch!\n", lines.itemAt(2).text);
+			GridLayout table = (GridLayout) lines.itemAt(1);
+			assertEquals("Bob", table.getCell(0, 0).text);
+			assertEquals("2", table.getCell(0, 2).text);
+			assertEquals("0", table.getCell(1, 2).text);
+			closeDialogAndLeave();
+		} finally {
+			Table.server.matchTarget = 0;
+		}
 	}
 
 	@Test
