@@ -28,7 +28,7 @@ public class BaseCanvas extends Canvas implements Runnable {
 	private String messageTitle;
 	String messageText;
 	private long messageUntil;
-	private String status;
+	String status;
 	private long statusUntil;
 
 	public BaseCanvas() {

@@ -178,7 +178,7 @@ public class TableJobsTest {
 		for (int i = 0; i < 100; i++) {
 			int x = i % 10, y = i / 10;
 			if ((bobBoard.getShipLength(x, y) != 0) == ship && (length == 0 || bobBoard.getShipLength(x, y) == length)
-					&& enemy.isHit(x, y) == 0) {
+					&& enemy.isHit(x, y) == 0 && enemy.isFlagged(x, y) == 0) {
 				return new int[] { x, y };
 			}
 		}
@@ -388,5 +388,76 @@ public class TableJobsTest {
 		assertEquals(state, Table.game().gameState.getState());
 		assertEquals(1, Table.game().mySeat);
 		assertNotNull(Table.game().currentPlayer);
+	}
+
+	/** Back at the games list, whatever the last test left. */
+	static void backToList() throws Exception {
+		if (GameSession.getCurrent() != null) {
+			ScreenRegistry.closeAll();
+			Table.game().leaveGame(true);
+		}
+		Table.await("the games list", new Table.Condition() {
+			boolean holds() {
+				return ScreenRegistry.top() instanceof FriendGamesScreen;
+			}
+		});
+	}
+
+	@Test
+	public void rules1_confirmMoveAsksBeforeShooting() throws Exception {
+		backToList();
+		newGame();
+		if (Table.game().gameState.getState() == 3) {
+			int[] water = aliceWater();
+			bobShoots(water[0], water[1], 27);
+		}
+		awaitAlicesTurn();
+		Table.game().confirmMove = true;
+		int[] water = bobCell(false, 0);
+		tap(water[0], water[1]);
+		assertEquals(12, Table.game().gameState.getStateData());
+		assertEquals(0, Table.game().gameState.getEnemyField().isHit(water[0], water[1]));
+		Table.key(Canvas.KEY_NUM2);
+		awaitState(24, -1);
+	}
+
+	@Test
+	public void rules2_malformedMovesAreRefused() throws Exception {
+		byte[] noType = ProtoWriter.create().writeBytes(2, new byte[] { 0 }).toByteArray();
+		byte[] badFirst = ProtoWriter.create().writeInt32(1, 2).writeBytes(2, new byte[] { 2 }).toByteArray();
+		byte[] shortShot = ProtoWriter.create().writeInt32(1, 3).writeBytes(2, new byte[] { 1 }).toByteArray();
+		byte[][] moves = { noType, badFirst, shortShot };
+		int state = Table.game().gameState.getState();
+		for (int i = 0; i < moves.length; i++) {
+			try {
+				Table.game().handleMove2(moves[i], 2);
+				fail("move " + i + " was taken");
+			} catch (ParseException e) {
+				assertEquals(state, Table.game().gameState.getState());
+			}
+		}
+	}
+
+	@Test
+	public void rules3_refusedLayoutIsReported() throws Exception {
+		backToList();
+		joinFromList();
+		Table.key(Canvas.KEY_NUM1);
+		bob.request(3, 2, null, null);
+		awaitState(21, 10);
+		int[] deck = null;
+		for (int i = 0; i < 100 && deck == null; i++) {
+			if (field().getShipLength(i % 10, i / 10) != 0) {
+				deck = new int[] { i % 10, i / 10 };
+			}
+		}
+		field().cells[deck[1]][deck[0]] = 0;
+		Table.key(Canvas.KEY_NUM2);
+		Table.await("the refusal", new Table.Condition() {
+			boolean holds() {
+				return "Invalid ship layout".equals(Table.canvas().status);
+			}
+		});
+		backToList();
 	}
 }
