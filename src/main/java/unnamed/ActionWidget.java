@@ -178,7 +178,7 @@ public class ActionWidget extends Component {
 			((CheckBoxItem) stop).setChecked(!((CheckBoxItem) stop).isChecked());
 		} else if (stop instanceof InputForm) {
 			((InputForm) stop).startEditing();
-		} else if (stop instanceof EditItem || stop instanceof TextField) {
+		} else if (stop instanceof EditItem) {
 			stop.activate();
 		} else if (stop == null || stop.enabled) {
 			onEvent(stop instanceof Button ? 1 : 7, stop, stop);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A value that opens the text editor when activated. */
-public final class EditItem extends Component {
+public class EditItem extends Component {
 
 	public final TextEditor input = new TextEditor();
 
