@@ -264,14 +264,16 @@ public class BaseCanvas extends Canvas implements Runnable {
 			}
 		}
 		ActionWidget panelScreen = new ActionWidget("_bs") {
+			/** Every item, the sit-out check box too, is a command; the set flips its box. */
+			void select(Component stop) {
+				onEvent(7, stop, stop);
+			}
+
 			public void onEvent(int eventKind, Component sender, Component arg) {
 				if (eventKind == 8) {
 					close(0);
 				} else if (sender != null && eventKind == 7) {
 					Command cmd = (Command) commands.elementAt(sender.getId());
-					if (cmd.item != null) {
-						cmd.item.setChecked(!cmd.item.isChecked());
-					}
 					if (cmd.closesMenu) {
 						close(0);
 					}
