@@ -1044,7 +1044,7 @@ public final class BattleGameLogic extends GameApp
 	 * Flags the empty cells around every sunk ship of the field.
 	 */
 	private void markSunkCells(ShipBoard field) {
-		// Runs only when at least one ship is sunk, since the scores treat 10 - shipsLeft as ships
+		// Runs only when at least one ship is sunk, since the scores treat 10 - shotsLeft as ships
 		// sunk. Cells are scanned in ascending y * 10 + x order, so the first sunk cell met is the
 		// top or left end of its ship, and the box only needs to extend forward by its length.
 		if (field.shotsLeft != 10 && this.gameState.getInitialByte() != 1) {
