@@ -6,10 +6,9 @@ public final class ConvertForm {
 	public int mode;
 	public Component view;
 	public final FormContainer container = new FormContainer();
-	private final ActionWidget owner;
 
+	/** The form of a screen; the screen shows its view. */
 	public ConvertForm(ActionWidget owner) {
-		this.owner = owner;
 	}
 
 	public static int modeOf(TableConfig config) {

@@ -6,9 +6,7 @@ package unnamed;
  */
 public final class GameTypes {
 
-	/** Battleship, ships apart. */
-	public static final int CLASSIC = 0;
-	/** Battleship, ships may touch. */
+	/** Battleship, ships may touch (any other code keeps them apart). */
 	public static final int TOUCHING = 1;
 
 	/** Returns the value of a type's property, or null when the type has none. */

@@ -3,11 +3,11 @@ package unnamed;
 /** Makes the parts of screens. */
 public final class ScreenManager {
 
-	private static int softKey;
-
-	/** The soft keys of the screen made next. */
+	/**
+	 * The soft keys of the screen made next. The screens hand the same code to setContent, which
+	 * keeps it, so there is nothing to keep here.
+	 */
 	public static void setDefaultSoftKey(int code) {
-		softKey = code;
 	}
 
 	public static Button createButton(String caption, int width, int height) {

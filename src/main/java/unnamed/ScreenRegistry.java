@@ -136,10 +136,6 @@ public final class ScreenRegistry {
 		return shown.isEmpty() ? null : (ActionWidget) shown.lastElement();
 	}
 
-	static boolean isShown(ActionWidget screen) {
-		return shown.contains(screen);
-	}
-
 	static void repaint() {
 		Displayable d = GameSession.currentDisplayable();
 		if (d instanceof BaseCanvas) {

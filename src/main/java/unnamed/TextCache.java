@@ -1,15 +1,11 @@
 package unnamed;
 
-import java.util.Hashtable;
-
-/** Text items whose wrapped lines are kept, by text. */
+/**
+ * Where wrapped text would be kept. This client wraps text when it draws it, so no item is ever
+ * cached and there is nothing to release.
+ */
 public final class TextCache {
 
-	private static final Hashtable items = new Hashtable();
-
 	public static void release(String text, TextItem item) {
-		if (text != null && items.get(text) == item) {
-			items.remove(text);
-		}
 	}
 }

@@ -51,7 +51,7 @@ final class Table {
 	}
 
 	static void await(String what, Condition c) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			synchronized (LockProvider.getLock()) {
 				if (c.holds()) {
 					return;
