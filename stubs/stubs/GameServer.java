@@ -12,8 +12,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Vector;
 
 import unnamed.CardSet;
 import unnamed.GameLogic;
@@ -38,9 +37,9 @@ public final class GameServer {
 	/** Wins that end a match; 0 plays single games. */
 	public int matchTarget;
 	/** Each place's wins after each game of the match. */
-	final List<int[]> totals = new ArrayList<int[]>();
+	final Vector totals = new Vector();
 	final Logger logger = new Logger();
-	final List<Client> clients = new ArrayList<Client>();
+	final Vector clients = new Vector();
 	final String[] seats = { null, null };
 	GameLogic logic;
 	GameState state;
@@ -63,7 +62,7 @@ public final class GameServer {
 			while (true) {
 				Client c = new Client(socket.accept());
 				synchronized (this) {
-					clients.add(c);
+					clients.addElement(c);
 				}
 				new Thread(c).start();
 			}
@@ -99,7 +98,7 @@ public final class GameServer {
 				}
 			} catch (IOException e) {
 				synchronized (GameServer.this) {
-					clients.remove(this);
+					clients.removeElement(this);
 				}
 			}
 		}
@@ -195,7 +194,8 @@ public final class GameServer {
 		logic = new GameLogic(logger, new RandomSource());
 		state = (GameState) GameLogic.prepareState(logic.createState(new byte[] { (byte) battleType }));
 		turn = -1;
-		for (Client c : clients) {
+		for (int i = 0; i < clients.size(); i++) {
+			Client c = (Client) clients.elementAt(i);
 			if (c.atTable) {
 				c.send(event(EV_PARTY_START).writeBytes(6, gameInfo(c.place() - 1, false)).toByteArray());
 			}
@@ -243,7 +243,8 @@ public final class GameServer {
 			if (answer == null) {
 				return;
 			}
-			for (Client c : clients) {
+			for (int i = 0; i < clients.size(); i++) {
+				Client c = (Client) clients.elementAt(i);
 				if (c.atTable) {
 					c.send(c.place() == 2 - index ? moveEvent(place, 3, m.data) : moveEvent(place, 4, answer.data));
 				}
@@ -271,11 +272,11 @@ public final class GameServer {
 		for (int i = 0; i < 2; i++) {
 			send(i + 1, moveEvent(2 - i, 6, board(1 - i).toBytes()));
 		}
-		int[] last = totals.isEmpty() ? new int[2] : totals.get(totals.size() - 1);
+		int[] last = totals.isEmpty() ? new int[2] : (int[]) totals.lastElement();
 		int[] now = { last[0], last[1] };
 		now[winner]++;
 		if (matchTarget > 0) {
-			totals.add(now);
+			totals.addElement(now);
 		}
 		toTable(results(EV_GAME_OVER, winner, reason));
 		state = null;
@@ -286,7 +287,7 @@ public final class GameServer {
 		}
 		if (matchTarget > 0) {
 			toTable(results(EV_NEW_GAME, winner, reason));
-			totals.clear();
+			totals.removeAllElements();
 		}
 		standUp(1);
 		standUp(2);
@@ -298,7 +299,8 @@ public final class GameServer {
 		for (int i = 0; i < 2; i++) {
 			ProtoWriter row = ProtoWriter.create().writeBytes(1, utf8(seats[i]))
 					.writeBytes(2, utf8(i == winner ? "win" : "loose")).writeBytes(3, utf8(reason));
-			for (int[] t : totals) {
+			for (int j = 0; j < totals.size(); j++) {
+				int[] t = (int[]) totals.elementAt(j);
 				row.writeInt32(4, t[i]);
 			}
 			w.writeBytes(7, row.toByteArray());
@@ -310,10 +312,12 @@ public final class GameServer {
 	byte[] match() {
 		ProtoWriter m = ProtoWriter.create().writeBytes(1, utf8("Battleship")).writeInt32(2, matchTarget)
 				.writeInt32(3, 1).writeInt32(4, 2).writeInt32(5, totals.size());
-		for (int[] t : totals) {
+		for (int j = 0; j < totals.size(); j++) {
+			int[] t = (int[]) totals.elementAt(j);
 			m.writeInt32(6, t[0]);
 		}
-		for (int[] t : totals) {
+		for (int j = 0; j < totals.size(); j++) {
+			int[] t = (int[]) totals.elementAt(j);
 			m.writeInt32(7, t[1]);
 		}
 		return m.toByteArray();
@@ -393,7 +397,8 @@ public final class GameServer {
 	}
 
 	void send(int place, byte[] m) {
-		for (Client c : clients) {
+		for (int i = 0; i < clients.size(); i++) {
+			Client c = (Client) clients.elementAt(i);
 			if (c.place() == place) {
 				c.send(m);
 			}
@@ -401,7 +406,8 @@ public final class GameServer {
 	}
 
 	void toTable(byte[] m) {
-		for (Client c : clients) {
+		for (int i = 0; i < clients.size(); i++) {
+			Client c = (Client) clients.elementAt(i);
 			if (c.atTable) {
 				c.send(m);
 			}
