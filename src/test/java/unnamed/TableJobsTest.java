@@ -460,4 +460,70 @@ public class TableJobsTest {
 		});
 		backToList();
 	}
+
+	@Test
+	public void screens1_friendsGamesExplainAGameNotOpen() throws Exception {
+		backToList();
+		GameParams closed = new GameParams();
+		closed.name = "Alpha";
+		closed.state = new Integer(2);
+		GameParams open = new GameParams();
+		open.name = "Zulu";
+		FriendGamesScreen screen = new FriendGamesScreen(new GameParams[] { closed, open }, "");
+		ScreenRegistry.showScreen(screen, false, 16, true);
+		// open games come first, so the second row is the one not open
+		Table.key(Canvas.DOWN);
+		Table.key(Canvas.FIRE);
+		ActionWidget info = ScreenRegistry.top();
+		assertEquals("You can't join the game Alpha: it is not open",
+				((FormContainer) info.getContent()).getFirstItem().text);
+		assertNull(GameSession.getCurrent());
+		Table.key(BaseCanvas.SOFT_LEFT);
+		// refresh asks the server again
+		Table.key(Canvas.DOWN);
+		Table.key(Canvas.FIRE);
+		Table.await("the server's list", new Table.Condition() {
+			boolean holds() {
+				return ScreenRegistry.top() instanceof FriendGamesScreen && ScreenRegistry.top() != null
+						&& ((FriendGamesScreen) ScreenRegistry.top()).getSelectedIndex() == 0;
+			}
+		});
+		ScreenRegistry.closeAll();
+		ChatSender.requestGames("");
+		backToList();
+	}
+
+	@Test
+	public void screens2_layoutsAreSavedAndLoaded() throws Exception {
+		joinFromList();
+		Table.key(Canvas.KEY_NUM1);
+		bob.request(3, 2, null, null);
+		awaitState(21, 10);
+		byte[] layout = field().toBytes();
+
+		Table.game().showMenu(11);
+		assertTrue(ScreenRegistry.top() instanceof SaveSlotsScreen);
+		Table.key(Canvas.FIRE);
+		assertTrue(ScreenRegistry.top() instanceof SaveNameScreen);
+		Table.key(BaseCanvas.SOFT_LEFT);
+		assertNull(ScreenRegistry.top());
+		assertTrue(SaveSlots.isUsed(0));
+
+		Table.key(Canvas.KEY_NUM1);
+		Table.game().showMenu(10);
+		Table.key(Canvas.FIRE);
+		assertTrue(Arrays.equals(layout, field().toBytes()));
+
+		// a layout that breaks the rules is not loaded
+		GameState bad = (GameState) new GameLogic(new Logger(), new RandomSource()).createState(null);
+		bad.getPlayerField().cells[0][0] = 4 << 1;
+		bad.getPlayerField().cells[0][1] = 4 << 1;
+		assertTrue(SaveSlots.save("bad", 1, bad));
+		Table.game().showMenu(10);
+		Table.key(Canvas.DOWN);
+		Table.key(Canvas.FIRE);
+		assertEquals("Invalid ship layout", Table.canvas().messageText);
+		assertTrue(Arrays.equals(layout, field().toBytes()));
+		backToList();
+	}
 }
