@@ -309,15 +309,18 @@ public class TableJobsTest {
 		});
 	}
 
-	/** Gives up through the table's actions menu. */
-	static void giveUp() {
+	/** Chooses an item of the table's actions menu. */
+	static void choose(String action) {
 		Table.key(BaseCanvas.SOFT_RIGHT);
 		ActionWidget menu = ScreenRegistry.top();
-		Menu items = (Menu) menu.getContent();
-		while (!"_capitulate".equals(menu.selectedStop().text)) {
+		while (!action.equals(menu.selectedStop().text)) {
 			Table.key(Canvas.DOWN);
 		}
 		Table.key(Canvas.FIRE);
+	}
+
+	static void giveUp() {
+		choose("_capitulate");
 	}
 
 	static Table.Condition gameOverDialog = new Table.Condition() {
@@ -524,6 +527,36 @@ public class TableJobsTest {
 		Table.key(Canvas.FIRE);
 		assertEquals("Invalid ship layout", Table.canvas().messageText);
 		assertTrue(Arrays.equals(layout, field().toBytes()));
+		backToList();
+	}
+
+	@Test
+	public void screens3_actionsMenu() throws Exception {
+		joinFromList();
+		Table.key(Canvas.KEY_NUM1);
+		bob.request(3, 2, null, null);
+		awaitState(21, 10);
+
+		choose("_plrsingame");
+		FormContainer players = (FormContainer) ScreenRegistry.top().getContent();
+		assertEquals("Alice", players.itemAt(1).text);
+		assertEquals("Bob", players.itemAt(2).text);
+		Table.key(BaseCanvas.SOFT_RIGHT);
+
+		// the menu stays open to show the sit-out box's new state
+		choose("_sitout");
+		assertTrue(Table.game().getSeat(1).sittingOut);
+		ActionWidget menu = ScreenRegistry.top();
+		assertTrue(((CheckBoxItem) menu.selectedStop()).isChecked());
+		Table.key(Canvas.FIRE);
+		assertFalse(Table.game().getSeat(1).sittingOut);
+		assertFalse(((CheckBoxItem) menu.selectedStop()).isChecked());
+		Table.key(BaseCanvas.SOFT_RIGHT);
+
+		choose("_gameprops");
+		assertTrue(ScreenRegistry.top() instanceof GamePropsScreen);
+		Table.key(BaseCanvas.SOFT_RIGHT);
+		assertNull(ScreenRegistry.top());
 		backToList();
 	}
 }
