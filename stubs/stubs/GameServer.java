@@ -36,6 +36,9 @@ public final class GameServer {
 	final int battleType;
 	/** Wins that end a match; 0 plays single games. */
 	public int matchTarget;
+	/** The time a player has for a shot, in milliseconds; then the game is lost by timeout. */
+	public long moveTimeout = 300000;
+	long turnStarted;
 	/** Each place's wins after each game of the match. */
 	final Vector totals = new Vector();
 	final Logger logger = new Logger();
@@ -56,8 +59,27 @@ public final class GameServer {
 		return socket.getLocalPort();
 	}
 
-	/** Accepts clients until the socket is closed. */
+	/** Accepts clients until the socket is closed; a watchdog ends games whose shot is late. */
 	public void serve() {
+		Thread watchdog = new Thread(new Runnable() {
+			public void run() {
+				while (!socket.isClosed()) {
+					synchronized (GameServer.this) {
+						if (state != null && turn >= 0
+								&& System.currentTimeMillis() - turnStarted > moveTimeout) {
+							gameOver(1 - turn, "timeout");
+						}
+					}
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		});
+		watchdog.setDaemon(true);
+		watchdog.start();
 		try {
 			while (true) {
 				Client c = new Client(socket.accept());
@@ -230,6 +252,7 @@ public final class GameServer {
 			GameMessage first = (GameMessage) logic.processMove(state, player, m);
 			if (first != null) {
 				turn = first.data[0];
+				turnStarted = System.currentTimeMillis();
 				toTable(moveEvent(place, 2, first.data));
 			}
 			break;
@@ -249,6 +272,7 @@ public final class GameServer {
 					c.send(c.place() == 2 - index ? moveEvent(place, 3, m.data) : moveEvent(place, 4, answer.data));
 				}
 			}
+			turnStarted = System.currentTimeMillis();
 			if (answer.response == 0) {
 				turn = 1 - index;
 			} else if (answer.response == 2 && board(1 - index).spendShot()) {

@@ -381,6 +381,25 @@ public class TableJobsTest {
 	}
 
 	@Test
+	public void job8d_lateShotLosesByTimeout() throws Exception {
+		Table.server.moveTimeout = 2000;
+		try {
+			newGame();
+			if (Table.game().gameState.getState() == 23) {
+				awaitAlicesTurn();
+				int[] water = bobCell(false, 0);
+				tap(water[0], water[1]);
+			}
+			Table.await("the game-over dialog", gameOverDialog);
+			Component result = ((FormContainer) ScreenRegistry.top().getContent()).getFirstItem();
+			assertEquals("\n_timeexp Bob", result.text);
+			closeDialogAndLeave();
+		} finally {
+			Table.server.moveTimeout = 300000;
+		}
+	}
+
+	@Test
 	public void job9_resumingARunningGame() throws Exception {
 		newGame();
 		byte[] layout = field().toBytes();
