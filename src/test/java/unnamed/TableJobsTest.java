@@ -293,12 +293,17 @@ public class TableJobsTest {
 		});
 	}
 
-	/** Alice and Bob sit down and both lay out their ships. */
-	static void newGame() throws Exception {
+	/** Alice joins from the list and sits down, Bob sits down: the ships are laid out. */
+	static void seatBoth() throws Exception {
 		joinFromList();
 		Table.key(Canvas.KEY_NUM1);
 		bob.request(3, 2, null, null);
 		awaitState(21, 10);
+	}
+
+	/** Alice and Bob sit down and both lay out their ships. */
+	static void newGame() throws Exception {
+		seatBoth();
 		Table.key(Canvas.KEY_NUM2);
 		bob.move(1, bobBoard.toBytes());
 		Table.await("the first move", new Table.Condition() {
@@ -463,10 +468,7 @@ public class TableJobsTest {
 	@Test
 	public void rules3_refusedLayoutIsReported() throws Exception {
 		backToList();
-		joinFromList();
-		Table.key(Canvas.KEY_NUM1);
-		bob.request(3, 2, null, null);
-		awaitState(21, 10);
+		seatBoth();
 		int[] deck = null;
 		for (int i = 0; i < 100 && deck == null; i++) {
 			if (field().getShipLength(i % 10, i / 10) != 0) {
@@ -517,10 +519,7 @@ public class TableJobsTest {
 
 	@Test
 	public void screens2_layoutsAreSavedAndLoaded() throws Exception {
-		joinFromList();
-		Table.key(Canvas.KEY_NUM1);
-		bob.request(3, 2, null, null);
-		awaitState(21, 10);
+		seatBoth();
 		byte[] layout = field().toBytes();
 
 		Table.game().showMenu(11);
@@ -551,10 +550,7 @@ public class TableJobsTest {
 
 	@Test
 	public void screens3_actionsMenu() throws Exception {
-		joinFromList();
-		Table.key(Canvas.KEY_NUM1);
-		bob.request(3, 2, null, null);
-		awaitState(21, 10);
+		seatBoth();
 
 		choose("_plrsingame");
 		FormContainer players = (FormContainer) ScreenRegistry.top().getContent();
