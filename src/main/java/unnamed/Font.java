@@ -23,10 +23,12 @@ public final class Font {
 		return font.stringWidth(text);
 	}
 
-	/** Draws localized text from its top-left corner; the lines of a multi-line text stack. */
-	public void drawText(Graphics g, int x, int y, int anchor, String text) {
+	/**
+	 * Draws text from its top-left corner; the lines of a multi-line text stack. The callers hand
+	 * in text already localized, the width they measured.
+	 */
+	public void drawText(Graphics g, int x, int y, int anchor, String s) {
 		g.setFont(font);
-		String s = Localizer.get(text);
 		int start = 0;
 		while (start <= s.length()) {
 			int end = s.indexOf('\n', start);

@@ -179,7 +179,7 @@ public abstract class GameApp {
 				onNewGame(event.cardList);
 				break;
 			case EVENT_MESSAGE:
-				canvas.showStatus(Localizer.get(event.text));
+				canvas.showStatus(event.text);
 				break;
 			default:
 				logError("Unhandled event " + event);
