@@ -32,5 +32,6 @@ public final class ClientMIDlet extends MIDlet {
 	}
 
 	protected void destroyApp(boolean unconditional) {
+		Connection.close();
 	}
 }

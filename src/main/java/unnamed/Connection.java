@@ -56,6 +56,18 @@ public final class Connection implements Runnable {
 		return current;
 	}
 
+	/** Ends the connection, and with it the thread that reads the server's events. */
+	public static void close() {
+		if (current != null) {
+			current.open = false;
+			try {
+				current.socket.close();
+			} catch (IOException e) {
+				GameApp.logError("Can't close: " + e);
+			}
+		}
+	}
+
 	public static boolean isOpen() {
 		return current != null && current.open;
 	}

@@ -8,6 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public final class GameSession {
 
 	private static GameApp current;
+	private static MIDlet midlet;
 	private static Display display;
 	private static BaseCanvas lobby;
 	private static FriendGamesScreen gamesScreen;
@@ -17,8 +18,9 @@ public final class GameSession {
 	}
 
 	/** Starts showing on the MIDlet's display; screens outside a table open over the lobby. */
-	static void start(MIDlet midlet) {
-		display = Display.getDisplay(midlet);
+	static void start(MIDlet client) {
+		midlet = client;
+		display = Display.getDisplay(client);
 		lobby = new BaseCanvas();
 		display.setCurrent(lobby);
 	}
@@ -61,6 +63,14 @@ public final class GameSession {
 			ScreenRegistry.showById(118, false, 16, true);
 		}
 		lobby.refreshScreen();
+	}
+
+	/** The games list is the client's root screen: closing it ends the client. */
+	static void closed(ActionWidget screen) {
+		if (screen == gamesScreen) {
+			((ClientMIDlet) midlet).destroyApp(true);
+			midlet.notifyDestroyed();
+		}
 	}
 
 	static Displayable currentDisplayable() {

@@ -79,12 +79,14 @@ public final class SaveSlotsScreen extends ActionWidget
                     if (owner.ruleSet.validateShips (restoreData, owner.gameState.getInitialByte()))
                     {
                         player.loadFromBytes (restoreData, false);
-                        // A load during state 11 puts the game back into state 10 and drops
-                        // shipCells.
-                        if (owner.gameState.getState() == 11)
+                        // A load while a ship is held (state data 11) puts the state data back
+                        // to 10 and drops the held ship.
+                        if (owner.gameState.getStateData() == 11)
                         {
-                            owner.gameState.setState (10);
+                            owner.gameState.setStateData (10);
                             player.shipCells = null;
+                            ((ShipBoardCanvas)owner.canvas).draggedShip = null;
+                            owner.updateMenu();
                         }
                         ((ShipBoardCanvas)owner.canvas).boardRenderer.setShipsForField (player, ShipBoardCanvas.cursorImage);
                     }

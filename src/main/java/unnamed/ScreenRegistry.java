@@ -55,8 +55,6 @@ public final class ScreenRegistry {
 		ActionWidget screen = find(id);
 		if (screen == null && id == 800 && GameSession.getCurrent() != null) {
 			screen = new GamePropsScreen(352, 392, (BattleGameLogic) GameSession.getCurrent());
-		} else if (screen == null && id == 360) {
-			screen = new ChatSettingsScreen();
 		}
 		return screen;
 	}
@@ -124,6 +122,7 @@ public final class ScreenRegistry {
 			screens.remove(new Integer(screen.getId()));
 		}
 		repaint();
+		GameSession.closed(screen);
 	}
 
 	static void closeAll() {

@@ -10,6 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 
 /** The table's jobs, played by the client MIDlet against the stand-in server. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -122,16 +124,15 @@ public class TableJobsTest {
 		Table.key(Canvas.KEY_NUM3);
 		assertEquals(width == 4 ? 1 : 4, field().getWidth());
 
-		// moved by keys to a place where it fits, and put down by fire
-		int tx = -1, ty = -1;
-		for (int i = 99; i >= 0 && tx < 0; i--) {
-			if (field().canPlaceShip(i % 10 - field().deckShiftX, i / 10 - field().deckShiftY)) {
-				tx = i % 10;
-				ty = i / 10;
-			}
+		// moved by keys to a place where it fits, and put down by fire; where the turned ship
+		// fits nowhere, it is turned back, and fits where it lay
+		int[] target = fittingCell();
+		if (target == null) {
+			Table.key(Canvas.KEY_NUM3);
+			target = fittingCell();
 		}
-		while (canvas.cursor.x != tx || canvas.cursor.y != ty) {
-			Table.key(canvas.cursor.x != tx ? Canvas.RIGHT : Canvas.DOWN);
+		for (int i = 0; i < 20 && (canvas.cursor.x != target[0] || canvas.cursor.y != target[1]); i++) {
+			Table.key(canvas.cursor.x != target[0] ? Canvas.RIGHT : Canvas.DOWN);
 			final BoardCursor cursor = canvas.cursor;
 			Table.await("the cursor", new Table.Condition() {
 				boolean holds() {
@@ -148,6 +149,20 @@ public class TableJobsTest {
 		assertEquals(22, Table.game().gameState.getState());
 		bobBoard = ((GameState) new GameLogic(new Logger(), new RandomSource()).createState(null)).getPlayerField();
 		bob.move(1, bobBoard.toBytes());
+		awaitFirstMove();
+	}
+
+	/** The last cell where the held ship fits, or null. */
+	static int[] fittingCell() {
+		for (int i = 99; i >= 0; i--) {
+			if (field().canPlaceShip(i % 10 - field().deckShiftX, i / 10 - field().deckShiftY)) {
+				return new int[] { i % 10, i / 10 };
+			}
+		}
+		return null;
+	}
+
+	static void awaitFirstMove() throws InterruptedException {
 		Table.await("the first move", new Table.Condition() {
 			boolean holds() {
 				int st = Table.game().gameState.getState();
@@ -264,7 +279,8 @@ public class TableJobsTest {
 	@Test
 	public void job8a_lastShipEndsTheGame() throws Exception {
 		awaitAlicesTurn();
-		for (int[] deck = bobCell(true, 0); deck != null; deck = bobCell(true, 0)) {
+		int[] deck = bobCell(true, 0);
+		for (int shots = 0; deck != null && shots < 20; shots++) {
 			tap(deck[0], deck[1]);
 			Table.await("the shot's answer", new Table.Condition() {
 				boolean holds() {
@@ -272,7 +288,8 @@ public class TableJobsTest {
 					return st == 25 || st == 26 || st == 31 || st == 0;
 				}
 			});
-			if (bobCell(true, 0) != null) {
+			deck = bobCell(true, 0);
+			if (deck != null) {
 				awaitAlicesTurn();
 			}
 		}
@@ -306,19 +323,14 @@ public class TableJobsTest {
 		seatBoth();
 		Table.key(Canvas.KEY_NUM2);
 		bob.move(1, bobBoard.toBytes());
-		Table.await("the first move", new Table.Condition() {
-			boolean holds() {
-				int st = Table.game().gameState.getState();
-				return st == 23 || st == 3;
-			}
-		});
+		awaitFirstMove();
 	}
 
 	/** Chooses an item of the table's actions menu. */
 	static void choose(String action) {
 		Table.key(BaseCanvas.SOFT_RIGHT);
 		ActionWidget menu = ScreenRegistry.top();
-		while (!action.equals(menu.selectedStop().text)) {
+		for (int i = 0; i < 20 && !action.equals(menu.selectedStop().text); i++) {
 			Table.key(Canvas.DOWN);
 		}
 		Table.key(Canvas.FIRE);
@@ -530,13 +542,25 @@ public class TableJobsTest {
 		assertNull(ScreenRegistry.top());
 		assertTrue(SaveSlots.isUsed(0));
 
+		// loaded while a ship is held: the held ship is dropped and the loaded layout stands
 		Table.key(Canvas.KEY_NUM1);
+		int[] deck = null;
+		for (int i = 0; i < 100 && deck == null; i++) {
+			if (field().getShipLength(i % 10, i / 10) != 0) {
+				deck = new int[] { i % 10, i / 10 };
+			}
+		}
+		tap(deck[0], deck[1]);
+		assertEquals(11, Table.game().gameState.getStateData());
 		Table.game().showMenu(10);
 		Table.key(Canvas.FIRE);
 		assertTrue(Arrays.equals(layout, field().toBytes()));
+		assertEquals(10, Table.game().gameState.getStateData());
+		assertNull(((ShipBoardCanvas) Table.canvas()).draggedShip);
 
-		// a layout that breaks the rules is not loaded
+		// a layout that breaks the rules (two decks) is not loaded
 		GameState bad = (GameState) new GameLogic(new Logger(), new RandomSource()).createState(null);
+		bad.getPlayerField().cells = new int[10][10];
 		bad.getPlayerField().cells[0][0] = 4 << 1;
 		bad.getPlayerField().cells[0][1] = 4 << 1;
 		assertTrue(SaveSlots.save("bad", 1, bad));
@@ -545,6 +569,12 @@ public class TableJobsTest {
 		Table.key(Canvas.FIRE);
 		assertEquals("Invalid ship layout", Table.canvas().messageText);
 		assertTrue(Arrays.equals(layout, field().toBytes()));
+
+		// placement complete: the server takes the loaded layout
+		Table.key(Canvas.KEY_NUM5);
+		Table.key(Canvas.KEY_NUM2);
+		bob.move(1, bobBoard.toBytes());
+		awaitFirstMove();
 		backToList();
 	}
 
@@ -572,6 +602,20 @@ public class TableJobsTest {
 		assertTrue(ScreenRegistry.top() instanceof GamePropsScreen);
 		Table.key(BaseCanvas.SOFT_RIGHT);
 		assertNull(ScreenRegistry.top());
+		backToList();
+	}
+
+	@Test
+	public void screens4_backOnTheGamesListEndsTheClient() throws Exception {
+		backToList();
+		Table.key(BaseCanvas.SOFT_RIGHT);
+		Table.await("the client's end", new Table.Condition() {
+			boolean holds() {
+				return !(MIDletBridge.getCurrentMIDlet() instanceof ClientMIDlet) && !Connection.isOpen();
+			}
+		});
+		// started again, as from the phone's menu
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		backToList();
 	}
 }
