@@ -27,10 +27,11 @@ import unnamed.ShipBoard;
 public final class GameServer {
 
 	// request types (the client's Connection)
-	static final int LOGIN = 1, JOIN = 2, SITDOWN = 3, STANDUP = 4, MOVE = 5, LEAVE = 6, GAMES = 10;
+	static final int LOGIN = 1, JOIN = 2, SITDOWN = 3, STANDUP = 4, MOVE = 5, LEAVE = 6, INVITE = 9, GAMES = 10,
+			PLAYERS = 14;
 	// event types (the client's GameApp and Connection)
 	static final int EV_TABLE = 1, EV_PARTY_START = 2, EV_MOVE = 3, EV_GAME_OVER = 4, EV_NEW_GAME = 5, EV_MESSAGE = 7,
-			EV_SITDOWN = -1, EV_STANDUP = -2, EV_GAMES = -7;
+			EV_SITDOWN = -1, EV_STANDUP = -2, EV_GAMES = -7, EV_PLAYERS = -8;
 	static final int TABLE_ID = 1;
 
 	final int battleType;
@@ -43,6 +44,8 @@ public final class GameServer {
 	final Vector totals = new Vector();
 	final Logger logger = new Logger();
 	final Vector clients = new Vector();
+	/** Each invitation received: the invited name and the table. */
+	public final Vector invitations = new Vector();
 	final String[] seats = { null, null };
 	GameLogic logic;
 	GameState state;
@@ -146,13 +149,14 @@ public final class GameServer {
 	}
 
 	void handle(Client c, byte[] m) throws IOException {
-		int type = 0, place = 0;
+		int type = 0, table = 0, place = 0;
 		byte[] payload = null;
 		String text = "";
 		ProtoReader r = ProtoReader.create(m);
 		for (int tag = r.readTag(); tag != 0; tag = r.readTag()) {
 			switch (tag >>> 3) {
 			case 1: type = r.readInt32(); break;
+			case 2: table = r.readInt32(); break;
 			case 3: place = r.readInt32(); break;
 			case 4: payload = r.readBytes(); break;
 			case 5: text = r.readString(); break;
@@ -165,6 +169,22 @@ public final class GameServer {
 			break;
 		case GAMES:
 			c.send(event(EV_GAMES).writeBytes(8, game(c)).toByteArray());
+			break;
+		case PLAYERS: {
+			// the logins connected, other than the one who asks
+			ProtoWriter w = event(EV_PLAYERS);
+			for (int i = 0; i < clients.size(); i++) {
+				String name = ((Client) clients.elementAt(i)).name;
+				if (name.length() > 0 && !name.equals(c.name)) {
+					w.writeBytes(9, utf8(name));
+				}
+			}
+			c.send(w.toByteArray());
+			break;
+		}
+		case INVITE:
+			invitations.addElement(text + " " + table);
+			logger.print(c.name + " invites " + text + " to table " + table);
 			break;
 		case JOIN: {
 			c.atTable = true;

@@ -185,6 +185,11 @@ public class ActionWidget extends Component {
 		}
 	}
 
+	/** The left soft key's label. */
+	String actionLabel() {
+		return softKey == -21 ? "_save" : "_select";
+	}
+
 	/** Keys: the soft keys, up and down, left and right for pages, fire. */
 	public boolean onKeyEvent(ItemEvent ev) {
 		int size = stops().size();
@@ -258,7 +263,7 @@ public class ActionWidget extends Component {
 		g.setColor(0);
 		g.fillRect(0, 392, 352, 24);
 		g.setColor(0xFFFFFF);
-		String left = Localizer.get(softKey == -21 ? "_save" : "_select");
+		String left = Localizer.get(actionLabel());
 		String right = Localizer.get("_back");
 		f.drawText(g, 4, 394, 0, left);
 		f.drawText(g, 348 - f.getStringWidth(right), 394, 0, right);

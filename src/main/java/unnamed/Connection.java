@@ -12,7 +12,7 @@ import javax.microedition.io.StreamConnection;
  * The connection to the game server: a socket whose address a MIDlet property names. Each
  * message is its length (4 bytes) and then the message in the protobuf wire format. Requests
  * carry 1 type, 2 table id, 3 place, 4 payload and 5 text; events carry 1 type, 2 table id,
- * 3 place, 4 payload, 5 text, 6 a GameInfo, 7 a result row and 8 a game.
+ * 3 place, 4 payload, 5 text, 6 a GameInfo, 7 a result row, 8 a game and 9 a player's name.
  */
 public final class Connection implements Runnable {
 
@@ -30,9 +30,11 @@ public final class Connection implements Runnable {
 	public static final int PUT_VALUE = 11;
 	public static final int TABLE_REQUEST = 12;
 	public static final int PROTOCOL = 13;
+	public static final int PLAYERS = 14;
 
 	/** Event types besides GameApp's. */
 	public static final int EVENT_GAMES_LIST = -7;
+	public static final int EVENT_PLAYERS_LIST = -8;
 	public static final int EVENT_PROTOCOL = 13;
 
 	private static Connection current;
@@ -138,6 +140,7 @@ public final class Connection implements Runnable {
 		GameEvent event = new GameEvent();
 		Vector rows = new Vector();
 		Vector games = new Vector();
+		Vector names = new Vector();
 		ProtoReader r = ProtoReader.create(message);
 		for (int tag = r.readTag(); tag != 0; tag = r.readTag()) {
 			switch (tag >>> 3) {
@@ -152,6 +155,7 @@ public final class Connection implements Runnable {
 				break;
 			case 7: rows.addElement(Player.read(r.readBytes())); break;
 			case 8: games.addElement(GameParams.read(r.readBytes())); break;
+			case 9: names.addElement(r.readString()); break;
 			default: r.skipField(tag); break;
 			}
 		}
@@ -166,6 +170,9 @@ public final class Connection implements Runnable {
 			switch (event.eventType) {
 			case EVENT_GAMES_LIST:
 				GameSession.showGames(event.players);
+				break;
+			case EVENT_PLAYERS_LIST:
+				PlayerListItem.receive(names);
 				break;
 			case EVENT_PROTOCOL:
 				if (handler != null) {

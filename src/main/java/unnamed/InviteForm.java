@@ -11,17 +11,41 @@ public final class InviteForm extends ActionWidget {
 	public final Toolbar toolbar = new Toolbar();
 	public boolean multiSelect;
 	final FormContainer list = new FormContainer();
+	private final ListItem[] lists;
 
 	public InviteForm(ListItem[] items, String title) {
 		super(title);
+		lists = items;
 		for (int i = 0; i < items.length; i++) {
 			items[i].text = items[i].name;
-			list.add(items[i]);
-			for (int j = 0; j < items[i].names().size(); j++) {
-				list.add(new CheckBoxItem((String) items[i].names().elementAt(j)));
+			items[i].form = this;
+		}
+		build();
+		setContent(list, title, 4094, -11, true);
+	}
+
+	/** A line for each list, and under it a line for each of its players. */
+	void build() {
+		list.items.removeAllElements();
+		for (int i = 0; i < lists.length; i++) {
+			list.add(lists[i]);
+			for (int j = 0; j < lists[i].names().size(); j++) {
+				list.add(lists[i].line(j));
 			}
 		}
-		setContent(list, title, 4094, -11, true);
+		invalidate();
+	}
+
+	void select(Component stop) {
+		if (stop instanceof CaptionItem) {
+			stop.activate();
+		} else {
+			super.select(stop);
+		}
+	}
+
+	String actionLabel() {
+		return toolbar.actionLabel.length() > 0 ? toolbar.actionLabel : super.actionLabel();
 	}
 
 	/** The players seated at the game's table. */

@@ -8,6 +8,10 @@ public class ListItem extends Component {
 	public String name = "";
 	public int type;
 	protected final Vector names = new Vector();
+	/** The line of each name, made once, so that a choice stays when the list grows. */
+	private final Vector lines = new Vector();
+	/** The form that shows the list. */
+	InviteForm form;
 
 	public void init() {
 		text = name;
@@ -15,5 +19,21 @@ public class ListItem extends Component {
 
 	Vector names() {
 		return names;
+	}
+
+	CheckBoxItem line(int index) {
+		while (lines.size() <= index) {
+			lines.addElement(new CheckBoxItem((String) names.elementAt(lines.size())));
+		}
+		return (CheckBoxItem) lines.elementAt(index);
+	}
+
+	/** A player that arrived or was typed; the form shows it at once. */
+	void add(String player, boolean chosen) {
+		names.addElement(player);
+		line(names.size() - 1).setChecked(chosen);
+		if (form != null) {
+			form.build();
+		}
 	}
 }

@@ -14,6 +14,8 @@ public final class TextEditor implements CommandListener {
 	private boolean editable = true;
 	private TextBox box;
 	private Displayable back;
+	/** Run when OK keeps a text. */
+	Runnable onEntered;
 
 	public String getValueText() {
 		return value;
@@ -51,6 +53,11 @@ public final class TextEditor implements CommandListener {
 	public void commandAction(Command c, Displayable d) {
 		if (c.getCommandType() == Command.OK) {
 			value = box.getString();
+			if (onEntered != null) {
+				synchronized (LockProvider.getLock()) {
+					onEntered.run();
+				}
+			}
 		}
 		GameSession.show(back);
 		ScreenRegistry.repaint();

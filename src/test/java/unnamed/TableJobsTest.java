@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -616,6 +618,88 @@ public class TableJobsTest {
 		});
 		// started again, as from the phone's menu
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		backToList();
+	}
+
+	/** The actions menu's invite form, once the server has listed the online players. */
+	static InviteForm inviteForm() throws Exception {
+		choose("_invtplrs");
+		final InviteForm form = (InviteForm) ScreenRegistry.top();
+		Table.await("the online players", new Table.Condition() {
+			boolean holds() {
+				return form.list.items.size() > 3 && "Bob".equals(form.list.itemAt(2).text);
+			}
+		});
+		return form;
+	}
+
+	/** Fires the form's line of a text. */
+	static void fireAt(InviteForm form, String text) {
+		for (int i = 0; i < 20 && !text.equals(form.selectedStop().text); i++) {
+			Table.key(Canvas.DOWN);
+		}
+		Table.key(Canvas.FIRE);
+	}
+
+	/** Types a name in the phone's text box that the manual-invite line opened, and OK. */
+	static void typeName(InviteForm form, String name) throws InterruptedException {
+		Table.await("the text box", new Table.Condition() {
+			boolean holds() {
+				return GameSession.currentDisplayable() instanceof TextBox;
+			}
+		});
+		TextBox box = (TextBox) GameSession.currentDisplayable();
+		box.setString(name);
+		((CaptionItem) form.selectedStop()).input.commandAction(new Command("OK", Command.OK, 1), box);
+		Table.await("the table again", new Table.Condition() {
+			boolean holds() {
+				return GameSession.currentDisplayable() instanceof ShipBoardCanvas;
+			}
+		});
+	}
+
+	static void awaitInvitations(final int count) throws InterruptedException {
+		Table.await(count + " invitations", new Table.Condition() {
+			boolean holds() {
+				return Table.server.invitations.size() >= count;
+			}
+		});
+	}
+
+	@Test
+	public void screens5_invitingAnOnlinePlayerAndATypedName() throws Exception {
+		joinFromList();
+		Table.server.invitations.removeAllElements();
+		InviteForm form = inviteForm();
+		assertEquals("_invite", form.actionLabel());
+		fireAt(form, "Bob");
+		fireAt(form, "_manualinvitecaption");
+		typeName(form, "Carol");
+		CheckBoxItem typed = (CheckBoxItem) form.list.itemAt(form.list.items.size() - 1);
+		assertEquals("Carol", typed.text);
+		assertTrue(typed.isChecked());
+		Table.key(BaseCanvas.SOFT_LEFT);
+		awaitInvitations(2);
+		assertEquals("Bob 1", Table.server.invitations.elementAt(0));
+		assertEquals("Carol 1", Table.server.invitations.elementAt(1));
+		backToList();
+	}
+
+	@Test
+	public void screens6_anEmptyNameAndNobodyChosenInviteNobody() throws Exception {
+		joinFromList();
+		Table.server.invitations.removeAllElements();
+		InviteForm form = inviteForm();
+		int lines = form.list.items.size();
+		fireAt(form, "_manualinvitecaption");
+		typeName(form, "");
+		assertEquals(lines, form.list.items.size());
+		Table.key(BaseCanvas.SOFT_LEFT);
+		// then Bob alone: his is the first invitation the server gets
+		fireAt(inviteForm(), "Bob");
+		Table.key(BaseCanvas.SOFT_LEFT);
+		awaitInvitations(1);
+		assertEquals("[Bob 1]", Table.server.invitations.toString());
 		backToList();
 	}
 }
