@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import unnamed.CardSet;
@@ -28,15 +29,25 @@ public final class GameServer {
 
 	// request types (the client's Connection)
 	static final int LOGIN = 1, JOIN = 2, SITDOWN = 3, STANDUP = 4, MOVE = 5, LEAVE = 6, INVITE = 9, GAMES = 10,
-			PLAYERS = 14;
+			TABLE_REQUEST = 12, PLAYERS = 14;
 	// event types (the client's GameApp and Connection)
 	static final int EV_TABLE = 1, EV_PARTY_START = 2, EV_MOVE = 3, EV_GAME_OVER = 4, EV_NEW_GAME = 5, EV_MESSAGE = 7,
 			EV_SITDOWN = -1, EV_STANDUP = -2, EV_GAMES = -7, EV_PLAYERS = -8;
 	static final int TABLE_ID = 1;
+	/** The rating a login starts with, and what a game moves it by. */
+	static final int RATING = 1600, RATING_STEP = 20;
 
 	final int battleType;
 	/** Wins that end a match; 0 plays single games. */
 	public int matchTarget;
+	/** The table's price type ("ordinary", "chips", "jagmoney", "rating") and each player's bid. */
+	public String priceType = "ordinary";
+	public int bid;
+	/** The table's owner (the first to join it) and its currency mode; the table is convertible. */
+	String owner;
+	int convertMode;
+	/** Each login's rating. */
+	final Hashtable ratings = new Hashtable();
 	/** The time a player has for a shot, in milliseconds; then the game is lost by timeout. */
 	public long moveTimeout = 300000;
 	long turnStarted;
@@ -182,12 +193,29 @@ public final class GameServer {
 			c.send(w.toByteArray());
 			break;
 		}
+		case TABLE_REQUEST:
+			// 1: the owner changes the currency mode while no game runs
+			if (place == 1 && c.name.equals(owner) && state == null && payload != null && payload.length > 0) {
+				convertMode = payload[0];
+				for (int i = 0; i < clients.size(); i++) {
+					Client to = (Client) clients.elementAt(i);
+					if (to.atTable) {
+						to.send(event(EV_TABLE).writeBytes(8, game(to)).toByteArray());
+					}
+				}
+			} else {
+				logger.print("table request " + place + " is not served by the stand-in");
+			}
+			break;
 		case INVITE:
 			invitations.addElement(text + " " + table);
 			logger.print(c.name + " invites " + text + " to table " + table);
 			break;
 		case JOIN: {
 			c.atTable = true;
+			if (owner == null) {
+				owner = c.name;
+			}
 			ProtoWriter w = event(EV_TABLE).writeBytes(8, game(c));
 			if (state != null && c.place() > 0) {
 				w.writeBytes(6, gameInfo(c.place() - 1, true));
@@ -322,6 +350,10 @@ public final class GameServer {
 		if (matchTarget > 0) {
 			totals.addElement(now);
 		}
+		if (priceType.equals("rating")) {
+			ratings.put(seats[winner], new Integer(rating(seats[winner]) + RATING_STEP));
+			ratings.put(seats[1 - winner], new Integer(rating(seats[1 - winner]) - RATING_STEP));
+		}
 		toTable(results(EV_GAME_OVER, winner, reason));
 		state = null;
 		logic = null;
@@ -337,7 +369,15 @@ public final class GameServer {
 		standUp(2);
 	}
 
-	/** The result rows, with each player's wins after each game of a match. */
+	int rating(String login) {
+		Integer r = (Integer) ratings.get(login);
+		return r == null ? RATING : r.intValue();
+	}
+
+	/**
+	 * The result rows, with each player's wins after each game of a match; on a rating table the
+	 * rating and its change, on a chips or money table the winnings: the pot of both bids, no rake.
+	 */
 	byte[] results(int type, int winner, String reason) {
 		ProtoWriter w = event(type);
 		for (int i = 0; i < 2; i++) {
@@ -346,6 +386,11 @@ public final class GameServer {
 			for (int j = 0; j < totals.size(); j++) {
 				int[] t = (int[]) totals.elementAt(j);
 				row.writeInt32(4, t[i]);
+			}
+			if (priceType.equals("rating")) {
+				row.writeInt32(5, rating(seats[i])).writeInt32(6, i == winner ? RATING_STEP : -RATING_STEP);
+			} else if (priceType.equals("chips") || priceType.equals("jagmoney")) {
+				row.writeInt32(7, i == winner ? 2 * bid : 0).writeInt32(8, 0);
 			}
 			w.writeBytes(7, row.toByteArray());
 		}
@@ -421,6 +466,11 @@ public final class GameServer {
 	byte[] game(Client c) {
 		ProtoWriter g = ProtoWriter.create().writeInt32(1, TABLE_ID).writeBytes(2, utf8("Battleship"))
 				.writeInt32(3, TABLE_ID).writeInt32(4, state == null || c.place() > 0 ? 1 : 2);
+		if (owner != null) {
+			g.writeBytes(6, utf8(owner));
+		}
+		g.writeBytes(7, ProtoWriter.create().writeBytes(1, utf8(priceType)).writeInt32(2, bid).writeInt32(3, 1)
+				.writeInt32(4, convertMode).toByteArray());
 		for (int i = 0; i < 2; i++) {
 			ProtoWriter p = ProtoWriter.create().writeInt32(1, i + 1);
 			if (seats[i] != null) {
@@ -467,14 +517,17 @@ public final class GameServer {
 	}
 
 	/**
-	 * Arguments: the port (default 5100), the battle type (0 ships apart, 1 may touch) and the
-	 * wins that end a match (0, the default, plays single games).
+	 * Arguments: the port (default 5100), the battle type (0 ships apart, 1 may touch), the wins
+	 * that end a match (0, the default, plays single games), the table's price type (default
+	 * "ordinary") and its bid (default 0).
 	 */
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 5100;
 		int type = args.length > 1 ? Integer.parseInt(args[1]) : 0;
 		int match = args.length > 2 ? Integer.parseInt(args[2]) : 0;
 		GameServer server = new GameServer(port, type, match);
+		server.priceType = args.length > 3 ? args[3] : "ordinary";
+		server.bid = args.length > 4 ? Integer.parseInt(args[4]) : 0;
 		System.out.println("Game server stand-in on port " + server.port());
 		server.serve();
 	}

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /** A label with a box that is checked or not; selecting it flips it. */
-public final class CheckBoxItem extends Component {
+public class CheckBoxItem extends Component {
 
 	private boolean checked;
 
@@ -28,7 +28,7 @@ public final class CheckBoxItem extends Component {
 		int by = y + MathUtil.centerOffset(height, size);
 		g.setColor(textColor);
 		g.drawRect(x + 3, by, size, size);
-		if (checked) {
+		if (isChecked()) {
 			g.fillRect(x + 6, by + 3, size - 5, size - 5);
 		}
 	}

@@ -15,7 +15,35 @@ public final class ConvertForm {
 		return config.convertMode;
 	}
 
+	/** The modes, one line each; the form's mode is checked. */
 	public Component createView() {
-		return new Label("_gamecnvts: " + mode);
+		FormContainer modes = new FormContainer();
+		modes.add(new ModeItem(0));
+		modes.add(new ModeItem(1));
+		return modes;
+	}
+
+	/**
+	 * A mode to pick. The pick goes into the table's settings, which the owner's change sends; the
+	 * settings the server sends back set the mode shown.
+	 */
+	private final class ModeItem extends CheckBoxItem {
+
+		private final int value;
+
+		ModeItem(int value) {
+			super("_cnvmode" + value);
+			this.value = value;
+		}
+
+		public boolean isChecked() {
+			return GameSession.getCurrent().getConvertMode() == value;
+		}
+
+		public void setChecked(boolean checked) {
+			mode = value;
+			GameSession.getCurrent().tableInfo.config.convertMode = value;
+			invalidate();
+		}
 	}
 }

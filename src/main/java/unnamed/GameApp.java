@@ -45,7 +45,7 @@ public abstract class GameApp {
 		tableInfo.tableId = new Integer(params.id);
 		tableInfo.tableNumber = params.table;
 		tableInfo.tableName = params.name;
-		takeSeats(params.slots);
+		takeTable(params);
 	}
 
 	public static void log(String message) {
@@ -74,8 +74,14 @@ public abstract class GameApp {
 
 	public abstract boolean isReady();
 
-	/** Fills the seats with the players on the table's places; the local player's is mySeat. */
-	private void takeSeats(SeatInfo[] slots) {
+	/**
+	 * Takes the table's owner and settings, and fills the seats with the players on its places;
+	 * the local player's is mySeat.
+	 */
+	private void takeTable(GameParams table) {
+		SeatInfo[] slots = table.slots;
+		tableInfo.owner = table.owner;
+		tableInfo.config = table.config;
 		params.slots = slots;
 		tableInfo.seats = slots;
 		for (int i = 0; i < slots.length; i++) {
@@ -134,8 +140,9 @@ public abstract class GameApp {
 		try {
 			switch (event.eventType) {
 			case EVENT_TABLE:
-				takeSeats(event.player.slots);
+				takeTable(event.player);
 				onTurnStart();
+				canvas.refreshScreen();
 				break;
 			case EVENT_SITDOWN: {
 				Seat seat = getSeat(event.placeNumber.intValue());

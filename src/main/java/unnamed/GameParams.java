@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A game at a table as the server lists it: its id, name, table number, state (1 open), type and
- * owner, and the players on its places.
+ * owner, the players on its places, and the table's owner and settings.
  */
 public final class GameParams {
 
@@ -13,8 +13,13 @@ public final class GameParams {
 	public GameTypeCode typeCode = new GameTypeCode();
 	public Integer ownerId = new Integer(0);
 	public SeatInfo[] slots = new SeatInfo[0];
+	public String owner = "";
+	public TableConfig config = new TableConfig();
 
-	/** Reads the fields the server sends: 1 id, 2 name, 3 table, 4 state, 5 place (a SeatInfo). */
+	/**
+	 * Reads the fields the server sends: 1 id, 2 name, 3 table, 4 state, 5 place (a SeatInfo),
+	 * 6 the table's owner, 7 its settings (a TableConfig).
+	 */
 	public static GameParams read(byte[] bytes) throws ParseException {
 		GameParams p = new GameParams();
 		java.util.Vector places = new java.util.Vector();
@@ -26,6 +31,8 @@ public final class GameParams {
 			case 3: p.table = r.readInt32(); break;
 			case 4: p.state = new Integer(r.readInt32()); break;
 			case 5: places.addElement(SeatInfo.read(r.readBytes())); break;
+			case 6: p.owner = r.readString(); break;
+			case 7: p.config = TableConfig.read(r.readBytes()); break;
 			default: r.skipField(tag); break;
 			}
 		}

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -331,8 +332,12 @@ public class TableJobsTest {
 	/** Chooses an item of the table's actions menu. */
 	static void choose(String action) {
 		Table.key(BaseCanvas.SOFT_RIGHT);
-		ActionWidget menu = ScreenRegistry.top();
-		for (int i = 0; i < 20 && !action.equals(menu.selectedStop().text); i++) {
+		fireAt(ScreenRegistry.top(), action);
+	}
+
+	/** Fires the line of a text on a screen. */
+	static void fireAt(ActionWidget screen, String text) {
+		for (int i = 0; i < 20 && !text.equals(screen.selectedStop().text); i++) {
 			Table.key(Canvas.DOWN);
 		}
 		Table.key(Canvas.FIRE);
@@ -633,14 +638,6 @@ public class TableJobsTest {
 		return form;
 	}
 
-	/** Fires the form's line of a text. */
-	static void fireAt(InviteForm form, String text) {
-		for (int i = 0; i < 20 && !text.equals(form.selectedStop().text); i++) {
-			Table.key(Canvas.DOWN);
-		}
-		Table.key(Canvas.FIRE);
-	}
-
 	/** Types a name in the phone's text box that the manual-invite line opened, and OK. */
 	static void typeName(InviteForm form, String name) throws InterruptedException {
 		Table.await("the text box", new Table.Condition() {
@@ -701,5 +698,58 @@ public class TableJobsTest {
 		awaitInvitations(1);
 		assertEquals("[Bob 1]", Table.server.invitations.toString());
 		backToList();
+	}
+
+	@Test
+	public void screens7_theOwnerChangesTheCurrencyMode() throws Exception {
+		joinFromList();
+		final TableConfig before = Table.game().tableInfo.config;
+		int other = 1 - before.convertMode;
+		choose("_gameprops");
+		ActionWidget props = ScreenRegistry.top();
+		Table.key(Canvas.RIGHT);
+		fireAt(props, "_cnvmode" + other);
+		fireAt(props, "_change");
+		Table.await("the table's new settings", new Table.Condition() {
+			boolean holds() {
+				return Table.game().tableInfo.config != before;
+			}
+		});
+		assertEquals(other, Table.game().tableInfo.config.convertMode);
+		Vector modes = new Vector();
+		props.getContent().collectStops(modes);
+		assertTrue(((CheckBoxItem) modes.elementAt(other)).isChecked());
+		assertFalse(((CheckBoxItem) modes.elementAt(1 - other)).isChecked());
+		backToList();
+	}
+
+	/** Bob gives up a game at a table of a price type: the game-over dialog's lines. */
+	static FormContainer bobGivesUp(String priceType) throws Exception {
+		Table.server.priceType = priceType;
+		Table.server.bid = 10;
+		try {
+			newGame();
+			bob.move(5, new byte[0]);
+			Table.await("the game-over dialog", gameOverDialog);
+			return (FormContainer) ScreenRegistry.top().getContent();
+		} finally {
+			Table.server.priceType = "ordinary";
+			Table.server.bid = 0;
+		}
+	}
+
+	@Test
+	public void screens8_theWinnerOfAChipsTableTakesThePot() throws Exception {
+		FormContainer lines = bobGivesUp("chips");
+		assertEquals("_yourwin: 20", lines.itemAt(1).text.trim());
+		closeDialogAndLeave();
+	}
+
+	@Test
+	public void screens9_aRatingTableMovesBothRatings() throws Exception {
+		FormContainer lines = bobGivesUp("rating");
+		assertEquals("1620(+20)", lines.itemAt(1).text);
+		assertEquals("\nAlice: R: 1620(+20)\nBob: R: 1580(-20)", lines.itemAt(2).text);
+		closeDialogAndLeave();
 	}
 }
