@@ -26,13 +26,13 @@ public final class BattleCanvas extends BaseCanvas {
      */
     protected int selectionColor = 0xffffff;
     
-    public BoardRenderer boardRenderer;
+    public ShipsManager boardRenderer;
 
     /**
      * Доступ к экземпляру главного класса приложения.
      */
-    private Game game;
-    Cursor cursor;
+    private BattleGameLogic game;
+    BoardCursor cursor;
     
     private int lastShotBlink = 0;
     private int animationTimer;
@@ -84,17 +84,17 @@ public final class BattleCanvas extends BaseCanvas {
     
     // -------------------------------------------------------------------------
 
-    public BattleCanvas(final Game game) {
+    public BattleCanvas(final BattleGameLogic game) {
         super();
         this.ready = false;
-        GameScreen.log(">>>>> GameCanvas constructor...");
+        GameApp.log(">>>>> GameCanvas constructor...");
         this.game = game;
         // Registers itself as the game's canvas before init. updateGame reads the canvas back
         // through game.canvas.
         this.game.canvas = this;
         // The board is visible from the start only when the game has already started. Otherwise
         // showCursor turns it on.
-        this.boardVisible = game.state.isStarted();
+        this.boardVisible = game.gameState.isFinished();
         
         // setup cursor
         this.resetCursor();
@@ -103,53 +103,53 @@ public final class BattleCanvas extends BaseCanvas {
     // -------------------------------------------------------------------------
 
     public final void showMessage(final String message, final String title) {
-        showAlert(message, title, new String[0], new int[0]);
+        showMessageBox(message, title, new String[0], new int[0]);
     }
 
     // -------------------------------------------------------------------------
         
-    public final void init(final Game game) {
+    public final void init(final BattleGameLogic game) {
         this.game = game;
 
         // preload graphics
-        if (background == null) background = Images.loadSprite(38);
-        if (shipsSprite == null) shipsSprite = Images.loadSprite(39);
+        if (background == null) background = ImageLoader.loadSprite(38);
+        if (shipsSprite == null) shipsSprite = ImageLoader.loadSprite(39);
         
         if (cursorSprite == null) {
-            cursorSprite = Images.loadSprite(40);
+            cursorSprite = ImageLoader.loadSprite(40);
             // Half of the sprite's excess over a 35-px cell, which is how far it overhangs each
             // side. A 55-px sprite gives (55 - 35) >> 1 = 10.
             cursorOffset = (cursorSprite.getWidth() - 35) >> 1;
         }
         if (explosionSprite == null) {
-            explosionSprite = Images.loadSprite(41);
+            explosionSprite = ImageLoader.loadSprite(41);
             explosionOffset = (explosionSprite.getHeight() - 35) >> 1;
             explosionFrames = explosionSprite.frameCount;
         }
         if (burningSprite == null) {
-            burningSprite = Images.loadSprite(42);
+            burningSprite = ImageLoader.loadSprite(42);
             burningOffset = (burningSprite.getHeight() - 35) >> 1;
             burningFrames = burningSprite.frameCount;
         }
         if (splashSprite == null) {
-            splashSprite = Images.loadSprite(43);
+            splashSprite = ImageLoader.loadSprite(43);
             splashOffset = (splashSprite.getHeight() - 35) >> 1;
             splashFrames = splashSprite.frameCount;
         }
-        if (panelSprite == null) panelSprite = Images.loadSprite(44);
+        if (panelSprite == null) panelSprite = ImageLoader.loadSprite(44);
         topPanelRect = new Rect(0, 29, panelSprite.getWidth(), panelSprite.getHeight());
         bottomPanelRect = new Rect(0, 450, panelSprite.getWidth(), panelSprite.getHeight());        
         
-        if (nameFieldSprite == null) nameFieldSprite = Images.loadSprite(37);
-        if (moveSlotSprite == null) moveSlotSprite = Images.loadSprite(45);
-        if (moveFrameSprite == null) moveFrameSprite = Images.loadSprite(46);
-        if (indicatorSprite == null) indicatorSprite = Images.loadSprite(47);       
+        if (nameFieldSprite == null) nameFieldSprite = ImageLoader.loadSprite(37);
+        if (moveSlotSprite == null) moveSlotSprite = ImageLoader.loadSprite(45);
+        if (moveFrameSprite == null) moveFrameSprite = ImageLoader.loadSprite(46);
+        if (indicatorSprite == null) indicatorSprite = ImageLoader.loadSprite(47);       
         topIndicatorRect = new Rect(55, 28, indicatorSprite.getWidth(), indicatorSprite.getHeight());
         bottomIndicatorRect = new Rect(55, 450, indicatorSprite.getWidth(), indicatorSprite.getHeight());
         
-        if (font == null) font = Images.loadFont(1);
-        if (mainFont == null) mainFont = Images.loadFont(2);
-        if (nameFont == null) nameFont = Images.loadFont(0);
+        if (baseFont == null) baseFont = ImageLoader.loadFont(1);
+        if (mainFont == null) mainFont = ImageLoader.loadFont(2);
+        if (nameFont == null) nameFont = ImageLoader.loadFont(0);
         
         // largest overhang of the cell sprites, used for repaint areas
         maxOffset = 0;
@@ -159,25 +159,25 @@ public final class BattleCanvas extends BaseCanvas {
         if (splashOffset > maxOffset) maxOffset = splashOffset;
 
         // initialize cursor state
-        this.cursor = new Cursor(this.game, cursorSprite);
+        this.cursor = new BoardCursor(this.game, cursorSprite);
         this.cursorMoving = false;
-        this.updateControls();
+        this.clearDirtyPlaceholder();
         this.createBoardRenderer();
         
-        this.game.updateCommands();
+        this.game.updateMenu();
         this.ready = true;
         this.animationTimer = 0;
         
         // Runs only after ready is set, so the started action finds the canvas initialised.
-        if (this.game.autoStart) {
-            this.game.primaryAction();
+        if (this.game.surroundSunkShips) {
+            this.game.revealShips();
         }
     }
 
     // -------------------------------------------------------------------------
 
     public final void createBoardRenderer() {
-        this.boardRenderer = new BoardRenderer(this.game.state.getOwnBoard(), this.game.state.getEnemyBoard(), shipsSprite, this);
+        this.boardRenderer = new ShipsManager(this.game.gameState.getPlayerField(), this.game.gameState.getEnemyField(), shipsSprite, this);
     }
     
     // -------------------------------------------------------------------------
@@ -185,7 +185,7 @@ public final class BattleCanvas extends BaseCanvas {
     final void showCursor() {
         // The cursor appears only when input is allowed. The board is shown and the target cleared
         // either way.
-        if (this.game.isInputAllowed()) {
+        if (this.game.isPlayerReady()) {
             this.cursor.show();
         }
         this.boardVisible = true;
@@ -228,13 +228,13 @@ public final class BattleCanvas extends BaseCanvas {
     final void repaintCell(final int x, final int y) {
         // The cell area is padded by maxOffset on every side so overhanging sprites are cleared
         // too.
-        this.repaintArea(cellToPixelX(x) - maxOffset, cellToPixelY(y) - maxOffset, 35 + 2 * maxOffset, 35 + 2 * maxOffset);
+        this.addDirtyArea(cellToPixelX(x) - maxOffset, cellToPixelY(y) - maxOffset, 35 + 2 * maxOffset, 35 + 2 * maxOffset);
     }
     
     // -------------------------------------------------------------------------
 
     final void repaintBoardBorder() {
-        this.repaintArea(6 - maxOffset, 87 - maxOffset, 350 + 2 * maxOffset, 350 + 2 * maxOffset);
+        this.addDirtyArea(6 - maxOffset, 87 - maxOffset, 350 + 2 * maxOffset, 350 + 2 * maxOffset);
     }
     
     // -------------------------------------------------------------------------
@@ -258,7 +258,7 @@ public final class BattleCanvas extends BaseCanvas {
         }
         
         // Includes the drag offset because the slot follows the finger, not the cell.
-        repaintArea(px + this.cursor.dragOffsetX, py + this.cursor.dragOffsetY, w, h);
+        addDirtyArea(px + this.cursor.dragOffX, py + this.cursor.dragOffY, w, h);
     }
     
     // -------------------------------------------------------------------------
@@ -271,56 +271,56 @@ public final class BattleCanvas extends BaseCanvas {
     
     protected final void updateGame(final int dt) {
         try {
-        final Game gameController = this.game;
+        final BattleGameLogic gameController = this.game;
         
         boolean bNeedsRepaint = false;
         
         // tick player timers once a second
-        if (gameController.isTimerActive()) {
+        if (gameController.hasTimers()) {
             // Frame time only gates the once-a-second pass. The amount taken off each clock comes
             // from the wall clock since player.lastTick, so frame jitter does not add up in the
             // clocks.
-            gameController.timerElapsed += dt;
-            if (gameController.timerElapsed >= 1000) {
-                for (int idx = 0; idx < gameController.players.size(); idx++) {
-                    final Player player = (Player) gameController.players.elementAt(idx);
-                    if (player != null && player.timerRunning) {
+            gameController.turnCount += dt;
+            if (gameController.turnCount >= 1000) {
+                for (int idx = 0; idx < gameController.seats.size(); idx++) {
+                    final Seat player = (Seat) gameController.seats.elementAt(idx);
+                    if (player != null && player.ready) {
                         boolean ticked = true;
                         final long now = System.currentTimeMillis();
                         // Bonus time is spent first. Once it goes negative, the overrun is taken
                         // from the turn time and the player switches to type 2. For example, 300
                         // ms of bonus and a 1000 ms tick leave bonus at -700, so turnTime drops by
                         // 700 and bonus is clamped to 0.
-                        final long elapsed = now - player.lastTick;
+                        final long elapsed = now - player.timerStart;
                         switch (player.timerType) {
                         case 1:
-                            player.lastTick = now;
-                            player.bonusTime -= elapsed;
-                            if (player.bonusTime < 0L) {
-                                player.turnTime += player.bonusTime;
+                            player.timerStart = now;
+                            player.moveTimeout -= elapsed;
+                            if (player.moveTimeout < 0L) {
+                                player.turnTimeout += player.moveTimeout;
                                 player.timerType = 2;
-                                player.bonusTime = 0L;
+                                player.moveTimeout = 0L;
                             }
                             break;
                         case 2:
-                            player.lastTick = now;
-                            player.turnTime -= elapsed;
-                            if (player.turnTime < 0L) {
-                                player.turnTime = 0L;
+                            player.timerStart = now;
+                            player.turnTimeout -= elapsed;
+                            if (player.turnTimeout < 0L) {
+                                player.turnTimeout = 0L;
                             }
                             break;
                         case 4:
-                            player.lastTick = now;
-                            player.gameTime -= elapsed;
-                            if (player.gameTime < 0L) {
-                                player.gameTime = 0L;
+                            player.timerStart = now;
+                            player.timeBank -= elapsed;
+                            if (player.timeBank < 0L) {
+                                player.timeBank = 0L;
                             }
                             break;
                         case 5:
-                            player.lastTick = now;
-                            player.extraTime -= elapsed;
-                            if (player.extraTime < 0L) {
-                                player.extraTime = 0L;
+                            player.timerStart = now;
+                            player.reserveTimeout -= elapsed;
+                            if (player.reserveTimeout < 0L) {
+                                player.reserveTimeout = 0L;
                             }
                             break;
                         // Any other timer type is left untouched, including lastTick. When such a
@@ -339,33 +339,33 @@ public final class BattleCanvas extends BaseCanvas {
                             // top row (43) the other one. These rows must match those drawn in
                             // drawGameState2.
                             int timerY = 465;
-                            if (timerCanvas.game.isParticipant()) {
-                                if (player.place == timerCanvas.game.myPlace) {
+                            if (timerCanvas.game.isMyTurn()) {
+                                if (player.seatIndex == timerCanvas.game.mySeat) {
                                     timerY = 465;
                                 } else {
                                     timerY = 43;
                                 }
-                            } else if (player.fleet != null) {
-                                timerY = timerCanvas.game.state.indexOf((Fleet) player.fleet) == 0 ? 465 : 43;
+                            } else if (player.cards != null) {
+                                timerY = timerCanvas.game.gameState.indexOfPlayer((CardSet) player.cards) == 0 ? 465 : 43;
                             } else {
                                 // With neither a seat nor a fleet, the top row is repainted here
                                 // and the bottom row by the default 465 below, so both timers
                                 // refresh.
-                                timerCanvas.repaintArea(256, 43, 100, fontHeight);
+                                timerCanvas.addDirtyArea(256, 43, 100, fontHeight);
                             }
-                            timerCanvas.repaintArea(256, timerY, 100, fontHeight);
+                            timerCanvas.addDirtyArea(256, timerY, 100, fontHeight);
                         }
                     }
                 }
-                gameController.timerElapsed = 0;
+                gameController.turnCount = 0;
             }
         }
         
         // process pending game events
-        if (gameController.hasPendingEvents) {
+        if (gameController.hasPendingEvent) {
             final GameEvent event = gameController.pollEvent();
             if (event != null) {
-                gameController.processEvent(event);
+                gameController.handleEvent(event);
             }
         }
         // move cursor
@@ -377,12 +377,12 @@ public final class BattleCanvas extends BaseCanvas {
         }
 
         if (canvas.isVisible() && canvas.ready) {
-            final Board userBoard = canvas.game.state.getActiveBoard();
-            if (userBoard.lastShot != null) {
+            final ShipBoard userBoard = canvas.game.gameState.getCurrentField();
+            if (userBoard.selection != null) {
                 // Cycles 0..19. drawCell shows the marker only above 10, so it is lit 9 frames out
                 // of 20.
                 canvas.lastShotBlink = ++canvas.lastShotBlink % 20;
-                canvas.repaintCell(userBoard.lastShot.x, userBoard.lastShot.y);
+                canvas.repaintCell(userBoard.selection.x, userBoard.selection.y);
             }
 
             // blink target frame
@@ -401,57 +401,57 @@ public final class BattleCanvas extends BaseCanvas {
                 for (int cy = 0; cy < 10; cy++) {
                     for (int cx = 0; cx < 10; cx++) {
                         int f;
-                        switch (userBoard.getAnimState(cx, cy)) {
+                        switch (userBoard.getStatus(cx, cy)) {
                         default:
                             break;
                         // State 1 (explosion) plays once and then turns into state 2 (burning)
                         // from frame 0. State 2 loops forever by the modulo.
                         case 1:
-                            f = userBoard.getAnimFrame(cx, cy);
+                            f = userBoard.getDamage(cx, cy);
                             f++;
                             if (f == explosionFrames) {
-                                userBoard.resetCell(cx, cy);
-                                userBoard.setAnimState(cx, cy, 2);
-                                userBoard.setAnimFrame(cx, cy, 0);
+                                userBoard.markHit(cx, cy);
+                                userBoard.setStatus(cx, cy, 2);
+                                userBoard.setDamage(cx, cy, 0);
                                 canvas.repaintCell(cx, cy);
                             } else {
-                                userBoard.setAnimFrame(cx, cy, f);
+                                userBoard.setDamage(cx, cy, f);
                                 canvas.repaintCell(cx, cy);
                             }
                             break;
                         case 2:
-                            f = userBoard.getAnimFrame(cx, cy);
+                            f = userBoard.getDamage(cx, cy);
                             f++;
                             f = f % burningFrames;
-                            userBoard.setAnimFrame(cx, cy, f);
+                            userBoard.setDamage(cx, cy, f);
                             canvas.repaintCell(cx, cy);
                             break;
                         // State 3 (splash) plays once, clears the cell to state 0, and records the
                         // cell as the last shot.
                         case 3:
-                            f = userBoard.getAnimFrame(cx, cy);
+                            f = userBoard.getDamage(cx, cy);
                             f++;
                             if (f == splashFrames) {
-                                userBoard.resetCell(cx, cy);
-                                userBoard.setAnimState(cx, cy, 0);
+                                userBoard.markHit(cx, cy);
+                                userBoard.setStatus(cx, cy, 0);
                                 
                                 // remember the last shot cell
-                                if (userBoard.lastShot == null) { 
-                                    userBoard.lastShot = Ship.create(cx, cy);
+                                if (userBoard.selection == null) { 
+                                    userBoard.selection = Coordinate.create(cx, cy);
                                 } else {
                                     // The existing lastShot object is reused for the new cell. Its
                                     // old cell is repainted so the blinking marker disappears
                                     // there.
-                                    final int oldX = userBoard.lastShot.x;
-                                    final int oldY = userBoard.lastShot.y;
-                                    userBoard.lastShot.x = cx;
-                                    userBoard.lastShot.y = cy;
+                                    final int oldX = userBoard.selection.x;
+                                    final int oldY = userBoard.selection.y;
+                                    userBoard.selection.x = cx;
+                                    userBoard.selection.y = cy;
                                     canvas.repaintCell(oldX, oldY);
                                 }
                                 canvas.lastShotBlink = 0;
                                 canvas.repaintCell(cx, cy);
                             } else {
-                                userBoard.setAnimFrame(cx, cy, f);
+                                userBoard.setDamage(cx, cy, f);
                                 canvas.repaintCell(cx, cy);
                             }
                             break;
@@ -465,23 +465,23 @@ public final class BattleCanvas extends BaseCanvas {
         }        
         
         // two seconds after the game end, run the back-key handling
-        if (gameController.messageTime > 0L && System.currentTimeMillis() - gameController.messageTime >= 2000L) {
-            gameController.messageTime = -1L;
-            canvas.handleBackKey(gameController.state.getState(), gameController.state.getSubState());
+        if (gameController.startTime > 0L && System.currentTimeMillis() - gameController.startTime >= 2000L) {
+            gameController.startTime = -1L;
+            canvas.handleBackKey(gameController.gameState.getState(), gameController.gameState.getStateData());
         }
         
-        switch (gameController.state.getState()) {
+        switch (gameController.gameState.getState()) {
         // State 24 waits for as many steps as the splash has frames, then goes to state 3. A
         // participant is also switched back to their own board.
         case 24:
-            if (bNeedsRepaint) gameController.animationCounter ++;
+            if (bNeedsRepaint) gameController.moveCount ++;
             
-            if (gameController.animationCounter >= splashFrames) {
-                gameController.state.setState(3);
+            if (gameController.moveCount >= splashFrames) {
+                gameController.gameState.setState(3);
 
-                gameController.animationCounter = 0;
-                if (gameController.isParticipant()) {
-                    gameController.state.showOwnBoard();
+                gameController.moveCount = 0;
+                if (gameController.isMyTurn()) {
+                    gameController.gameState.selectPlayerField();
                     
                     canvas.repaintBoardBorder();
                     canvas.repaintTopButtons();
@@ -492,25 +492,25 @@ public final class BattleCanvas extends BaseCanvas {
 
         case 25:
         case 26:
-            if (bNeedsRepaint) gameController.animationCounter ++;
+            if (bNeedsRepaint) gameController.moveCount ++;
 
             // States 25/26 and 28/29 wait for the explosion length. 26 and 29 also refresh the
             // name bars.
-            if (gameController.animationCounter >= explosionFrames) {
+            if (gameController.moveCount >= explosionFrames) {
                 
-                if (gameController.state.getState() == 26) {
+                if (gameController.gameState.getState() == 26) {
                     canvas.repaintTopBars();
                 }
                 
                 // Sub-state 14 ends in state 0. Anything else goes on to state 23 / sub-state 12
                 // with the counter reset.
-                if (gameController.state.getSubState() == 14) {
-                    gameController.state.setState(0);
+                if (gameController.gameState.getStateData() == 14) {
+                    gameController.gameState.setState(0);
                 } else {
-                    gameController.state.setState(23);
-                    gameController.state.setSubState(12);
+                    gameController.gameState.setState(23);
+                    gameController.gameState.setStateData(12);
                     
-                    gameController.animationCounter = 0;                    
+                    gameController.moveCount = 0;                    
                 }
                 
                 return;
@@ -518,41 +518,41 @@ public final class BattleCanvas extends BaseCanvas {
             break;        
             
         case 27:
-            if (bNeedsRepaint) gameController.animationCounter ++;
-            if (gameController.animationCounter >= splashFrames) {
-                gameController.state.setState(23);
-                gameController.state.setSubState(12);
+            if (bNeedsRepaint) gameController.moveCount ++;
+            if (gameController.moveCount >= splashFrames) {
+                gameController.gameState.setState(23);
+                gameController.gameState.setStateData(12);
                 
                 // Arms the two-second delayed back-key handling checked above.
-                gameController.messageTime = System.currentTimeMillis();
+                gameController.startTime = System.currentTimeMillis();
                 
-                gameController.animationCounter = 0;
+                gameController.moveCount = 0;
                 return;
             }
             break;
             
         case 28:
         case 29:
-            if (bNeedsRepaint) gameController.animationCounter ++;
+            if (bNeedsRepaint) gameController.moveCount ++;
             
-            if (gameController.animationCounter >= explosionFrames) {
+            if (gameController.moveCount >= explosionFrames) {
                 
-                if (gameController.state.getState() == 29) {
+                if (gameController.gameState.getState() == 29) {
                     canvas.repaintTopBars();
                 }
 
-                gameController.state.setState(3);
-                gameController.animationCounter = 0;                
+                gameController.gameState.setState(3);
+                gameController.moveCount = 0;                
                 return;
             }
             break;        
         case 31:
             // long time waiting
-            gameController.waitTime += (long) dt;
+            gameController.enemyFieldTime += (long) dt;
             // waitTime grows by frame time while in state 31. After 25 seconds of waiting the game
             // is left.
-            if (gameController.waitTime > 25000L) {
-                gameController.exitGame(true);
+            if (gameController.enemyFieldTime > 25000L) {
+                gameController.leaveGame(true);
             }
             break;
         default:
@@ -562,7 +562,7 @@ public final class BattleCanvas extends BaseCanvas {
             // Any exception ends the rest of this frame's update. It is logged and shown, and the
             // next frame starts over.
             String output = "gameUpdate Error!" + e.toString();
-            GameScreen.logError(output);
+            GameApp.logError(output);
             showError(output);
             e.printStackTrace();
         }
@@ -574,14 +574,14 @@ public final class BattleCanvas extends BaseCanvas {
     /**
      * Handles a key press on the battle board.
      */
-     public final boolean handleKeyPressed(int key) {
+     public final boolean onKeyPressed(int key) {
         // A missing state is read as -1 for both values, so none of the cases below match.
-        final int currentGameState = this.game.state != null ? this.game.state.getState() : -1;
-        final int currentUserSubState = this.game.state != null ? this.game.state.getSubState() : -1;
-        GameScreen.log("keyPressed: gs = " + currentGameState + " us = " + currentUserSubState);
+        final int currentGameState = this.game.gameState != null ? this.game.gameState.getState() : -1;
+        final int currentUserSubState = this.game.gameState != null ? this.game.gameState.getStateData() : -1;
+        GameApp.log("keyPressed: gs = " + currentGameState + " us = " + currentUserSubState);
         // State 5 leaves the game, but the key is still handled below.
         if (currentGameState == 5) {
-            this.game.exitGame(true);
+            this.game.leaveGame(true);
         }
         
         // When input is disabled the key is reported as consumed without acting.
@@ -594,9 +594,9 @@ public final class BattleCanvas extends BaseCanvas {
         // swallowed.
         case 0:
             if (key == Canvas.KEY_NUM3 && currentGameState != 22) 
-                this.game.secondaryAction();
+                this.game.onUserStateChanged();
             else if (key == Canvas.KEY_NUM7)
-                this.game.primaryAction();
+                this.game.revealShips();
             return true;
             
         case 11:
@@ -606,7 +606,7 @@ public final class BattleCanvas extends BaseCanvas {
         // Sub-state 13 swallows all keys. It leaves the game only in state 31.
         case 13:
             if (currentGameState == 31) {
-                this.game.exitGame(true);
+                this.game.leaveGame(true);
             }
             return true;
         }
@@ -644,15 +644,15 @@ public final class BattleCanvas extends BaseCanvas {
 
         case Canvas.KEY_NUM1:
             if (currentGameState != 21) {
-                this.game.state.getActiveBoard().debugMark(this.cursor.x, this.cursor.y);
+                this.game.gameState.getCurrentField().refreshMarker(this.cursor.x, this.cursor.y);
             }
             break;
         case Canvas.KEY_NUM3: {
-                this.game.secondaryAction();
+                this.game.onUserStateChanged();
             }
             break;
         case Canvas.KEY_NUM7: {
-                this.game.primaryAction();
+                this.game.revealShips();
             }
             break;
         }
@@ -682,7 +682,7 @@ public final class BattleCanvas extends BaseCanvas {
             if (this.cursor.x == 9 && (key == Canvas.RIGHT || key == Canvas.KEY_NUM6)) return true;
             if (this.cursor.y == 0 && (key == Canvas.UP || key == Canvas.KEY_NUM2)) return true; 
             if (this.cursor.y == 9 && (key == Canvas.DOWN || key == Canvas.KEY_NUM8)) return true;
-            this.handleKeyPressed(key);
+            this.onKeyPressed(key);
             break;
 
         default:
@@ -694,14 +694,14 @@ public final class BattleCanvas extends BaseCanvas {
     
     // -------------------------------------------------------------------------
     
-    public final boolean handlePointerPressed(final PointerEvent event) {
+    public final boolean onPointerPressed(final ItemEvent event) {
         int px, py;
 
-        final int currentGameState = this.game.state != null ? this.game.state.getState() : -1;
-        final int currentUserSubState = this.game.state != null ? this.game.state.getSubState() : -1;
+        final int currentGameState = this.game.gameState != null ? this.game.gameState.getState() : -1;
+        final int currentUserSubState = this.game.gameState != null ? this.game.gameState.getStateData() : -1;
         
         if (currentGameState == 31) {
-            this.game.exitGame(true);
+            this.game.leaveGame(true);
         }
        
         px = BattleCanvas.pixelToCellX(event.x);
@@ -715,8 +715,8 @@ public final class BattleCanvas extends BaseCanvas {
             if (currentGameState == 21 && currentUserSubState == 11) {
                 this.rotateSelectedShip();
                 this.lastPressTime = 0L;
-            } else if (this.game.state.getActiveBoard().isActiveCell(px, py)) {
-                this.game.primaryAction();
+            } else if (this.game.gameState.getCurrentField().isShipSunk(px, py)) {
+                this.game.revealShips();
             }
         }
         // Updated on every press, on or off the board.
@@ -726,20 +726,20 @@ public final class BattleCanvas extends BaseCanvas {
         // the enemy board, and the bottom one shows the own board.
         if (currentGameState != 22 && currentGameState != 21) {
             // check board switch touch areas
-            if ((BaseCanvas.contains(topIndicatorRect, event) || BaseCanvas.contains(topPanelRect, event))) {
-                if (this.game.state.canShowEnemyBoard()) {
+            if ((hitTest(topIndicatorRect, event) || hitTest(topPanelRect, event))) {
+                if (this.game.gameState.isPlayerFieldCurrent()) {
 
-                    this.game.state.showEnemyBoard();
+                    this.game.gameState.selectEnemyField();
                     repaintBoardBorder();
                     repaintTopButtons();
 
                     return true;
                 }
-            } else if ((BaseCanvas.contains(bottomIndicatorRect, event) || BaseCanvas.contains(bottomPanelRect, event))
-                    && this.game.state.canShowOwnBoard()) {
-                this.cursor.hide();
+            } else if ((hitTest(bottomIndicatorRect, event) || hitTest(bottomPanelRect, event))
+                    && this.game.gameState.isEnemyFieldCurrent()) {
+                this.cursor.hideCursor();
 
-                this.game.state.showOwnBoard();
+                this.game.gameState.selectPlayerField();
                 repaintBoardBorder();
                 repaintTopButtons();
                 return true;
@@ -748,7 +748,7 @@ public final class BattleCanvas extends BaseCanvas {
         
         // Only a seated player moves the cursor by touch. Spectators fall through to the base
         // handler.
-        if (this.game.isParticipant()) {
+        if (this.game.isMyTurn()) {
             
             if (handleBackKey(currentGameState, currentUserSubState)) {
                 // Clearing the pressed cell keeps the matching release from firing a shot.
@@ -762,26 +762,26 @@ public final class BattleCanvas extends BaseCanvas {
             }            
             
              if (px >= 0 && px < 10 && py >= 0 && py < 10) {
-                    this.cursor.clearCell(this.cursor.x, this.cursor.y);
+                    this.cursor.refreshArea(this.cursor.x, this.cursor.y);
                     this.repaintCell(this.cursor.x, this.cursor.y);                                   
 
                     // drop the moving ship where it is, if possible
-                    final Board board = game.state.getOwnBoard();
+                    final ShipBoard board = game.gameState.getPlayerField();
                     // A ship still held at the old cursor spot is dropped there first, if it fits,
                     // before the cursor jumps. Board coordinates are cursor minus the board
                     // offset.
-                    if (currentUserSubState == 11 && board.canPlaceShip(this.cursor.x - board.offsetX, this.cursor.y - board.offsetY)) {
-                        board.placeShip(this.cursor.x - board.offsetX, this.cursor.y - board.offsetY);
-                        game.state.setSubState(10);
+                    if (currentUserSubState == 11 && board.canPlaceShip(this.cursor.x - board.deckShiftX, this.cursor.y - board.deckShiftY)) {
+                        board.placeShip(this.cursor.x - board.deckShiftX, this.cursor.y - board.deckShiftY);
+                        game.gameState.setStateData(10);
                         this.cursorMoving = true;                            
                     }
                     
                     this.cursor.x = px;
                     this.cursor.y = py;
-                    this.cursor.anchorX = px;
-                    this.cursor.anchorY = py;
+                    this.cursor.prevX = px;
+                    this.cursor.prevY = py;
                     this.repaintCell(px, py);
-                    GameScreen.log("onMousePressed at " + this.cursor.x + ", " + this.cursor.y);
+                    GameApp.log("onMousePressed at " + this.cursor.x + ", " + this.cursor.y);
                     this.pressedX = this.cursor.x;
                     this.pressedY = this.cursor.y;
 
@@ -796,12 +796,12 @@ public final class BattleCanvas extends BaseCanvas {
              }
         }
         
-        return super.handlePointerPressed(event);
+        return super.onPointerPressed(event);
     }
 
     // -------------------------------------------------------------------------
 
-    public final boolean handlePointerDragged(final PointerEvent event) {
+    public final boolean onPointerDragged(final ItemEvent event) {
         if (this.dragging) {
             int px, py;
             
@@ -816,27 +816,27 @@ public final class BattleCanvas extends BaseCanvas {
             py = BattleCanvas.pixelToCellY(py);
             
             if (px >= 0 && px < 10 && py >= 0 && py < 10) {
-                this.cursor.clearCell(this.cursor.x, this.cursor.y);
+                this.cursor.refreshArea(this.cursor.x, this.cursor.y);
                 this.repaintCell(this.cursor.x, this.cursor.y);                                   
 
                 this.cursor.x = px;
                 this.cursor.y = py;
-                this.cursor.anchorX = px;
-                this.cursor.anchorY = py;
+                this.cursor.prevX = px;
+                this.cursor.prevY = py;
                 
                 // The offset is the pointer's distance from the cell centre (17 of 35). A pointer
                 // at x 130 over cell 3 (pixel 110) gives 130 - 110 - 17 = 3.
-                this.cursor.dragOffsetX = event.x - cellToPixelX(px) - 17;
-                this.cursor.dragOffsetY = event.y - cellToPixelY(py) - 17;
+                this.cursor.dragOffX = event.x - cellToPixelX(px) - 17;
+                this.cursor.dragOffY = event.y - cellToPixelY(py) - 17;
                 
                 this.repaintCell(px, py);
                 
                 if (this.shipPlacement != null) {
                     // update moving ship position
-                    final Board board = game.state.getOwnBoard();
-                    this.shipPlacement.moveTo(
-                            cellToPixelX(this.cursor.x - board.offsetX) + this.cursor.dragOffsetX, 
-                            cellToPixelY(this.cursor.y - board.offsetY) + this.cursor.dragOffsetY);
+                    final ShipBoard board = game.gameState.getPlayerField();
+                    this.shipPlacement.layout(
+                            cellToPixelX(this.cursor.x - board.deckShiftX) + this.cursor.dragOffX, 
+                            cellToPixelY(this.cursor.y - board.deckShiftY) + this.cursor.dragOffY);
                 }
                 
                 this.repaintMoveCursor();
@@ -845,15 +845,15 @@ public final class BattleCanvas extends BaseCanvas {
         
         
         // While moving ships, drags never reach the base handler.
-        if (this.game.state.getState() == 21) {
+        if (this.game.gameState.getState() == 21) {
             return true;
         }
-        return super.handlePointerDragged(event);
+        return super.onPointerDragged(event);
     }
 
     // -------------------------------------------------------------------------
     
-    public final boolean handlePointerReleased(final PointerEvent event) {
+    public final boolean onPointerReleased(final ItemEvent event) {
         int px, py;
 
         px = event.x;
@@ -864,14 +864,14 @@ public final class BattleCanvas extends BaseCanvas {
         // grid.
         this.dragging = false;
         
-        if (this.game.state.getState() == 21) {
+        if (this.game.gameState.getState() == 21) {
             this.repaintMoveCursor();
         }
-        this.cursor.dragOffsetX = 0;
-        this.cursor.dragOffsetY = 0;
+        this.cursor.dragOffX = 0;
+        this.cursor.dragOffY = 0;
         
         // Sub-state 0 ignores releases on the board.
-        if (this.inputEnabled && this.game.state.getSubState() != 0) {
+        if (this.inputEnabled && this.game.gameState.getStateData() != 0) {
            
             
             px = BattleCanvas.pixelToCellX(px);
@@ -879,92 +879,92 @@ public final class BattleCanvas extends BaseCanvas {
             
 
             if (px >= 0 && px < 10 && py >= 0 && py < 10) {
-                this.cursor.clearCell(this.cursor.x, this.cursor.y);
+                this.cursor.refreshArea(this.cursor.x, this.cursor.y);
                 this.repaintCell(this.cursor.x, this.cursor.y);                                   
 
                 this.cursor.x = px;
                 this.cursor.y = py;
-                this.cursor.anchorX = px;
-                this.cursor.anchorY = py;
+                this.cursor.prevX = px;
+                this.cursor.prevY = py;
                 this.repaintCell(px, py);
-                GameScreen.log("onMouseReleased at " + this.cursor.x + ", " + this.cursor.y);
+                GameApp.log("onMouseReleased at " + this.cursor.x + ", " + this.cursor.y);
                 
                 if (this.shipPlacement != null) {
                     // update moving ship position
-                    final Board board = game.state.getOwnBoard();
-                    this.shipPlacement.moveTo(
-                            cellToPixelX(this.cursor.x - board.offsetX), 
-                            cellToPixelY(this.cursor.y - board.offsetY));
+                    final ShipBoard board = game.gameState.getPlayerField();
+                    this.shipPlacement.layout(
+                            cellToPixelX(this.cursor.x - board.deckShiftX), 
+                            cellToPixelY(this.cursor.y - board.deckShiftY));
                     
                 }
                 
                 // A shot needs press and release on the same cell, outside state 21. A press that
                 // went to back-key handling left pressedX at -1, so it never matches.
-                if (game.state.getState() != 21 && this.cursor.x == this.pressedX && this.cursor.y == this.pressedY) {
+                if (game.gameState.getState() != 21 && this.cursor.x == this.pressedX && this.cursor.y == this.pressedY) {
                     // handle shoot
-                    GameScreen.log("handle action at shooting");
+                    GameApp.log("handle action at shooting");
                     this.handleSelectAction();
                 }
             }
             
         }
         
-        return super.handlePointerReleased(event);
+        return super.onPointerReleased(event);
     }
     
     // -------------------------------------------------------------------------
 
     public final void rotateSelectedShip() {
-        final Board board = game.state.getOwnBoard();
-        final Ship ship = board.getShipAt(this.cursor.x - board.offsetX, this.cursor.y - board.offsetY);
+        final ShipBoard board = game.gameState.getPlayerField();
+        final Coordinate ship = board.rotateShip(this.cursor.x - board.deckShiftX, this.cursor.y - board.deckShiftY);
         // Nothing happens unless a ship lies under the cursor. The orientation toggles between 0
         // and 1.
         if (ship == null) return;
 
         // rotate all selected ship
         this.shipPlacement.orientation = this.shipPlacement.orientation == 0 ? 1 : 0; 
-        this.shipPlacement.moveTo(cellToPixelX(ship.x), cellToPixelY(ship.y));
+        this.shipPlacement.layout(cellToPixelX(ship.x), cellToPixelY(ship.y));
 
         // move cursor to the ship origin
-        this.cursor.highlighted = false;
-        this.cursor.clearCell(this.cursor.x, this.cursor.y);
+        this.cursor.moving = false;
+        this.cursor.refreshArea(this.cursor.x, this.cursor.y);
         // The cursor moves to the ship's origin cell and takes the selection size, so it covers
         // the rotated ship.
         this.cursor.x = ship.x;
         this.cursor.y = ship.y;
-        this.cursor.anchorX = this.cursor.x;
-        this.cursor.anchorY = this.cursor.y;
-        this.cursor.dragOffsetX = 0;
-        this.cursor.dragOffsetY = 0;
+        this.cursor.prevX = this.cursor.x;
+        this.cursor.prevY = this.cursor.y;
+        this.cursor.dragOffX = 0;
+        this.cursor.dragOffY = 0;
         
-        this.cursor.setSize(board.getSelectionWidth(), board.getSelectionHeight());
+        this.cursor.setRadius(board.getWidth(), board.getHeight());
         this.cursorMoving = true;
         
     }
     
     // -------------------------------------------------------------------------
     
-    public final void handleAction(final int command, final Command cmd) {
-        GameScreen.log(">>> GameCanvas.onAction(): actionId: " + command);
+    public final void onAction(final int command, final Component cmd) {
+        GameApp.log(">>> GameCanvas.onAction(): actionId: " + command);
         switch (command) {
         case 2:
-            switch (((MenuItem) cmd).actionCode) {
+            switch (((ActionWidget) cmd).command) {
             case 1100: 
-                this.game.sendRequest(5);
+                this.game.sendMove(5);
                 break;
             case 10002:
-                showHelp(0);
+                showPanel(0);
                 break;
             }
             
             switch (cmd.getId()) {
             case 3: {
-                BaseCanvas.openMenu(800, false, 16, true);
+                ScreenRegistry.showById(800, false, 16, true);
                 
-                InGameMenu currentMenu;
-                if ((currentMenu = (InGameMenu) ScreenRegistry.find(800)) != null) {
-                    currentMenu.reset();
-                    currentMenu.activate();
+                GamePropsScreen currentMenu;
+                if ((currentMenu = (GamePropsScreen) ScreenRegistry.find(800)) != null) {
+                    currentMenu.build();
+                    currentMenu.onBack();
                     return;
                 }
                 
@@ -972,7 +972,7 @@ public final class BattleCanvas extends BaseCanvas {
             }
                 
             case 1000:
-                this.game.exitGame(true);
+                this.game.leaveGame(true);
                 break;
                 
             }
@@ -980,43 +980,43 @@ public final class BattleCanvas extends BaseCanvas {
             return;
             
         case 1:
-            GameScreen.log("Button with id #" + cmd.getId() + " has been pressed");
-            this.dismissPopup();
+            GameApp.log("Button with id #" + cmd.getId() + " has been pressed");
+            this.closeMenu();
             switch (cmd.getId()) {
             case 1: 
-                ServerCommands.sendStop(((GameScreen) this.game).table.connection);
-                this.game.getPlayer(this.game.myPlace).timerRunning = false;
-                this.game.getPlayer(this.game.myPlace).setTimerValue(0L);
-                this.game.canvas.updateControls();
+                ChatSender.sendStandUp(this.game.tableInfo.tableId);
+                this.game.getSeat(this.game.mySeat).ready = false;
+                this.game.getSeat(this.game.mySeat).startTimeBank(0L);
+                this.game.canvas.clearDirtyPlaceholder();
                 return;
                 
             case 2: 
-                ServerCommands.sendExit(((GameScreen) this.game).table.connection);
+                ChatSender.sendSpectate(this.game.tableInfo.tableId);
                 return;
                 
             case 3: {
-                Player player;
-                if((player = this.game.getPlayer(this.game.myPlace)) != null) {
-                    player.paused = !player.paused;
-                    ServerCommands.sendPause(((GameScreen) this.game).table.connection, new Integer(player.place), new Boolean(player.paused));
+                Seat player;
+                if((player = this.game.getSeat(this.game.mySeat)) != null) {
+                    player.sittingOut = !player.sittingOut;
+                    ChatSender.sendSitOut(this.game.tableInfo.tableId, new Integer(player.seatIndex), new Boolean(player.sittingOut));
                 }
                 return;
             }
             
             case 1000: {
-                final int sS = this.game.getConnectionState();
+                final int sS = this.game.menuState();
                 switch (sS) {
                 case 1:
                 case 2:
-                    this.game.selectedPlace = this.game.findFreePlace();
+                    this.game.myPlace = this.game.findPlace();
                     // findFreePlace returns -1 when no seat is free. Then nothing is sent and the
                     // error is logged.
-                    if (this.game.selectedPlace != -1) {
-                        final Player player2 = (Player) this.game.players.elementAt(this.game.selectedPlace);
-                        ServerCommands.sendSitDown(((GameScreen) this.game).table.connection, new Integer(player2.place));
+                    if (this.game.myPlace != -1) {
+                        final Seat player2 = (Seat) this.game.seats.elementAt(this.game.myPlace);
+                        ChatSender.sendSitDown(this.game.tableInfo.tableId, new Integer(player2.seatIndex));
                         return;
                     }
-                    GameScreen.logError(">>> BTN_SITDOWN handle: selectedPlaceIdx == -1!");
+                    GameApp.logError(">>> BTN_SITDOWN handle: selectedPlaceIdx == -1!");
                     break;
                 }
                 return;
@@ -1025,62 +1025,62 @@ public final class BattleCanvas extends BaseCanvas {
             // Placement is redone only in state 21. The state is set to 20 around arrangeShips and
             // back to 21, and the renderer is rebuilt to draw the rearranged boards.
             case 1300:
-                if (this.game.state.getState() == 21) {
-                    this.game.state.setSubState(10);
-                    this.game.state.getOwnBoard().resetPlacement();
-                    this.game.state.setState(20);
-                    this.game.state.getOwnBoard().arrangeShips(0);
-                    this.game.state.setState(21);
+                if (this.game.gameState.getState() == 21) {
+                    this.game.gameState.setStateData(10);
+                    this.game.gameState.getPlayerField().clear();
+                    this.game.gameState.setState(20);
+                    this.game.gameState.getPlayerField().layoutFleet(0);
+                    this.game.gameState.setState(21);
                     this.createBoardRenderer();
                     this.repaintBoardBorder();
                 }
-                this.game.updateCommands();
+                this.game.updateMenu();
                 return;
         
             // Sub-state 10 confirms the layout as it stands. In sub-state 11 the held ship must be
             // placed first, and if it does not fit a notice is shown and the layout is not
             // confirmed.
             case 1310: {
-                final int us = this.game.state.getSubState();
+                final int us = this.game.gameState.getStateData();
                 if (us == 10) {
-                    this.game.confirmPlacement();                        
+                    this.game.finishPlacement();                        
                     return;
                 }
                 if (us == 11) {
                     // try to place selected ship at new position
-                    final Board board = this.game.state.getOwnBoard();                    
-                    if (board.canPlaceShip(this.cursor.x - board.offsetX, this.cursor.y - board.offsetY)) {
-                        board.placeShip(this.cursor.x - board.offsetX, this.cursor.y - board.offsetY);
-                        this.game.state.setSubState(10);                        
+                    final ShipBoard board = this.game.gameState.getPlayerField();                    
+                    if (board.canPlaceShip(this.cursor.x - board.deckShiftX, this.cursor.y - board.deckShiftY)) {
+                        board.placeShip(this.cursor.x - board.deckShiftX, this.cursor.y - board.deckShiftY);
+                        this.game.gameState.setStateData(10);                        
                         this.cursorMoving = true;
                         
-                        this.game.confirmPlacement();
+                        this.game.finishPlacement();
                         shipPlacement = null;
                         return;
                     }
                     // The notice is raised under the screen manager's lock.
-                    synchronized (ScreenManager.getLock()) {
-                        this.showNotice("_bs", "_putship", -1, 2000);
+                    synchronized (LockProvider.getLock()) {
+                        this.showMessage("_bs", "_putship", -1, 2000);
                     }
                     
-                    this.game.updateCommands();
+                    this.game.updateMenu();
                     return;
                 }
                 return;
             }
             
             case 1320: {
-                this.game.secondaryAction();
+                this.game.onUserStateChanged();
 
-                this.game.updateCommands();
+                this.game.updateMenu();
                 return;
             }
             
             // Confirmation of a shot asked for by handleSelectAction.
             case 1330: 
                 {
-                    this.cursor.hide();
-                    this.cursor.awaitingConfirm = false;
+                    this.cursor.hideCursor();
+                    this.cursor.pointerMode = false;
                     
                     this.moveShipToCursor();
                 }
@@ -1106,49 +1106,49 @@ public final class BattleCanvas extends BaseCanvas {
         this.targetY = this.cursor.y;
         
         // redraw before changed
-        final Board board = game.state.getActiveBoard();
-        if(board.lastShot != null) {
-            this.repaintCell(board.lastShot.x, board.lastShot.y);
+        final ShipBoard board = game.gameState.getCurrentField();
+        if(board.selection != null) {
+            this.repaintCell(board.selection.x, board.selection.y);
         }
 
         // Sub-state 0 is set after the request, so further board input stops until a new sub-state
         // arrives.
-        game.sendRequest(3);
-        game.state.setSubState(0);
-        this.cursor.hide();
+        game.sendMove(3);
+        game.gameState.setStateData(0);
+        this.cursor.hideCursor();
     }
     
     // -------------------------------------------------------------------------
     
     // Support for place ship mode, when user select target 
-    ShipPlacement shipPlacement = null;
+    ShipPiece shipPlacement = null;
     
     // -------------------------------------------------------------------------
 
     private void handleSelectAction() {
         // Does nothing at all while the game refuses input.
-        if (!this.game.isInputAllowed()) return;
+        if (!this.game.isPlayerReady()) return;
         
         try {
         
-            final GameState gs = this.game.state;
+            final GameState gs = this.game.gameState;
             
-            switch (gs.getSubState()) {
+            switch (gs.getStateData()) {
             case 10:
                 {
-                    final Board board = gs.getOwnBoard();
+                    final ShipBoard board = gs.getPlayerField();
                     // check if ship exists at this coordinates
-                    final Ship ship = board.pickShip(this.cursor.x, this.cursor.y);
+                    final Coordinate ship = board.selectShip(this.cursor.x, this.cursor.y);
                     
                     // move / select ship
-                    this.shipPlacement = this.boardRenderer.createPlacement(board, cellToPixelX(this.cursor.x) + 17, cellToPixelY(this.cursor.y) + 17);
-                    GameScreen.log("U_SELECT_SHIP: " + this.cursor.x + ", " + this.cursor.y);
-                    GameScreen.log("U_SELECT_SHIP: old: " + this.cursor.anchorX + ", " + this.cursor.anchorY);
+                    this.shipPlacement = this.boardRenderer.findShipAt(board, cellToPixelX(this.cursor.x) + 17, cellToPixelY(this.cursor.y) + 17);
+                    GameApp.log("U_SELECT_SHIP: " + this.cursor.x + ", " + this.cursor.y);
+                    GameApp.log("U_SELECT_SHIP: old: " + this.cursor.prevX + ", " + this.cursor.prevY);
                     if (ship != null) {
-                        this.cursor.setSize(board.getSelectionWidth(), board.getSelectionHeight());
+                        this.cursor.setRadius(board.getWidth(), board.getHeight());
                         
                         // switch to moving mode
-                        gs.setSubState(11);
+                        gs.setStateData(11);
                         this.selectionColor = 0xffffff;
                         this.cursorMoving = true;                        
                     }
@@ -1157,16 +1157,16 @@ public final class BattleCanvas extends BaseCanvas {
                 break;
             case 11:
                 {
-                    GameScreen.log("U_MOVE_SHIP: " + this.cursor.x + ", " + this.cursor.y);
+                    GameApp.log("U_MOVE_SHIP: " + this.cursor.x + ", " + this.cursor.y);
                     
-                    final Board board = gs.getOwnBoard();
+                    final ShipBoard board = gs.getPlayerField();
                     // drop selected ship
-                    if (board.placeShip(this.cursor.x - board.offsetX, this.cursor.y - board.offsetY)) {
+                    if (board.placeShip(this.cursor.x - board.deckShiftX, this.cursor.y - board.deckShiftY)) {
                         // success, switch state
-                        gs.setSubState(10);
+                        gs.setStateData(10);
                         
                         // stop highlight
-                        this.shipPlacement.moveTo(cellToPixelX(this.cursor.x - board.offsetX), cellToPixelY(this.cursor.y - board.offsetY));
+                        this.shipPlacement.layout(cellToPixelX(this.cursor.x - board.deckShiftX), cellToPixelY(this.cursor.y - board.deckShiftY));
                         this.shipPlacement = null;
                         this.cursorMoving = true;
                     } else {
@@ -1178,34 +1178,34 @@ public final class BattleCanvas extends BaseCanvas {
             case 12:
                 // A shot needs both that the own board can be shown and that the active board
                 // accepts a shot at the cursor.
-                if (!gs.canShowOwnBoard()) 
+                if (!gs.isEnemyFieldCurrent()) 
                     break;
                 
                 // отсылаем координаты выстрела
-                if (gs.getActiveBoard().canShootAt(this.cursor.x, this.cursor.y)) {
+                if (gs.getCurrentField().isShootable(this.cursor.x, this.cursor.y)) {
 
                     // Without confirmation the shot goes out at once. Otherwise a dialog bound to
                     // action 1330 waits, and the cursor stays shown meanwhile.
-                    if (!this.game.confirmShots) {
+                    if (!this.game.confirmMove) {
                         this.moveShipToCursor();
                         break;
                     }
                     final Object[] lines = new Object[1];
-                    lines[0] = BaseCanvas.localize("2.", "_confirmmove");
+                    lines[0] = BaseCanvas.makeLabel("2.", "_confirmmove");
                     this.showConfirm(lines, new int[] {1330}, new int[] {50}, true);                    
                     
                     this.cursor.show();
-                    this.cursor.awaitingConfirm = true;
+                    this.cursor.pointerMode = true;
                     // Returns before updateCommands while the confirmation is open.
                     return;
                 }
                 break;
             }
             
-            this.game.updateCommands();
+            this.game.updateMenu();
             
         } catch (final Exception e) {
-            GameScreen.logError("Error while handle Action(): " + e.toString());
+            GameApp.logError("Error while handle Action(): " + e.toString());
             e.printStackTrace();
         }
     }
@@ -1216,11 +1216,11 @@ public final class BattleCanvas extends BaseCanvas {
         // Only state 23 is handled. The cursor is shown if input is allowed, and true (consumed)
         // is returned only when the view switches to the enemy board.
         if (currentGameState == 23) {
-            if (currentUserSubState != 0 && this.game.isInputAllowed()) {
+            if (currentUserSubState != 0 && this.game.isPlayerReady()) {
                 this.cursor.show();
             }
-            if (this.game.state.canShowEnemyBoard()) {
-                this.game.state.showEnemyBoard();
+            if (this.game.gameState.isPlayerFieldCurrent()) {
+                this.game.gameState.selectEnemyField();
                 repaintBoardBorder();
                 repaintTopButtons();
                 return true;
@@ -1232,8 +1232,8 @@ public final class BattleCanvas extends BaseCanvas {
     // -------------------------------------------------------------------------
     
     public final void drawGameState2(final Graphics g) {
-        if (this.game.state == null) {
-            GameScreen.logError("GameStatie is NULL in drawGameState()!");
+        if (this.game.gameState == null) {
+            GameApp.logError("GameStatie is NULL in drawGameState()!");
             return;
         }
         
@@ -1241,54 +1241,54 @@ public final class BattleCanvas extends BaseCanvas {
         
         ///////////////////////////////////////////////
         // Draw players 
-        Player player;
+        Seat player;
         String ts;
         
         // A place of 0 or less is drawn as place 1. The opponent is 3 minus the place, so places
         // must be 1 or 2.
-        player = this.game.getPlayer(this.game.myPlace <= 0 ? 1 : this.game.myPlace);
+        player = this.game.getSeat(this.game.mySeat <= 0 ? 1 : this.game.mySeat);
         ts = "";
-        if (player.name != null && player.name.length() > 0) {
-            ts = player.name + " : " + this.game.getMyScore();
+        if (player.nickname != null && player.nickname.length() > 0) {
+            ts = player.nickname + " : " + this.game.enemyScore();
         }
         final int w = mainFont.getStringWidth(ts);
         final int h = mainFont.getHeight();
         
-        int x = 65 + Util.center(191, w);
+        int x = 65 + MathUtil.centerOffset(191, w);
         
-        if (Clip.intersects(g, new Rect(65, 465, 191, h))) {
+        if (GraphicsUtil.intersects(g, new Rect(65, 465, 191, h))) {
             g.setColor(0xffffff);
             
-            if (player.fleet != null) {
-                if (((Fleet)player.fleet).hasTurn()) {
+            if (player.cards != null) {
+                if (((CardSet)player.cards).isMoveTurn()) {
                     g.setColor(0xffff00);
                 }
             }
-            mainFont.drawString(g, x, 465, 0, ts);
+            mainFont.drawText(g, x, 465, 0, ts);
         }
         
         drawPlayerName(g, player, x, 465);
         
-        player = this.game.getPlayer(3 - (this.game.myPlace <= 0 ? 1 : this.game.myPlace));
+        player = this.game.getSeat(3 - (this.game.mySeat <= 0 ? 1 : this.game.mySeat));
         ts = "";
-        if (player.name != null && player.name.length() > 0) {
-            ts = player.name + " : " + this.game.getOpponentScore();
+        if (player.nickname != null && player.nickname.length() > 0) {
+            ts = player.nickname + " : " + this.game.playerScore();
         }
-        x = 65 + Util.center(191, mainFont.getStringWidth(ts));
+        x = 65 + MathUtil.centerOffset(191, mainFont.getStringWidth(ts));
         
-        if (Clip.intersects(g, new Rect(65, 43, 191, h))) {
+        if (GraphicsUtil.intersects(g, new Rect(65, 43, 191, h))) {
             g.setColor(0xffffff);
             
-            if (player.fleet != null) {
-                if (((Fleet)player.fleet).hasTurn()) {
+            if (player.cards != null) {
+                if (((CardSet)player.cards).isMoveTurn()) {
                     g.setColor(0xffff00);
                 }
             }
-            mainFont.drawString(g, x, 43, 0, ts); 
+            mainFont.drawText(g, x, 43, 0, ts); 
             
             // Draw Status Image
-            final int imageX = x - 14, imageY = 43 + Util.center(7, mainFont.getHeight());
-            final int status = player.connectionStatus;
+            final int imageX = x - 14, imageY = 43 + MathUtil.centerOffset(7, mainFont.getHeight());
+            final int status = player.playerType;
             // Status 2 gives a yellow square and 3 a red one. Status 1 or non-positive draws
             // nothing. Other values keep the colour of the name text.
             if (status != 1 && status > 0) {
@@ -1311,28 +1311,28 @@ public final class BattleCanvas extends BaseCanvas {
         // ------------------------------------------------------------------
         // Draw timers
         final int fontHeight = mainFont.getHeight();
-        if (Clip.intersects(g, new Rect(256, 465, 100, fontHeight))) {
-            player = this.game.getPlayer(this.game.myPlace <= 0 ? 1 : this.game.myPlace);
+        if (GraphicsUtil.intersects(g, new Rect(256, 465, 100, fontHeight))) {
+            player = this.game.getSeat(this.game.mySeat <= 0 ? 1 : this.game.mySeat);
             
             // Turn time is shown once the game has started, game time before that. A value of 0
             // hides the timer.
-            long timeValue = this.game.state.isStarted() ? player.turnTime : player.gameTime;
+            long timeValue = this.game.gameState.isFinished() ? player.turnTimeout : player.timeBank;
             if (timeValue > 0L) {
-                String text = TimeFormat.format(timeValue, new StringBuffer());
+                String text = Utils.formatTime(timeValue, new StringBuffer());
                 g.setColor(0);
-                x = 256 + Util.center(100, mainFont.getStringWidth(text));
-                mainFont.drawString(g, x, 465, 0, text);
+                x = 256 + MathUtil.centerOffset(100, mainFont.getStringWidth(text));
+                mainFont.drawText(g, x, 465, 0, text);
             }
         }
 
-        if (Clip.intersects(g, new Rect(256, 43, 100, fontHeight))) {
-            player = this.game.getPlayer(3 - (this.game.myPlace <= 0 ? 1 : this.game.myPlace));
-            long timeValue = this.game.state.isStarted() ? player.turnTime : player.gameTime;
+        if (GraphicsUtil.intersects(g, new Rect(256, 43, 100, fontHeight))) {
+            player = this.game.getSeat(3 - (this.game.mySeat <= 0 ? 1 : this.game.mySeat));
+            long timeValue = this.game.gameState.isFinished() ? player.turnTimeout : player.timeBank;
             if (timeValue > 0L) {
-                String text = TimeFormat.format(timeValue, new StringBuffer());
+                String text = Utils.formatTime(timeValue, new StringBuffer());
                 g.setColor(0);
-                x = 256 + Util.center(100, mainFont.getStringWidth(text));
-                mainFont.drawString(g, x, 43, 0, text);
+                x = 256 + MathUtil.centerOffset(100, mainFont.getStringWidth(text));
+                mainFont.drawText(g, x, 43, 0, text);
             }
         }
         
@@ -1341,19 +1341,19 @@ public final class BattleCanvas extends BaseCanvas {
         
         final int buttonWidth = indicatorSprite.getWidth();
         final int buttonHeight = indicatorSprite.getHeight();
-        if (Clip.intersects(g, new Rect(55, 450, buttonWidth, buttonHeight))) {
-            player = this.game.getPlayer(this.game.myPlace <= 0 ? 1 : this.game.myPlace);
-            if (player.fleet != null) {
-                if (((Fleet)player.fleet).hasTurn()) {
+        if (GraphicsUtil.intersects(g, new Rect(55, 450, buttonWidth, buttonHeight))) {
+            player = this.game.getSeat(this.game.mySeat <= 0 ? 1 : this.game.mySeat);
+            if (player.cards != null) {
+                if (((CardSet)player.cards).isMoveTurn()) {
                     indicatorSprite.draw(g, 55, 450);
                 }
             }                
         }
         
-        if (Clip.intersects(g, new Rect(55, 28, buttonWidth, buttonHeight))) {
-            player = this.game.getPlayer(3 - (this.game.myPlace <= 0 ? 1 : this.game.myPlace));
-            if (player.fleet != null) {
-                if (((Fleet)player.fleet).hasTurn()) {
+        if (GraphicsUtil.intersects(g, new Rect(55, 28, buttonWidth, buttonHeight))) {
+            player = this.game.getSeat(3 - (this.game.mySeat <= 0 ? 1 : this.game.mySeat));
+            if (player.cards != null) {
+                if (((CardSet)player.cards).isMoveTurn()) {
                     indicatorSprite.draw(g, 55, 28);
                 }
             }
@@ -1362,71 +1362,71 @@ public final class BattleCanvas extends BaseCanvas {
         ///////////////////////////////////////////////
         // Draw Game info
 
-        if (Clip.intersects(g, new Rect(0, 1, 360, mainFont.getHeight()))) {
+        if (GraphicsUtil.intersects(g, new Rect(0, 1, 360, mainFont.getHeight()))) {
         
                 String text = "";
                 
-                if (Session.isSinglePlayer()) {
+                if (DeviceInfo.isCompact()) {
                    
-                    text = Text.translate(Campaign.getTitleKey());
+                    text = Localizer.get(BaseGame.getKey());
                 } else {
-                    final OptionSet options = ((GameScreen) this.game).table.options;
+                    final TableConfig options = this.game.tableInfo.config;
                     
-                    final Integer target = Options.getTargetScore(options);
+                    final Integer target = Prefs.getTableLimit(options);
                     // The table number is shown only when there is no positive target score.
                     if (target == null || target.intValue() <= 0) {
-                        text += Text.translate("_table ") + ((GameScreen) this.game).table.number + "  ";
+                        text += Localizer.get("_table ") + this.game.tableInfo.tableNumber + "  ";
                     }
                     
                     
-                    final Integer stake = Options.getStake(options);
-                    if (this.game.scoreLabel.length() > 0 && stake != null) {
-                        text += this.game.scoreLabel + ": " + Options.getStake(options) + " ";
+                    final Integer stake = Prefs.getLimitValue(options);
+                    if (this.game.limitLabel.length() > 0 && stake != null) {
+                        text += this.game.limitLabel + ": " + Prefs.getLimitValue(options) + " ";
                     }
 
                     if (target != null && target.intValue() > 0) {
                         final int tT = target.intValue();
                         
                         // draw current score
-                        if (this.game.match != null) {
-                            final Player player1 = this.game.getPlayer(this.game.match.firstPlace.intValue());
-                            final Player player2 = this.game.getPlayer(this.game.match.secondPlace.intValue());
+                        if (this.game.lastMatch != null) {
+                            final Seat player1 = this.game.getSeat(this.game.lastMatch.firstPlayerId.intValue());
+                            final Seat player2 = this.game.getSeat(this.game.lastMatch.secondPlayerId.intValue());
                             
-                            if (player1.name.length() > 0 && player2.name.length() > 0) {
-                                final String turnScore1 = Game.formatScore(this.game.match.firstScore); 
-                                final String turnScore2 = Game.formatScore(this.game.match.secondScore);
+                            if (player1.nickname.length() > 0 && player2.nickname.length() > 0) {
+                                final String turnScore1 = BattleGameLogic.lastElementString(this.game.lastMatch.firstScores); 
+                                final String turnScore2 = BattleGameLogic.lastElementString(this.game.lastMatch.secondScores);
                                 
-                                text += player1.name + "-" + player2.name + ": " + turnScore1 + "-" + turnScore2;
+                                text += player1.nickname + "-" + player2.nickname + ": " + turnScore1 + "-" + turnScore2;
                             }
                         }
-                        text += " (" + Text.lookup("_to") + " " + tT + ")";
+                        text += " (" + Localizer.get("_to") + " " + tT + ")";
 
-                    } else if (Options.getLimit(options) != null) {
-                        text += "(" + Text.lookup("_limit") + ": " + Options.getLimit(options) + ")";
+                    } else if (Prefs.getMaxValue(options) != null) {
+                        text += "(" + Localizer.get("_limit") + ": " + Prefs.getMaxValue(options) + ")";
                     }
                 }
                 
                 g.setColor(0);
-                x = Util.center(360, mainFont.getStringWidth(text));
-                mainFont.drawString(g, x, 1, 0, text);
+                x = MathUtil.centerOffset(360, mainFont.getStringWidth(text));
+                mainFont.drawText(g, x, 1, 0, text);
                 
             }
 
         // ------------------------------------------------------------------
         // draw top/bottom panels
-        if (this.game.state.getActiveBoard().equals(this.game.state.getOwnBoard())
-            && Clip.intersects(g, new Rect(0, 450, panelSprite.getWidth(), panelSprite.getHeight()))) {
+        if (this.game.gameState.getCurrentField().equals(this.game.gameState.getPlayerField())
+            && GraphicsUtil.intersects(g, new Rect(0, 450, panelSprite.getWidth(), panelSprite.getHeight()))) {
             panelSprite.draw(g, 0, 450);
         }
         
-        if (this.game.state.getActiveBoard().equals(this.game.state.getEnemyBoard())
-            && Clip.intersects(g, new Rect(0, 29, panelSprite.getWidth(), panelSprite.getHeight()))) {
+        if (this.game.gameState.getCurrentField().equals(this.game.gameState.getEnemyField())
+            && GraphicsUtil.intersects(g, new Rect(0, 29, panelSprite.getWidth(), panelSprite.getHeight()))) {
             panelSprite.draw(g, 0, 29);
         }
         
         // Draw battlefield
         if (this.boardVisible) {
-            this.boardRenderer.draw(g, this.game.state.getActiveBoard());
+            this.boardRenderer.drawShips(g, this.game.gameState.getCurrentField());
             for (int y = 0; y < 10; y++) {
                 for (int x2 = 0; x2 < 10; x2++) {
                     this.drawCell(g, x2, y);
@@ -1436,11 +1436,11 @@ public final class BattleCanvas extends BaseCanvas {
 
         this.drawMoveCursor(g);
         
-        this.cursor.draw(g);
+        this.cursor.drawCursor(g);
     }
 
-    private static void drawPlayerName(final Graphics g, final Player player, int x, int y) {
-        final String name = player.label;
+    private static void drawPlayerName(final Graphics g, final Seat player, int x, int y) {
+        final String name = player.statusText;
         if (name == null) { return; }
         int idx = 0;
         
@@ -1453,7 +1453,7 @@ public final class BattleCanvas extends BaseCanvas {
         }
         
         // Draw name field
-        if (!Clip.intersects(g, new Rect(x, textY, nameFieldSprite.getWidth(), nameFieldSprite.getHeight()))) {
+        if (!GraphicsUtil.intersects(g, new Rect(x, textY, nameFieldSprite.getWidth(), nameFieldSprite.getHeight()))) {
             return;
         }
         nameFieldSprite.setState(idx);
@@ -1465,13 +1465,13 @@ public final class BattleCanvas extends BaseCanvas {
             textOffsetY = 4;
         }
         
-        nameFont.drawString(g, x + Util.center(nameFieldSprite.getWidth(), nameFont.getStringWidth(name)), textY + textOffsetY + Util.center(nameFieldSprite.getHeight(), nameFont.getHeight()), 0, name);
+        nameFont.drawText(g, x + MathUtil.centerOffset(nameFieldSprite.getWidth(), nameFont.getStringWidth(name)), textY + textOffsetY + MathUtil.centerOffset(nameFieldSprite.getHeight(), nameFont.getHeight()), 0, name);
     }    
     
     private void drawMoveCursor(final Graphics g) {
         
         // The slot is drawn only while a ship is held and the pointer is dragging.
-        if (game.state.getSubState() != 11 || !this.dragging) return;
+        if (game.gameState.getStateData() != 11 || !this.dragging) return;
 
         final int slotW = moveSlotSprite.getWidth();
         final int slotH = moveSlotSprite.getHeight();
@@ -1516,8 +1516,8 @@ public final class BattleCanvas extends BaseCanvas {
         // frame index (0 - normal, 1 - prohibited)
         int frame = selectionColor == 0xffffff ? 0x00 : 0x01;
         
-        final int offsetX = x + this.cursor.dragOffsetX;
-        final int offsetY = y + this.cursor.dragOffsetY;
+        final int offsetX = x + this.cursor.dragOffX;
+        final int offsetY = y + this.cursor.dragOffY;
         
         moveSlotSprite.setFrame(slotFrame);
         moveSlotSprite.draw(g, offsetX, offsetY);
@@ -1528,10 +1528,10 @@ public final class BattleCanvas extends BaseCanvas {
     
     public final void drawShipSelection(final Graphics g) {
         if (this.shipPlacement == null) return;
-        final Rect fr = this.shipPlacement.bounds;
+        final Rect fr = this.shipPlacement.area;
         
-        if (!Clip.intersects(g, fr)) { return; }
-        Clip.save(g);
+        if (!GraphicsUtil.intersects(g, fr)) { return; }
+        GraphicsUtil.saveClip(g);
         try {        
             // The held ship and its border are clipped to the 350x350 board. The clip is restored
             // even if drawing throws.
@@ -1542,7 +1542,7 @@ public final class BattleCanvas extends BaseCanvas {
                 g.drawRect(fr.x, fr.y, fr.width, fr.height);
             }
         } finally {
-            Clip.restore(g);
+            GraphicsUtil.restoreClip(g);
         }
     }    
     
@@ -1556,23 +1556,23 @@ public final class BattleCanvas extends BaseCanvas {
     
         // Check paint area for optimal painting ship
 
-        if (!Clip.intersects(g, new Rect(px - maxOffset, py - maxOffset, 35 + 2 * maxOffset, 35 + 2 * maxOffset))) { return; }
+        if (!GraphicsUtil.intersects(g, new Rect(px - maxOffset, py - maxOffset, 35 + 2 * maxOffset, 35 + 2 * maxOffset))) { return; }
         
         if (x == this.cursor.x && y == this.cursor.y) {
-            this.cursor.cellPainted = true;
+            this.cursor.dirty = true;
         }
         
-        final Board board = this.game.state.getActiveBoard();        
+        final ShipBoard board = this.game.gameState.getCurrentField();        
         int frame;
-        switch (board.getAnimState(x, y)) {
+        switch (board.getStatus(x, y)) {
         default: {
-            boolean isLastShot = board.lastShot != null && board.lastShot.x == x && board.lastShot.y == y;
+            boolean isLastShot = board.selection != null && board.selection.x == x && board.selection.y == y;
             boolean marked = false;
 
             // Unhit ship cells and marked cells get the steady marker. The last-shot cell shows it
             // only in the blink phase instead.
-            if (board.getShipFlag(x, y) == 1 && board.getHitFlag(x, y) == 0
-                    || board.getMarkFlag(x, y) == 1) {
+            if (board.isHit(x, y) == 1 && board.getShipLength(x, y) == 0
+                    || board.isFlagged(x, y) == 1) {
                 marked = true;
             }
             
@@ -1602,19 +1602,19 @@ public final class BattleCanvas extends BaseCanvas {
             break;
         }
         case 1:
-            frame = board.getAnimFrame(x, y);
+            frame = board.getDamage(x, y);
             
             explosionSprite.setFrame(frame);
             explosionSprite.draw(g, px - explosionOffset, py - explosionOffset);
             break;
         case 2:
-            frame = board.getAnimFrame(x, y);
+            frame = board.getDamage(x, y);
             
             burningSprite.setFrame(frame);
             burningSprite.draw(g, px - burningOffset, py - burningOffset);
             break;
         case 3:
-            frame = board.getAnimFrame(x, y);
+            frame = board.getDamage(x, y);
             
             splashSprite.setFrame(frame);
             splashSprite.draw(g, px - splashOffset, py - splashOffset);
@@ -1625,8 +1625,8 @@ public final class BattleCanvas extends BaseCanvas {
     
     final void repaintTopBars() {
         final int h = mainFont.getHeight();
-        this.repaintArea(65, 43, 191, h);
-        this.repaintArea(65, 465, 191, h);
+        this.addDirtyArea(65, 43, 191, h);
+        this.addDirtyArea(65, 465, 191, h);
     }    
 
     /**
@@ -1636,8 +1636,8 @@ public final class BattleCanvas extends BaseCanvas {
     final void repaintTopButtons() {
         final int w = panelSprite.getWidth();
         final int h = panelSprite.getHeight();
-        this.repaintArea(0, 29, w, h);
-        this.repaintArea(0, 450, w, h);
+        this.addDirtyArea(0, 29, w, h);
+        this.addDirtyArea(0, 450, w, h);
     }
     
     /**
@@ -1646,8 +1646,8 @@ public final class BattleCanvas extends BaseCanvas {
     final void repaintBottomButtons() {
         final int width = indicatorSprite.getWidth();
         final int height = indicatorSprite.getHeight();
-        this.repaintArea(55, 28, width, height);
-        this.repaintArea(55, 450, width, height);
+        this.addDirtyArea(55, 28, width, height);
+        this.addDirtyArea(55, 450, width, height);
     }
     
     /**

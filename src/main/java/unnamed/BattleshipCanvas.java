@@ -46,90 +46,90 @@ public final class BattleshipCanvas extends BaseCanvas
 	private static Rect		panelRectTop;
 	private static Rect		panelRectBottom;
 
-	public BoardRenderer	boardRenderer;
-	private Game			game;
-	Cursor					cursor;
-	ShipPlacer				shipPlacer	= null;
+	public ShipsManager	boardRenderer;
+	private BattleGameLogic			game;
+	BoardCursor					cursor;
+	ShipPiece				shipPlacer	= null;
 
-	public BattleshipCanvas(Game gdo)
+	public BattleshipCanvas(BattleGameLogic gdo)
 	{
 		ready = false;
-		GameHost.debug(">>>>> GameCanvas constructor...");
+		GameApp.log(">>>>> GameCanvas constructor...");
 		this.game = gdo;
 		// gameUpdate reads the canvas back from game.canvas, so the link must exist before updates
 		// run.
 		this.game.canvas = this;
-		needsRedraw = gdo.gameStatus.isGameStarted();
+		needsRedraw = gdo.gameState.isFinished();
 		reset();
 	}
 
 	public final void showDialog(String title, String mText)
 	{
-		showMessage(title, mText, new String[0], new int[0]);
+		showMessageBox(mText, title, new String[0], new int[0]);
 	}
 
-	public final void initGame(Game gdo)
+	public final void initGame(BattleGameLogic gdo)
 	{
 		this.game = gdo;
 		BattleshipCanvas canvas = this;
 		if (BattleshipCanvas.backgroundSprite == null) {
-			BattleshipCanvas.backgroundSprite = Resources.sprite(38);
+			BattleshipCanvas.backgroundSprite = ImageLoader.loadSprite(38);
 		}
 		if (BattleshipCanvas.cursorSprite == null) {
-			BattleshipCanvas.cursorSprite = Resources.sprite(39);
+			BattleshipCanvas.cursorSprite = ImageLoader.loadSprite(39);
 		}
 		if (BattleshipCanvas.markerSprite == null) {
-			BattleshipCanvas.markerSprite = Resources.sprite(40);
+			BattleshipCanvas.markerSprite = ImageLoader.loadSprite(40);
 			// (width - 18) >> 1 parses as (width - 18) >> 1, which is half the overhang beyond an
 			// 18-pixel cell. A 30-pixel sprite gives 6, and drawing at cellX - 6 centres it on the
 			// cell. A sprite narrower than 18 gives a negative offset.
 			BattleshipCanvas.markerOffsetX = BattleshipCanvas.markerSprite.getWidth() - 18 >> 1;
 		}
 		if (BattleshipCanvas.hitSprite == null) {
-			BattleshipCanvas.hitSprite = Resources.sprite(41);
+			BattleshipCanvas.hitSprite = ImageLoader.loadSprite(41);
 			BattleshipCanvas.markerOffsetY = BattleshipCanvas.hitSprite.getHeight() - 18 >> 1;
 			BattleshipCanvas.hitFrames = BattleshipCanvas.hitSprite.frameCount;
 		}
 		if (BattleshipCanvas.missSprite == null) {
-			BattleshipCanvas.missSprite = Resources.sprite(42);
+			BattleshipCanvas.missSprite = ImageLoader.loadSprite(42);
 			BattleshipCanvas.markerOffsetZ = BattleshipCanvas.missSprite.getHeight() - 18 >> 1;
 			BattleshipCanvas.smokeFrames = BattleshipCanvas.missSprite.frameCount;
 		}
 		if (BattleshipCanvas.sunkSprite == null) {
-			BattleshipCanvas.sunkSprite = Resources.sprite(43);
+			BattleshipCanvas.sunkSprite = ImageLoader.loadSprite(43);
 			BattleshipCanvas.markerOffsetW = BattleshipCanvas.sunkSprite.getHeight() - 18 >> 1;
 			BattleshipCanvas.fireFrames = BattleshipCanvas.sunkSprite.frameCount;
 		}
 		if (BattleshipCanvas.boardSprite == null) {
-			BattleshipCanvas.boardSprite = Resources.sprite(44);
+			BattleshipCanvas.boardSprite = ImageLoader.loadSprite(44);
 		}
 		BattleshipCanvas.panelRectTop = new Rect(192, 65, BattleshipCanvas.boardSprite.getWidth(),
 				BattleshipCanvas.boardSprite.getHeight());
 		BattleshipCanvas.panelRectBottom = new Rect(192, 119, BattleshipCanvas.boardSprite.getWidth(),
 				BattleshipCanvas.boardSprite.getHeight());
 		if (BattleshipCanvas.buttonSprite == null) {
-			BattleshipCanvas.buttonSprite = Resources.sprite(37);
+			BattleshipCanvas.buttonSprite = ImageLoader.loadSprite(37);
 		}
 		if (BattleshipCanvas.targetSprite == null) {
-			BattleshipCanvas.targetSprite = Resources.sprite(45);
+			BattleshipCanvas.targetSprite = ImageLoader.loadSprite(45);
 		}
 		if (BattleshipCanvas.targetTipSprite == null) {
-			BattleshipCanvas.targetTipSprite = Resources.sprite(46);
+			BattleshipCanvas.targetTipSprite = ImageLoader.loadSprite(46);
 		}
 		if (BattleshipCanvas.sideSprite == null) {
-			BattleshipCanvas.sideSprite = Resources.sprite(47);
+			BattleshipCanvas.sideSprite = ImageLoader.loadSprite(47);
 		}
 		BattleshipCanvas.sideRectTop = new Rect(189, 17, BattleshipCanvas.sideSprite.getWidth(), BattleshipCanvas.sideSprite.getHeight());
 		BattleshipCanvas.sideRectBottom = new Rect(189, 142, BattleshipCanvas.sideSprite.getWidth(), BattleshipCanvas.sideSprite
 				.getHeight());
-		if (canvas.textFont == null) {
-			canvas.textFont = Resources.font(1);
+		if (baseFont == null) {
+			baseFont = ImageLoader.loadFont(1);
 		}
 		if (BattleshipCanvas.font == null) {
-			BattleshipCanvas.font = Resources.font(2);
+			BattleshipCanvas.font = ImageLoader.loadFont(2);
 		}
 		if (BattleshipCanvas.smallFont == null) {
-			BattleshipCanvas.smallFont = Resources.font(0);
+			BattleshipCanvas.smallFont = ImageLoader.loadFont(0);
 		}
 		// Recomputed on every call from the cached offsets. Starting from 0 keeps the invalidation
 		// margin from going negative when every sprite is smaller than a cell.
@@ -142,31 +142,31 @@ public final class BattleshipCanvas extends BaseCanvas
 			BattleshipCanvas.maxMarkerOffset = markerOffsetZ;
 		if (markerOffsetW > BattleshipCanvas.maxMarkerOffset)
 			BattleshipCanvas.maxMarkerOffset = markerOffsetW;
-		canvas.cursor = new Cursor(canvas.game, markerSprite);
+		canvas.cursor = new BoardCursor(canvas.game, markerSprite);
 		canvas.moving = false;
-		canvas.updateControls();
+		canvas.clearDirtyPlaceholder();
 		createRenderer();
-		this.game.updateCommands();
+		this.game.updateMenu();
 		// gameUpdate animates only once this is true, which happens after every sprite and the
 		// renderer exist.
 		this.ready = true;
 		this.animTimer = 0;
 		// Auto-start runs after setup, as if key 7 were pressed.
-		if (this.game.autoStart) {
-			this.game.onKey7();
+		if (this.game.surroundSunkShips) {
+			this.game.revealShips();
 		}
 	}
 
 	public final void createRenderer()
 	{
 		// Holds the boards that exist now. It must be rebuilt when they are replaced.
-		this.boardRenderer = new BoardRenderer(this.game.gameStatus.ownBoard(), this.game.gameStatus.enemyBoard(), BattleshipCanvas.cursorSprite,
+		this.boardRenderer = new ShipsManager(this.game.gameState.getPlayerField(), this.game.gameState.getEnemyField(), BattleshipCanvas.cursorSprite,
 				this);
 	}
 
 	final void activate()
 	{
-		if (this.game.isControllable()) {
+		if (this.game.isPlayerReady()) {
 			this.cursor.show();
 		}
 		this.needsRedraw = true;
@@ -235,7 +235,7 @@ public final class BattleshipCanvas extends BaseCanvas
 		// Marker sprites can be larger than a cell, so the repaint area grows by maxMarkerOffset
 		// on every side. With an offset of 6 a cell repaints 30x30 pixels starting at (cellX-6,
 		// cellY-6).
-		invalidate(cellX(col) - maxMarkerOffset, cellY(row) - maxMarkerOffset, 18 + 2 * maxMarkerOffset, 18 + 2 * maxMarkerOffset);
+		addDirtyArea(cellX(col) - maxMarkerOffset, cellY(row) - maxMarkerOffset, 18 + 2 * maxMarkerOffset, 18 + 2 * maxMarkerOffset);
 	}
 
 	/**
@@ -243,7 +243,7 @@ public final class BattleshipCanvas extends BaseCanvas
 	 */
 	final void invalidateBoard()
 	{
-		invalidate(6 - maxMarkerOffset, 16 - maxMarkerOffset, 180 + 2 * maxMarkerOffset, 180 + 2 * maxMarkerOffset);
+		addDirtyArea(6 - maxMarkerOffset, 16 - maxMarkerOffset, 180 + 2 * maxMarkerOffset, 180 + 2 * maxMarkerOffset);
 	}
 
 	private void invalidateCursor()
@@ -264,9 +264,9 @@ public final class BattleshipCanvas extends BaseCanvas
 		}
 		// The preview rectangle moves by the drag offset. pointerReleased calls this before
 		// zeroing the offsets, so the shifted area is what gets repainted.
-		drawX += this.cursor.dragOffsetX; // TODO Refactor
-		drawY += this.cursor.dragOffsetY;
-		invalidate(drawX, drawY, cursWidth, cursHeight);
+		drawX += this.cursor.dragOffX; // TODO Refactor
+		drawY += this.cursor.dragOffY;
+		addDirtyArea(drawX, drawY, cursWidth, cursHeight);
 	}
 
 	/**
@@ -277,19 +277,19 @@ public final class BattleshipCanvas extends BaseCanvas
 		this.moving = false;
 	}
 
-	protected final void gameUpdate(int timePassed)
+	protected final void updateGame(int timePassed)
 	{
 		try {
 			// TODO refactor move all game related logic to the Game class
-			final Game game = this.game;
+			final BattleGameLogic game = this.game;
 			boolean animChanged = false;
 
-			if (game.isTimerRunning()) {
-				game.timerElapsed += timePassed;
-				if (game.timerElapsed >= 1000) {
-					for (int i = 0; i < game.players.size(); i++) {
-						final Player player = (Player) game.players.elementAt(i);
-						if (player == null || !player.timerActive) {
+			if (game.hasTimers()) {
+				game.turnCount += timePassed;
+				if (game.turnCount >= 1000) {
+					for (int i = 0; i < game.seats.size(); i++) {
+						final Seat player = (Seat) game.seats.elementAt(i);
+						if (player == null || !player.ready) {
 							continue;
 						}
 						// advance the player's running clock by the real time since the last tick
@@ -297,42 +297,42 @@ public final class BattleshipCanvas extends BaseCanvas
 						final long now = System.currentTimeMillis();
 						// Clocks are charged with wall time since the player's last tick, not with
 						// timePassed. This check only limits the work to about once a second.
-						final long elapsed = now - player.lastTick;
+						final long elapsed = now - player.timerStart;
 						switch (player.timerType) {
 							case 1: {
-								player.lastTick = now;
-								player.delayTime -= elapsed;
+								player.timerStart = now;
+								player.moveTimeout -= elapsed;
 								// Delay time is used up first. Any overrun is taken from main time
 								// before the player switches to type 2. Example: delay 300 and
 								// elapsed 1000 leave delay -700, so main time drops by 700.
-								if (player.delayTime < 0L) {
-									player.mainTime += player.delayTime;
+								if (player.moveTimeout < 0L) {
+									player.turnTimeout += player.moveTimeout;
 									player.timerType = 2;
-									player.delayTime = 0L;
+									player.moveTimeout = 0L;
 								}
 								break;
 							}
 							case 2: {
-								player.lastTick = now;
-								player.mainTime -= elapsed;
-								if (player.mainTime < 0L) {
-									player.mainTime = 0L;
+								player.timerStart = now;
+								player.turnTimeout -= elapsed;
+								if (player.turnTimeout < 0L) {
+									player.turnTimeout = 0L;
 								}
 								break;
 							}
 							case 4: {
-								player.lastTick = now;
-								player.placementTime -= elapsed;
-								if (player.placementTime < 0L) {
-									player.placementTime = 0L;
+								player.timerStart = now;
+								player.timeBank -= elapsed;
+								if (player.timeBank < 0L) {
+									player.timeBank = 0L;
 								}
 								break;
 							}
 							case 5: {
-								player.lastTick = now;
-								player.reserveTime -= elapsed;
-								if (player.reserveTime < 0L) {
-									player.reserveTime = 0L;
+								player.timerStart = now;
+								player.reserveTimeout -= elapsed;
+								if (player.reserveTimeout < 0L) {
+									player.reserveTimeout = 0L;
 								}
 								break;
 							}
@@ -344,32 +344,32 @@ public final class BattleshipCanvas extends BaseCanvas
 						// Types outside 1, 2, 4 and 5 neither tick nor repaint.
 						if (ticked) {
 							final BattleshipCanvas canvas = (BattleshipCanvas) game.canvas;
-							final Player p = player;
+							final Seat p = player;
 							final BattleshipCanvas c = canvas;
 							final int fontH = font.getHeight();
 							int y = 176;
-							if ((c.game).isPlayer()) {
+							if ((c.game).isMyTurn()) {
 								// Rows 176 and 50 are where drawGameState2 prints the local and
 								// the opposite player's clocks. These rectangles must stay in step
 								// with it.
-								y = (p.place == c.game.myPlace) ? 176 : 50;
+								y = (p.seatIndex == c.game.mySeat) ? 176 : 50;
 							}
-							else if (p.owner != null) {
-								y = ((c).game.gameStatus.sideOf((Owner) p.owner) == 0) ? 176 : 50;
+							else if (p.cards != null) {
+								y = ((c).game.gameState.indexOfPlayer((CardSet) p.cards) == 0) ? 176 : 50;
 							}
 							else {
 								// With no place and no owner the row is unknown, so row 50 is
 								// repainted here and row 176 below.
-								c.invalidate(194, 50, 119, fontH);
+								c.addDirtyArea(194, 50, 119, fontH);
 							}
-							c.invalidate(194, y, 119, fontH);
+							c.addDirtyArea(194, y, 119, fontH);
 						}
 					}
-					game.timerElapsed = 0;
+					game.turnCount = 0;
 				}
 			}
-			if (game.eventsEnabled) {
-				final GameEvent evt = game.nextEvent();
+			if (game.hasPendingEvent) {
+				final GameEvent evt = game.pollEvent();
 				// At most one queued event is handled per update.
 				if (evt != null) {
 					game.handleEvent(evt);
@@ -382,12 +382,12 @@ public final class BattleshipCanvas extends BaseCanvas
 				this1.cursor.move(-1, timePassed);
 			}
 			if (this1.isVisible() && this1.ready) {
-				final Board board = this1.game.gameStatus.currentBoard(); // TODO Refactor
-				if (board.lastShot != null) {
+				final ShipBoard board = this1.game.gameState.getCurrentField(); // TODO Refactor
+				if (board.selection != null) {
 					// The blink counts 0 to 19, and drawCell shows the mark only above 10, so it
 					// is on for 9 of every 20 updates.
 					this1.blinkCounter = ++this1.blinkCounter % 20;
-					this1.invalidateCell(board.lastShot.x, board.lastShot.y);
+					this1.invalidateCell(board.selection.x, board.selection.y);
 				}
 				if (this1.highlightX >= 0) {
 					this1.highlightBlink = ++this1.highlightBlink % 20;
@@ -401,49 +401,49 @@ public final class BattleshipCanvas extends BaseCanvas
 					for (int y = 0; y < 10; ++y) { // TODO predefined constants
 						for (int x = 0; x < 10; ++x) { // TODO predefined constants
 							int frame = 0;
-							switch (board.cellState(x, y)) {
+							switch (board.getStatus(x, y)) {
 								case 1: {
-									frame = board.cellFrame(x, y);
+									frame = board.getDamage(x, y);
 									// A hit plays its sprite once and then turns into state 2,
 									// which loops the smoke frames. It does not turn back into a
 									// hit.
 									if (++frame == BattleshipCanvas.hitFrames) {
-										board.resetCell(x, y);
-										board.setCellState(x, y, 2);
-										board.setCellFrame(x, y, 0);
+										board.markHit(x, y);
+										board.setStatus(x, y, 2);
+										board.setDamage(x, y, 0);
 										this1.invalidateCell(x, y);
 									}
 									else {
-										board.setCellFrame(x, y, frame);
+										board.setDamage(x, y, frame);
 										this1.invalidateCell(x, y);
 									}
 									break;
 								}
 								case 2: {
-									frame = board.cellFrame(x, y);
+									frame = board.getDamage(x, y);
 									// smokeFrames must be nonzero. A zero makes this modulo throw,
 									// which ends in the catch below.
 									frame = ++frame % BattleshipCanvas.smokeFrames;
-									board.setCellFrame(x, y, frame);
+									board.setDamage(x, y, frame);
 									this1.invalidateCell(x, y);
 									break;
 								}
 								case 3: {
-									frame = board.cellFrame(x, y);
+									frame = board.getDamage(x, y);
 									// When the sunk animation ends, the cell is cleared and
 									// becomes the blinking last shot. The old last-shot cell is
 									// repainted so its mark disappears.
 									if (++frame == BattleshipCanvas.fireFrames) {
-										board.resetCell(x, y);
-										board.setCellState(x, y, 0);
-										if (board.lastShot == null) {
-											board.lastShot = Ship.create(x, y);
+										board.markHit(x, y);
+										board.setStatus(x, y, 0);
+										if (board.selection == null) {
+											board.selection = Coordinate.create(x, y);
 										}
 										else {
-											final int tmpX = board.lastShot.x;
-											final int tmpY = board.lastShot.y;
-											board.lastShot.x = x;
-											board.lastShot.y = y;
+											final int tmpX = board.selection.x;
+											final int tmpY = board.selection.y;
+											board.selection.x = x;
+											board.selection.y = y;
 											this1.invalidateCell(tmpX, tmpY);
 										}
 										// Restarting the blink makes the new last shot start in
@@ -452,7 +452,7 @@ public final class BattleshipCanvas extends BaseCanvas
 										this1.invalidateCell(x, y);
 									}
 									else {
-										board.setCellFrame(x, y, frame);
+										board.setDamage(x, y, frame);
 										this1.invalidateCell(x, y);
 									}
 									break;
@@ -465,22 +465,22 @@ public final class BattleshipCanvas extends BaseCanvas
 			}
 			// A positive stateDelayStart is a pending two-second pause, set by state 27. After it,
 			// handleStateKey runs as if a key were pressed, and -1 disarms the pause.
-			if (game.stateDelayStart > 0L && System.currentTimeMillis() - game.stateDelayStart >= 2000L) {
-				game.stateDelayStart = -1L;
-				this2.handleStateKey(game.gameStatus.gameState(), game.gameStatus.userState());
+			if (game.startTime > 0L && System.currentTimeMillis() - game.startTime >= 2000L) {
+				game.startTime = -1L;
+				this2.handleStateKey(game.gameState.getState(), game.gameState.getStateData());
 			}
-			switch (game.gameStatus.gameState()) {
+			switch (game.gameState.getState()) {
 				case 24: {
 					if (animChanged) {
 						// animCounter counts 167 ms animation steps, not updates. State 24
 						// therefore lasts fireFrames steps.
-						++game.animCounter;
+						++game.moveCount;
 					}
-					if (game.animCounter >= BattleshipCanvas.fireFrames) {
-						game.gameStatus.setGameState(3); // TODO constant
-						game.animCounter = 0;
-						if (game.isPlayer()) {
-							game.gameStatus.showOwnBoard();
+					if (game.moveCount >= BattleshipCanvas.fireFrames) {
+						game.gameState.setState(3); // TODO constant
+						game.moveCount = 0;
+						if (game.isMyTurn()) {
+							game.gameState.selectPlayerField();
 							this2.invalidateBoard();
 							this2.invalidateTopPanels();
 						}
@@ -491,21 +491,21 @@ public final class BattleshipCanvas extends BaseCanvas
 				case 25:
 				case 26: {
 					if (animChanged) {
-						++game.animCounter;
+						++game.moveCount;
 					}
-					if (game.animCounter >= BattleshipCanvas.hitFrames) {
-						if (game.gameStatus.gameState() == 26) { // TODO magic number externalize const
+					if (game.moveCount >= BattleshipCanvas.hitFrames) {
+						if (game.gameState.getState() == 26) { // TODO magic number externalize const
 							this2.invalidateNamePanels();
 						}
 						// Only the else branch clears animCounter. When userState is 14 the
 						// counter keeps its value as the game moves to state 0.
-						if (game.gameStatus.userState() == 14) {
-							game.gameStatus.setGameState(0);
+						if (game.gameState.getStateData() == 14) {
+							game.gameState.setState(0);
 						}
 						else {
-							game.gameStatus.setGameState(23); // TODO constant
-							game.gameStatus.setUserState(12); // TODO constant
-							game.animCounter = 0;
+							game.gameState.setState(23); // TODO constant
+							game.gameState.setStateData(12); // TODO constant
+							game.moveCount = 0;
 						}
 						break;
 					}
@@ -513,13 +513,13 @@ public final class BattleshipCanvas extends BaseCanvas
 				}
 				case 27: {
 					if (animChanged) {
-						++game.animCounter;
+						++game.moveCount;
 					}
-					if (game.animCounter >= BattleshipCanvas.fireFrames) {
-						game.gameStatus.setGameState(23); // TODO constant
-						game.gameStatus.setUserState(12);
-						game.stateDelayStart = System.currentTimeMillis();
-						game.animCounter = 0;
+					if (game.moveCount >= BattleshipCanvas.fireFrames) {
+						game.gameState.setState(23); // TODO constant
+						game.gameState.setStateData(12);
+						game.startTime = System.currentTimeMillis();
+						game.moveCount = 0;
 						break;
 					}
 					break;
@@ -527,23 +527,23 @@ public final class BattleshipCanvas extends BaseCanvas
 				case 28:
 				case 29: {
 					if (animChanged) {
-						++game.animCounter;
+						++game.moveCount;
 					}
-					if (game.animCounter >= BattleshipCanvas.hitFrames) {
-						if (game.gameStatus.gameState() == 29) {
+					if (game.moveCount >= BattleshipCanvas.hitFrames) {
+						if (game.gameState.getState() == 29) {
 							this2.invalidateNamePanels();
 						}
-						game.gameStatus.setGameState(3); // TODO constant
-						game.animCounter = 0;
+						game.gameState.setState(3); // TODO constant
+						game.moveCount = 0;
 						break;
 					}
 					break;
 				}
 				case 31: {
-					game.gameOverTime += timePassed;
+					game.enemyFieldTime += timePassed;
 					// After 25 s in state 31 the table is left on its own.
-					if (game.gameOverTime > 25000L) {
-						game.leave(true);
+					if (game.enemyFieldTime > 25000L) {
+						game.leaveGame(true);
 					}
 					break;
 				}
@@ -552,20 +552,20 @@ public final class BattleshipCanvas extends BaseCanvas
 		catch (final Exception e) {
 			final String mess = "gameUpdate Error!" + e.toString(); // TODO
 																	// localize
-			GameHost.error(mess);
+			GameApp.logError(mess);
 			showError(mess);
 			e.printStackTrace();
 		}
 	}
 
-	public final boolean keyPressed(final int keyCode)
+	public final boolean onKeyPressed(final int keyCode)
 	{
-		final int gameState = (this.game.gameStatus != null) ? this.game.gameStatus.gameState() : -1;
-		final int userState = (this.game.gameStatus != null) ? this.game.gameStatus.userState() : -1;
-		GameHost.debug("keyPressed: gs = " + gameState + " us = " + userState);
+		final int gameState = (this.game.gameState != null) ? this.game.gameState.getState() : -1;
+		final int userState = (this.game.gameState != null) ? this.game.gameState.getStateData() : -1;
+		GameApp.log("keyPressed: gs = " + gameState + " us = " + userState);
 		// State 5 leaves the table, but the key is still handled below.
 		if (gameState == 5) {
-			this.game.leave(true);
+			this.game.leaveGame(true);
 		}
 		if (!this.inputEnabled) {
 			return true;
@@ -578,10 +578,10 @@ public final class BattleshipCanvas extends BaseCanvas
 				// 51 and 55 are the '3' and '7' key codes. When the user state is 0, only those
 				// two do anything. Key 3 is ignored in state 22.
 				if (keyCode == 51 && gameState != 22) {
-					this.game.onKey3();
+					this.game.onUserStateChanged();
 				}
 				else if (keyCode == 55) {
-					this.game.onKey7();
+					this.game.revealShips();
 				}
 				return true;
 			}
@@ -593,7 +593,7 @@ public final class BattleshipCanvas extends BaseCanvas
 			}
 			case 13: {
 				if (gameState == 31) {
-					this.game.leave(true);
+					this.game.leaveGame(true);
 				}
 				return true;
 			}
@@ -633,16 +633,16 @@ public final class BattleshipCanvas extends BaseCanvas
 			case 49: {
 				// Key '1' toggles a mark on the cell except during placement (state 21).
 				if (gameState != 21) {
-					this.game.gameStatus.currentBoard().toggleMark(this.cursor.x, this.cursor.y);
+					this.game.gameState.getCurrentField().refreshMarker(this.cursor.x, this.cursor.y);
 				}
 				break;
 			}
 			case 51: {
-				this.game.onKey3();
+				this.game.onUserStateChanged();
 				break;
 			}
 			case 55: {
-				this.game.onKey7();
+				this.game.revealShips();
 				break;
 			}
 		}
@@ -665,7 +665,7 @@ public final class BattleshipCanvas extends BaseCanvas
 						&& (keyCode != 5 && keyCode != 54 || cursor.x != 9)
 						&& (keyCode != 1 && keyCode != 50 || cursor.y != 0)
 						&& (keyCode != 6 && keyCode != 56 || cursor.y != 9)) {
-					this.keyPressed(keyCode);
+					this.onKeyPressed(keyCode);
 				}
 				return true;
 			}
@@ -675,12 +675,12 @@ public final class BattleshipCanvas extends BaseCanvas
 		}
 	}
 
-	public final boolean pointerPressed(final PointerEvent evt)
+	public final boolean onPointerPressed(final ItemEvent evt)
 	{
-		final int gs = (this.game.gameStatus != null) ? this.game.gameStatus.gameState() : -1;
-		final int us = (this.game.gameStatus != null) ? this.game.gameStatus.userState() : -1;
+		final int gs = (this.game.gameState != null) ? this.game.gameState.getState() : -1;
+		final int us = (this.game.gameState != null) ? this.game.gameState.getStateData() : -1;
 		if (gs == 31) {
-			this.game.leave(true);
+			this.game.leaveGame(true);
 		}
 		int x = evt.x;
 		int y = evt.y;
@@ -696,8 +696,8 @@ public final class BattleshipCanvas extends BaseCanvas
 				this.lastTapTime = 0;
 			}
 			else {
-				if (game.gameStatus.currentBoard().isTarget(iCursCol, iCursRow)) {
-					this.game.onKey7();
+				if (game.gameState.getCurrentField().isShipSunk(iCursCol, iCursRow)) {
+					this.game.revealShips();
 				}
 			}
 		}
@@ -706,28 +706,28 @@ public final class BattleshipCanvas extends BaseCanvas
 		if (gs != 22 && gs != 21) {
 			// Touching a side tab or its panel switches the visible board. This is not done in
 			// states 21 or 22.
-			handled = (BaseCanvas.contains(BattleshipCanvas.sideRectTop, evt) || BaseCanvas.contains(BattleshipCanvas.panelRectTop, evt));
+			handled = (hitTest(BattleshipCanvas.sideRectTop, evt) || hitTest(BattleshipCanvas.panelRectTop, evt));
 			if (handled) {
-				if (this.game.gameStatus.canShowEnemyBoard()) {
-					this.game.gameStatus.showEnemyBoard();
+				if (this.game.gameState.isPlayerFieldCurrent()) {
+					this.game.gameState.selectEnemyField();
 					this.invalidateBoard();
 					this.invalidateTopPanels();
 					return true;
 				}
 			}
 			else {
-				handled = (BaseCanvas.contains(BattleshipCanvas.sideRectBottom, evt) || BaseCanvas.contains(BattleshipCanvas.panelRectBottom, evt));
-				if (handled && this.game.gameStatus.canShowOwnBoard()) {
-					this.cursor.hide();
-					this.game.gameStatus.showOwnBoard();
+				handled = (hitTest(BattleshipCanvas.sideRectBottom, evt) || hitTest(BattleshipCanvas.panelRectBottom, evt));
+				if (handled && this.game.gameState.isEnemyFieldCurrent()) {
+					this.cursor.hideCursor();
+					this.game.gameState.selectPlayerField();
 					this.invalidateBoard();
 					this.invalidateTopPanels();
 					return true;
 				}
 			}
 		}
-		if (!(this.game).isPlayer()) {
-			return super.pointerPressed(evt);
+		if (!(this.game).isMyTurn()) {
+			return super.onPointerPressed(evt);
 		}
 		if (this.handleStateKey(gs, us)) {
 			this.pressY = this.pressX = -1;
@@ -737,25 +737,25 @@ public final class BattleshipCanvas extends BaseCanvas
 			this.invalidateCursor();
 		}
 		if (iCursCol < 0 || iCursCol >= 10 || iCursRow < 0 || iCursRow >= 10) {
-			return super.pointerPressed(evt);
+			return super.onPointerPressed(evt);
 		}
-		this.cursor.eraseAt(this.cursor.x, this.cursor.y);
+		this.cursor.refreshArea(this.cursor.x, this.cursor.y);
 		this.invalidateCell(this.cursor.x, this.cursor.y);
 
-		Board board = this.game.gameStatus.ownBoard();
+		ShipBoard board = this.game.gameState.getPlayerField();
 		// A ship being moved is dropped at the old cursor cell before the cursor jumps to the
 		// tapped cell. That happens only if the ship fits there.
-		if (us == 11 && board.canPlaceShip(this.cursor.x - board.offsetX, this.cursor.y - board.offsetY)) {
-			board.placeShip(this.cursor.x - board.offsetX, this.cursor.y - board.offsetY); // TODO Refactor
-			this.game.gameStatus.setUserState(10);
+		if (us == 11 && board.canPlaceShip(this.cursor.x - board.deckShiftX, this.cursor.y - board.deckShiftY)) {
+			board.placeShip(this.cursor.x - board.deckShiftX, this.cursor.y - board.deckShiftY); // TODO Refactor
+			this.game.gameState.setStateData(10);
 			this.moving = true;
 		}
 		this.cursor.x = iCursCol;
 		this.cursor.y = iCursRow;
-		this.cursor.oldX = iCursCol; // TODO Обратить внимание - а надоли?
-		this.cursor.oldY = iCursRow;
+		this.cursor.prevX = iCursCol; // TODO Обратить внимание - а надоли?
+		this.cursor.prevY = iCursRow;
 		this.invalidateCell(iCursCol, iCursRow);
-		GameHost.debug("onMousePressed at " + this.cursor.x + ", " + this.cursor.y);
+		GameApp.log("onMousePressed at " + this.cursor.x + ", " + this.cursor.y);
 		this.pressX = this.cursor.x;
 		this.pressY = this.cursor.y;
 		// In placement the press starts a drag and also selects the ship under the finger through
@@ -766,10 +766,10 @@ public final class BattleshipCanvas extends BaseCanvas
 			this.handleAction();
 			return true;
 		}
-		return super.pointerPressed(evt);
+		return super.onPointerPressed(evt);
 	}
 
-	public final boolean pointerDragged(final PointerEvent evt)
+	public final boolean onPointerDragged(final ItemEvent evt)
 	{
 		if (dragging) {
 			int x = evt.x;
@@ -780,154 +780,154 @@ public final class BattleshipCanvas extends BaseCanvas
 			int iCursCol = pixelToCellX(x);
 			int iCursRow = pixelToCellY(y);
 			if (iCursCol >= 0 && iCursCol < 10 && iCursRow >= 0 && iCursRow < 10) {
-				cursor.eraseAt(cursor.x, cursor.y);
+				cursor.refreshArea(cursor.x, cursor.y);
 				invalidateCell(cursor.x, cursor.y);
 				cursor.x = iCursCol;
 				cursor.y = iCursRow;
-				cursor.oldX = iCursCol; // TODO Обратить внимание
-				cursor.oldY = iCursRow;
+				cursor.prevX = iCursCol; // TODO Обратить внимание
+				cursor.prevY = iCursRow;
 				// The offset is measured from the cell centre, 9 being half of 18. With x = 70 the
 				// column is 3, cellX is 59, and the offset is 70 - 59 - 9 = 2.
-				cursor.dragOffsetX = x - cellX(iCursCol) - 9;
-				cursor.dragOffsetY = y - cellY(iCursRow) - 9;
+				cursor.dragOffX = x - cellX(iCursCol) - 9;
+				cursor.dragOffY = y - cellY(iCursRow) - 9;
 
 				invalidateCell(iCursCol, iCursRow);
 				if (shipPlacer != null) {
-					Board board = game.gameStatus.ownBoard();
-					shipPlacer.moveTo(cellX(cursor.x - board.offsetX) + cursor.dragOffsetX, cellY(cursor.y - board.offsetY) + cursor.dragOffsetY);
+					ShipBoard board = game.gameState.getPlayerField();
+					shipPlacer.layout(cellX(cursor.x - board.deckShiftX) + cursor.dragOffX, cellY(cursor.y - board.deckShiftY) + cursor.dragOffY);
 				}
 				invalidateCursor();
 			}
 		}
-		if (this.game.gameStatus.gameState() == 21)
+		if (this.game.gameState.getState() == 21)
 			return true;
-		return super.pointerDragged(evt);
+		return super.onPointerDragged(evt);
 	}
 
-	public final boolean pointerReleased(PointerEvent evt)
+	public final boolean onPointerReleased(ItemEvent evt)
 	{
 		int x = evt.x;
 		int y = evt.y;
 		// The drag state is dropped before anything else, so returning early cannot leave a drag
 		// running.
 		dragging = false;
-		if (game.gameStatus.gameState() == 21) {
+		if (game.gameState.getState() == 21) {
 			// This runs while the drag offsets still hold, so the shifted preview rectangle is the
 			// one cleared.
 			invalidateCursor();
 		}
-		cursor.dragOffsetX = 0;
-		cursor.dragOffsetY = 0;
+		cursor.dragOffX = 0;
+		cursor.dragOffY = 0;
 
 		if (!inputEnabled) {
-			return super.pointerReleased(evt);
+			return super.onPointerReleased(evt);
 		}
-		if (this.game.gameStatus.userState() == 0) {
-			return super.pointerReleased(evt);
+		if (this.game.gameState.getStateData() == 0) {
+			return super.onPointerReleased(evt);
 		}
 		int iCursCol = pixelToCellX(x);
 		int iCursRow = pixelToCellY(y);
 		if (iCursCol < 0 || iCursCol >= 10 || iCursRow < 0 || iCursRow >= 10) {
-			return super.pointerReleased(evt);
+			return super.onPointerReleased(evt);
 		}
-		cursor.eraseAt(cursor.x, cursor.y);
+		cursor.refreshArea(cursor.x, cursor.y);
 
 		invalidateCell(cursor.x, cursor.y);
 		cursor.x = iCursCol;
 		cursor.y = iCursRow;
-		cursor.oldX = iCursCol; // TODO Обратить внимание
-		cursor.oldY = iCursRow;
+		cursor.prevX = iCursCol; // TODO Обратить внимание
+		cursor.prevY = iCursRow;
 
 		invalidateCell(iCursCol, iCursRow);
-		GameHost.debug("onMouseReleased at " + cursor.x + ", " + cursor.y);
+		GameApp.log("onMouseReleased at " + cursor.x + ", " + cursor.y);
 		if (shipPlacer != null) {
-			Board board = game.gameStatus.ownBoard();
+			ShipBoard board = game.gameState.getPlayerField();
 			// On release the placer snaps to the cell with no drag offset.
-			shipPlacer.moveTo(cellX(cursor.x - board.offsetX), cellY(cursor.y - board.offsetY));
+			shipPlacer.layout(cellX(cursor.x - board.deckShiftX), cellY(cursor.y - board.deckShiftY));
 		}
-		if (this.game.gameStatus.gameState() != 21) {
+		if (this.game.gameState.getState() != 21) {
 			// A tap acts only when press and release land on the same cell. pressX and pressY are
 			// -1 after a state-key press, so it cannot match.
 			if (cursor.x == pressX && cursor.y == pressY) {
-				GameHost.debug("handle action at shooting");
+				GameApp.log("handle action at shooting");
 				this.handleAction();
 			}
 		}
-		return super.pointerReleased(evt);
+		return super.onPointerReleased(evt);
 	}
 
 	public final void rotateSelectedShip()
 	{
-		final Board board = (this.game.gameStatus).ownBoard();
-		Ship ship = null;
+		final ShipBoard board = (this.game.gameState).getPlayerField();
+		Coordinate ship = null;
 
-		if ((ship = board.shipAt(this.cursor.x - board.offsetX, this.cursor.y - board.offsetY)) != null) {
+		if ((ship = board.rotateShip(this.cursor.x - board.deckShiftX, this.cursor.y - board.deckShiftY)) != null) {
 			this.shipPlacer.orientation = ((this.shipPlacer.orientation == 0) ? 1 : 0);
 			final int screenX = cellX(ship.x);
 			final int screenY = cellY(ship.y);
-			this.shipPlacer.moveTo(screenX, screenY);
+			this.shipPlacer.layout(screenX, screenY);
 
 			// move the cursor onto the ship's anchor cell
-			this.cursor.showSelection = false;
-			this.cursor.eraseAt(this.cursor.x, this.cursor.y);
+			this.cursor.moving = false;
+			this.cursor.refreshArea(this.cursor.x, this.cursor.y);
 			this.cursor.x = ship.x;
 			this.cursor.y = ship.y;
-			this.cursor.oldX = this.cursor.x;
-			this.cursor.oldY = this.cursor.y;
-			this.cursor.dragOffsetX = 0;
-			this.cursor.dragOffsetY = 0;
+			this.cursor.prevX = this.cursor.x;
+			this.cursor.prevY = this.cursor.y;
+			this.cursor.dragOffX = 0;
+			this.cursor.dragOffY = 0;
 
-			this.cursor.setSize(board.selectedWidth(), board.selectedHeight());
+			this.cursor.setRadius(board.getWidth(), board.getHeight());
 			this.moving = true;
 		}
 	}
 
-	public final void onAction(final int i, final Command c)
+	public final void onAction(final int i, final Component c)
 	{
-		GameHost.debug(">>> GameCanvas.onAction(): actionId: " + i);
+		GameApp.log(">>> GameCanvas.onAction(): actionId: " + i);
 		switch (i) {
 			case 1: {
-				final Command command = c;
+				final Component command = c;
 				final BattleshipCanvas canvas = this;
-				GameHost.debug("Button with id #" + command.getId() + " has been pressed");
-				canvas.closePopup();
+				GameApp.log("Button with id #" + command.getId() + " has been pressed");
+				canvas.closeMenu();
 				switch (command.getId()) {
 					case 1: {
-						GameHost host = ((GameHost) (canvas.game));
-						Network.resign(host.table.id);
+						GameApp host = ((GameApp) (canvas.game));
+						ChatSender.sendStandUp(host.tableInfo.tableId);
 						// After resigning, the local clock stops and is zeroed.
-						host.getPlayer(host.myPlace).timerActive = false;
-						host.getPlayer(host.myPlace).setTime(0L);
-						host.canvas.updateControls();
+						host.getSeat(host.mySeat).ready = false;
+						host.getSeat(host.mySeat).startTimeBank(0L);
+						host.canvas.clearDirtyPlaceholder();
 						break;
 					}
 					case 2: {
-						Network.requestDraw(((GameHost) (canvas.game)).table.id);
+						ChatSender.sendSpectate(((GameApp) (canvas.game)).tableInfo.tableId);
 						break;
 					}
 					case 3: {
-						Player player = canvas.game.getPlayer(canvas.game.myPlace);
+						Seat player = canvas.game.getSeat(canvas.game.mySeat);
 						if (player != null) {
-							player.ready = !player.ready;
-							Network.setReady(((GameHost) (canvas.game)).table.id, new Integer(player.place), new Boolean(
-									player.ready));
+							player.sittingOut = !player.sittingOut;
+							ChatSender.sendSitOut(((GameApp) (canvas.game)).tableInfo.tableId, new Integer(player.seatIndex), new Boolean(
+									player.sittingOut));
 						}
 						break;
 					}
 					case 1000: {
-						switch (canvas.game.seatMode()) {
+						switch (canvas.game.menuState()) {
 							case 1:
 							case 2: {
-								canvas.game.selectedPlaceIdx = canvas.game.freePlaceIndex();
+								canvas.game.myPlace = canvas.game.findPlace();
 								// freePlaceIndex returns -1 when no seat is free. That is only
 								// logged.
-								if (canvas.game.selectedPlaceIdx == -1) {
-									GameHost.error(">>> BTN_SITDOWN handle: selectedPlaceIdx == -1!");
+								if (canvas.game.myPlace == -1) {
+									GameApp.logError(">>> BTN_SITDOWN handle: selectedPlaceIdx == -1!");
 								}
 								else {
-									GameHost host = (GameHost) canvas.game;
-									Player player = (Player) (host).players.elementAt(host.selectedPlaceIdx);
-									Network.sitDown((host).table.id, new Integer(player.place));
+									GameApp host = (GameApp) canvas.game;
+									Seat player = (Seat) (host).seats.elementAt(host.myPlace);
+									ChatSender.sendSitDown((host).tableInfo.tableId, new Integer(player.seatIndex));
 								}
 								break;
 							}
@@ -935,18 +935,18 @@ public final class BattleshipCanvas extends BaseCanvas
 						break;
 					}
 					case 1300: {
-						if (canvas.game.gameStatus.gameState() == 21) {
+						if (canvas.game.gameState.getState() == 21) {
 							// The fleet is rebuilt with arrange(0) in state 20, then state 21 is
 							// restored. The renderer is recreated so it binds to the new boards.
-							canvas.game.gameStatus.setUserState(10);
-							canvas.game.gameStatus.ownBoard().resetFleet();
-							canvas.game.gameStatus.setGameState(20);
-							canvas.game.gameStatus.ownBoard().arrange(0);
-							canvas.game.gameStatus.setGameState(21);
+							canvas.game.gameState.setStateData(10);
+							canvas.game.gameState.getPlayerField().clear();
+							canvas.game.gameState.setState(20);
+							canvas.game.gameState.getPlayerField().layoutFleet(0);
+							canvas.game.gameState.setState(21);
 							canvas.createRenderer();
 							canvas.invalidateBoard();
 						}
-						canvas.game.updateCommands();
+						canvas.game.updateMenu();
 						break;
 					}
 					case 1310: {
@@ -954,39 +954,39 @@ public final class BattleshipCanvas extends BaseCanvas
 						// In user state 11 a ship is still held, so it must be placed before
 						// placement can finish. If it does not fit, a notice is shown and
 						// placement goes on.
-						if ((state = canvas.game.gameStatus.userState()) == 10) {
+						if ((state = canvas.game.gameState.getStateData()) == 10) {
 							canvas.game.finishPlacement();
 						}
 						else if (state == 11) {
-							Board board = null;
-							if ((board = canvas.game.gameStatus.ownBoard()).canPlaceShip(canvas.cursor.x - board.offsetX, canvas.cursor.y
-									- board.offsetY)) {
-								board.placeShip(canvas.cursor.x - board.offsetX, canvas.cursor.y - board.offsetY);
-								canvas.game.gameStatus.setUserState(10);
+							ShipBoard board = null;
+							if ((board = canvas.game.gameState.getPlayerField()).canPlaceShip(canvas.cursor.x - board.deckShiftX, canvas.cursor.y
+									- board.deckShiftY)) {
+								board.placeShip(canvas.cursor.x - board.deckShiftX, canvas.cursor.y - board.deckShiftY);
+								canvas.game.gameState.setStateData(10);
 								canvas.moving = true;
 								canvas.game.finishPlacement();
 								canvas.shipPlacer = null;
 							}
 							else {
 								// The notice is raised while holding the shared lock.
-								synchronized (Lock.instance()) {
-									canvas.showNotice("_bs",
+								synchronized (LockProvider.getLock()) {
+									canvas.showMessage("_bs",
 											"_putship",
 									        -1, 2000);
 								}
-								canvas.game.updateCommands();
+								canvas.game.updateMenu();
 							}
 						}
 						break;
 					}
 					case 1320: {
-						canvas.game.onKey3();
-						canvas.game.updateCommands();
+						canvas.game.onUserStateChanged();
+						canvas.game.updateMenu();
 						break;
 					}
 					case 1330: {
-						canvas.cursor.hide();
-						canvas.cursor.awaitingConfirm = false;
+						canvas.cursor.hideCursor();
+						canvas.cursor.pointerMode = false;
 						canvas.confirmMove();
 					}
 				}
@@ -994,27 +994,27 @@ public final class BattleshipCanvas extends BaseCanvas
 			}
 			case 2: {
 				// The type switch and the id switch both run, so one command can match in each.
-				switch (((ItemCommand) c).type) {
+				switch (((ActionWidget) c).command) {
 					case 1100: {
-						this.game.sendCommand(5);
+						this.game.sendMove(5);
 						break;
 					}
 					case 10002: {
-						this.switchScreen(0);
+						this.showPanel(0);
 						break;
 					}
 				}
 				switch (c.getId()) {
 					case 1000: {
-						this.game.leave(true);
+						this.game.leaveGame(true);
 						break;
 					}
 					case 3: {
-						openScreen(800, false, 16, true); // TODO magic numbers
-						Dialog dialog = null;
-						if ((dialog = (Dialog) Screens.find(800)) != null) {
-							dialog.prepare();
-							dialog.display();
+						ScreenRegistry.showById(800, false, 16, true); // TODO magic numbers
+						GamePropsScreen dialog = null;
+						if ((dialog = (GamePropsScreen) ScreenRegistry.find(800)) != null) {
+							dialog.build();
+							dialog.onBack();
 						}
 						break;
 					}
@@ -1031,48 +1031,48 @@ public final class BattleshipCanvas extends BaseCanvas
 		// The shot cell gets the highlight blink, and the previous last shot is repainted.
 		this.highlightX = this.cursor.x;
 		this.highlightY = this.cursor.y;
-		final Board board = this.game.gameStatus.currentBoard();
-		final Ship s = board.lastShot;
+		final ShipBoard board = this.game.gameState.getCurrentField();
+		final Coordinate s = board.selection;
 		if (s != null) {
 			this.invalidateCell(s.x, s.y);
 		}
-		this.game.sendCommand(3);
+		this.game.sendMove(3);
 		// User state 0 blocks board input until the game state changes again.
-		this.game.gameStatus.setUserState(0);
-		this.cursor.hide();
+		this.game.gameState.setStateData(0);
+		this.cursor.hideCursor();
 	}
 
 	private void handleAction()
 	{
-		if (!this.game.isControllable()) {
+		if (!this.game.isPlayerReady()) {
 			return; // FIXME refactor
 		}
 		try {
-			final GameStatus status = this.game.gameStatus;
-			Ship s = null;
-			switch (status.userState()) {
+			final GameState status = this.game.gameState;
+			Coordinate s = null;
+			switch (status.getStateData()) {
 				case 10: {
-					final Board board = status.ownBoard();
+					final ShipBoard board = status.getPlayerField();
 					s = board.selectShip(this.cursor.x, this.cursor.y);
 					// The placer is created at the cell centre even when no ship is selected
 					// there.
-					this.shipPlacer = this.boardRenderer.createPlacer(board, cellX(this.cursor.x) + 9, cellY(this.cursor.y) + 9); // TODO magic numbers
-					GameHost.debug("U_SELECT_SHIP: " + this.cursor.x + ", " + this.cursor.y);
-					GameHost.debug("U_SELECT_SHIP: old: " + this.cursor.oldX + ", " + this.cursor.oldY);
+					this.shipPlacer = this.boardRenderer.findShipAt(board, cellX(this.cursor.x) + 9, cellY(this.cursor.y) + 9); // TODO magic numbers
+					GameApp.log("U_SELECT_SHIP: " + this.cursor.x + ", " + this.cursor.y);
+					GameApp.log("U_SELECT_SHIP: old: " + this.cursor.prevX + ", " + this.cursor.prevY);
 					if (s != null) {
-						this.cursor.setSize(board.selectedWidth(), board.selectedHeight());
-						status.setUserState(11);
+						this.cursor.setRadius(board.getWidth(), board.getHeight());
+						status.setStateData(11);
 						this.cursorColor = 16777215;
 						this.moving = true;
 					}
 					break;
 				}
 				case 11: {
-					GameHost.debug("U_MOVE_SHIP: " + this.cursor.x + ", " + this.cursor.y);
-					final Board board = status.ownBoard();
-					if (board.placeShip(this.cursor.x - board.offsetX, this.cursor.y - board.offsetY)) {
-						status.setUserState(10);
-						this.shipPlacer.moveTo(cellX(this.cursor.x - board.offsetX), cellY(this.cursor.y - board.offsetY)); // TODO magic numbers
+					GameApp.log("U_MOVE_SHIP: " + this.cursor.x + ", " + this.cursor.y);
+					final ShipBoard board = status.getPlayerField();
+					if (board.placeShip(this.cursor.x - board.deckShiftX, this.cursor.y - board.deckShiftY)) {
+						status.setStateData(10);
+						this.shipPlacer.layout(cellX(this.cursor.x - board.deckShiftX), cellY(this.cursor.y - board.deckShiftY)); // TODO magic numbers
 						this.shipPlacer = null;
 						this.moving = true;
 					}
@@ -1083,10 +1083,10 @@ public final class BattleshipCanvas extends BaseCanvas
 					break;
 				}
 				case 12: {
-					if (status.canShowOwnBoard() && status.currentBoard().canShoot(this.cursor.x, this.cursor.y)) {
+					if (status.isEnemyFieldCurrent() && status.getCurrentField().isShootable(this.cursor.x, this.cursor.y)) {
 						// With confirmation on, the shot waits for menu item 1330. The return
 						// skips updateCommands until then.
-						if (!this.game.confirmShots) {
+						if (!this.game.confirmMove) {
 							this.confirmMove();
 							break;
 						}
@@ -1095,16 +1095,16 @@ public final class BattleshipCanvas extends BaseCanvas
 								new int[] { 50 },
 								true); // TODO magic numbers
 						this.cursor.show();
-						this.cursor.awaitingConfirm = true;
+						this.cursor.pointerMode = true;
 						return;
 					}
 					break;
 				}
 			}
-			this.game.updateCommands();
+			this.game.updateMenu();
 		}
 		catch (Exception e) {
-			GameHost.error("Error while handle Action(): " + e.toString());
+			GameApp.logError("Error while handle Action(): " + e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -1114,11 +1114,11 @@ public final class BattleshipCanvas extends BaseCanvas
 		// Only state 23 does anything here: the cursor is shown for a controllable player and the
 		// view flips to the enemy board when allowed.
 		if (gs == 23) {
-			if (us != 0 && this.game.isControllable()) {
+			if (us != 0 && this.game.isPlayerReady()) {
 				this.cursor.show();
 			}
-			if (this.game.gameStatus.canShowEnemyBoard()) {
-				this.game.gameStatus.showEnemyBoard();
+			if (this.game.gameState.isPlayerFieldCurrent()) {
+				this.game.gameState.selectEnemyField();
 				this.invalidateBoard();
 				this.invalidateTopPanels();
 				return true;
@@ -1129,8 +1129,8 @@ public final class BattleshipCanvas extends BaseCanvas
 
 	public final void drawGameState2(final Graphics graphics)
 	{
-		if (this.game.gameStatus == null) {
-			GameHost.error("GameStatie is NULL in drawGameState()!");
+		if (this.game.gameState == null) {
+			GameApp.logError("GameStatie is NULL in drawGameState()!");
 			return;
 		}
 		final Graphics g = graphics;
@@ -1139,44 +1139,44 @@ public final class BattleshipCanvas extends BaseCanvas
 		Graphics g2 = g;
 		// Seats are 1 and 2, with 1 used when there is no seat. The opponent is always 3 minus
 		// that seat.
-		Player player = this2.game.getPlayer(((this2).game.myPlace > 0) ? this2.game.myPlace : 1);
+		Seat player = this2.game.getSeat(((this2).game.mySeat > 0) ? this2.game.mySeat : 1);
 		String hp_str = "";
-		if (player.name != null && player.name.length() > 0) {
-			hp_str = player.name + " : " + this2.game.ownScore();
+		if (player.nickname != null && player.nickname.length() > 0) {
+			hp_str = player.nickname + " : " + this2.game.enemyScore();
 		}
 		int hpWidth = font.getStringWidth(hp_str);
 		int fontHeight = font.getHeight();
-		int x = 194 + Align.center(119, hpWidth);
+		int x = 194 + MathUtil.centerOffset(119, hpWidth);
 		Rect rect = new Rect(194, 150, 119, fontHeight);
-		if (Clip.intersects(g2, rect)) {
+		if (GraphicsUtil.intersects(g2, rect)) {
 			int color = 16777215;
 			// Yellow (0xFFFF00) marks the player whose owner is active. Otherwise the text is
 			// white.
-			if (player.owner != null && ((Owner) player.owner).isActive()) {
+			if (player.cards != null && ((CardSet) player.cards).isMoveTurn()) {
 				color = 16776960;
 			}
 			g2.setColor(color);
-			font.drawString(g2, x, 150, 0, hp_str);
+			font.drawText(g2, x, 150, 0, hp_str);
 		}
 		drawPlayerName(g2, player, x, 150);
-		player = this2.game.getPlayer(3 - ((this2).game.myPlace > 0 ? this2.game.myPlace : 1));
+		player = this2.game.getSeat(3 - ((this2).game.mySeat > 0 ? this2.game.mySeat : 1));
 		hp_str = "";
-		if (player.name != null && player.name.length() > 0) {
-			hp_str = player.name + " : " + this2.game.opponentScore();
+		if (player.nickname != null && player.nickname.length() > 0) {
+			hp_str = player.nickname + " : " + this2.game.playerScore();
 		}
-		x = 194 + Align.center(119, font.getStringWidth(hp_str));
+		x = 194 + MathUtil.centerOffset(119, font.getStringWidth(hp_str));
 		rect = new Rect(194, 24, 119, fontHeight);
-		if (Clip.intersects(g2, rect)) {
+		if (GraphicsUtil.intersects(g2, rect)) {
 			int color = 16777215;
-			if (player.owner != null && ((Owner) player.owner).isActive()) {
+			if (player.cards != null && ((CardSet) player.cards).isMoveTurn()) {
 				color = 16776960;
 			}
 			g2.setColor(color);
-			font.drawString(g2, x, 24, 0, hp_str);
-			int my = 24 + Align.center(5, font.getHeight());
+			font.drawText(g2, x, 24, 0, hp_str);
+			int my = 24 + MathUtil.centerOffset(5, font.getHeight());
 			int mx = x - 10;
 			Graphics g3 = g2;
-			int mark = player.connectionState;
+			int mark = player.playerType;
 			// A 5x5 square left of the opponent's name shows the connection state: yellow for 2,
 			// red for 3. Nothing is drawn for 1 or below.
 			if (mark != 1 && mark > 0) {
@@ -1197,98 +1197,98 @@ public final class BattleshipCanvas extends BaseCanvas
 		g2 = g;
 		final BattleshipCanvas this4 = this2;
 		rect = new Rect(194, 176, 119, font.getHeight());
-		if (Clip.intersects(g2, rect)) {
-			player = this4.game.getPlayer(((this4).game.myPlace > 0) ? this4.game.myPlace : 1);
+		if (GraphicsUtil.intersects(g2, rect)) {
+			player = this4.game.getSeat(((this4).game.mySeat > 0) ? this4.game.mySeat : 1);
 			long time = -1;
-			if (this4.game.gameStatus.isGameStarted()) {
-				time = player.mainTime;
+			if (this4.game.gameState.isFinished()) {
+				time = player.turnTimeout;
 			}
 			else {
-				time = player.placementTime;
+				time = player.timeBank;
 			}
 			// A clock reading zero or less is not drawn. Placement time is shown until the game
 			// starts, then main time.
 			if (time > 0) {
-				final String strTime = TimeFormat.format(time, new StringBuffer());
+				final String strTime = Utils.formatTime(time, new StringBuffer());
 				g2.setColor(0);
-				int strTimeX = 194 + Align.center(119, font.getStringWidth(strTime));
-				font.drawString(g2, strTimeX, 176, 0, strTime);
+				int strTimeX = 194 + MathUtil.centerOffset(119, font.getStringWidth(strTime));
+				font.drawText(g2, strTimeX, 176, 0, strTime);
 			}
 		}
-		if (Clip.intersects(g2, new Rect(194, 50, 119, font.getHeight()))) {
-			player = this4.game.getPlayer(3
-					- ((this4).game.myPlace > 0 ? this4.game.myPlace : 1));
+		if (GraphicsUtil.intersects(g2, new Rect(194, 50, 119, font.getHeight()))) {
+			player = this4.game.getSeat(3
+					- ((this4).game.mySeat > 0 ? this4.game.mySeat : 1));
 			long time = -1;
-			if (this4.game.gameStatus.isGameStarted()) {
-				time = player.mainTime;
+			if (this4.game.gameState.isFinished()) {
+				time = player.turnTimeout;
 			}
 			else {
-				time = player.placementTime;
+				time = player.timeBank;
 			}
 			if (time > 0) {
-				final String strTime = TimeFormat.format(time, new StringBuffer());
+				final String strTime = Utils.formatTime(time, new StringBuffer());
 				g2.setColor(0);
-				int strTimeX = 194 + Align.center(119, font.getStringWidth(strTime));
-				font.drawString(g2, strTimeX, 50, 0, strTime);
+				int strTimeX = 194 + MathUtil.centerOffset(119, font.getStringWidth(strTime));
+				font.drawText(g2, strTimeX, 50, 0, strTime);
 			}
 		}
 		g2 = g;
 		final BattleshipCanvas this5 = this2;
 		final int spriteWidth = BattleshipCanvas.sideSprite.getWidth();
 		final int spriteHeight = BattleshipCanvas.sideSprite.getHeight();
-		if (Clip.intersects(g2, new Rect(189, 142, spriteWidth, spriteHeight))) {
-			Player player2 = this5.game.getPlayer(((this5).game.myPlace > 0) ? this5.game.myPlace
+		if (GraphicsUtil.intersects(g2, new Rect(189, 142, spriteWidth, spriteHeight))) {
+			Seat player2 = this5.game.getSeat(((this5).game.mySeat > 0) ? this5.game.mySeat
 					: 1);
-			if (player2.owner != null && ((Owner) player2.owner).isActive()) {
+			if (player2.cards != null && ((CardSet) player2.cards).isMoveTurn()) {
 				BattleshipCanvas.sideSprite.draw(g2, 189, 142);
 			}
 		}
-		if (Clip.intersects(g2,
+		if (GraphicsUtil.intersects(g2,
 		        new Rect(189, 17, spriteWidth, spriteHeight))) {
-			Player player2 = this5.game.getPlayer(3 - ((this5).game.myPlace > 0 ? this5.game.myPlace : 1));
-			if (player2.owner != null && ((Owner) player2.owner).isActive()) {
+			Seat player2 = this5.game.getSeat(3 - ((this5).game.mySeat > 0 ? this5.game.mySeat : 1));
+			if (player2.cards != null && ((CardSet) player2.cards).isMoveTurn()) {
 				BattleshipCanvas.sideSprite.draw(g2, 189, 17);
 			}
 		}
 		g2 = g;
 		final BattleshipCanvas this6 = this2;
-		if (Clip.intersects(g2, new Rect(0, 1, 320, font.getHeight()))) {
+		if (GraphicsUtil.intersects(g2, new Rect(0, 1, 320, font.getHeight()))) {
 			String s = "";
-			if (Session.isOffline()) {
-				s = Text.translate(Profile.title());
+			if (DeviceInfo.isCompact()) {
+				s = Localizer.get(BaseGame.getKey());
 			}
 			else {
-				final Integer maxScore = Scores.target(((GameHost) (this6).game).table.settings);
+				final Integer maxScore = Prefs.getTableLimit(((GameApp) (this6).game).tableInfo.config);
 				if (maxScore == null || maxScore.intValue() <= 0) {
-					s = s + Text.translate("_table ") + ((GameHost) (this6).game).table.number
+					s = s + Localizer.get("_table ") + ((GameApp) (this6).game).tableInfo.tableNumber
 							+ "  ";
 				}
-				final Integer timeLimit = Scores.stake(((GameHost) (this6).game).table.settings);
-				if (this6.game.scoreLabel.length() > 0 && timeLimit != null) {
-					s = s + this6.game.scoreLabel + ": "
-							+ Scores.stake(((GameHost) (this6).game).table.settings) + " ";
+				final Integer timeLimit = Prefs.getLimitValue(((GameApp) (this6).game).tableInfo.config);
+				if (this6.game.limitLabel.length() > 0 && timeLimit != null) {
+					s = s + this6.game.limitLabel + ": "
+							+ Prefs.getLimitValue(((GameApp) (this6).game).tableInfo.config) + " ";
 				}
 				if (maxScore != null && maxScore.intValue() > 0) {
 					final int max = maxScore.intValue();
-					if (this6.game.match != null) {
-						final Player p1 = this6.game.getPlayer(this6.game.match.firstPlace.intValue());
-						final Player p2 = this6.game.getPlayer(this6.game.match.secondPlace.intValue());
-						if (p1.name.length() > 0 && p2.name.length() > 0) {
-							final String score1 = Game.formatScore(this6.game.match.firstScore);
-							final String score2 = Game.formatScore(this6.game.match.secondScore);
-							s = s + p1.name + "-" + p2.name + ": " + score1 + "-" + score2;
+					if (this6.game.lastMatch != null) {
+						final Seat p1 = this6.game.getSeat(this6.game.lastMatch.firstPlayerId.intValue());
+						final Seat p2 = this6.game.getSeat(this6.game.lastMatch.secondPlayerId.intValue());
+						if (p1.nickname.length() > 0 && p2.nickname.length() > 0) {
+							final String score1 = BattleGameLogic.lastElementString(this6.game.lastMatch.firstScores);
+							final String score2 = BattleGameLogic.lastElementString(this6.game.lastMatch.secondScores);
+							s = s + p1.nickname + "-" + p2.nickname + ": " + score1 + "-" + score2;
 						}
 					}
-					s = s + " (" + Text.lookup("_to") + " " + max
+					s = s + " (" + Localizer.get("_to") + " " + max
 							+ ")";
 				}
-				else if (Scores.limit(((GameHost) (this6).game).table.settings) != null) {
-					s = s + "(" + Text.lookup("_limit") + ": "
-							+ Scores.limit(((GameHost) (this6).game).table.settings) + ")";
+				else if (Prefs.getMaxValue(((GameApp) (this6).game).tableInfo.config) != null) {
+					s = s + "(" + Localizer.get("_limit") + ": "
+							+ Prefs.getMaxValue(((GameApp) (this6).game).tableInfo.config) + ")";
 				}
 			}
 			g2.setColor(0);
-			font.drawString(g2, Align.center(320, font.getStringWidth(s)), 1, 0, s);
+			font.drawText(g2, MathUtil.centerOffset(320, font.getStringWidth(s)), 1, 0, s);
 		}
 		g2 = g;
 		final BattleshipCanvas this7 = this2;
@@ -1296,15 +1296,15 @@ public final class BattleshipCanvas extends BaseCanvas
 		final int boardHeight = BattleshipCanvas.boardSprite.getHeight();
 		// The highlighted tab shows which board is visible: the lower one at 119 is the own board,
 		// the upper one at 65 the enemy board.
-		if (this7.game.gameStatus.currentBoard().equals(this7.game.gameStatus.ownBoard()) && Clip.intersects(g2, new Rect(192, 119, boardWidth, boardHeight))) {
+		if (this7.game.gameState.getCurrentField().equals(this7.game.gameState.getPlayerField()) && GraphicsUtil.intersects(g2, new Rect(192, 119, boardWidth, boardHeight))) {
 			BattleshipCanvas.boardSprite.draw(g2, 192, 119);
 		}
-		if (this7.game.gameStatus.currentBoard().equals(this7.game.gameStatus.enemyBoard()) && Clip.intersects(g2, new Rect(192, 65, boardWidth, boardHeight))) {
+		if (this7.game.gameState.getCurrentField().equals(this7.game.gameState.getEnemyField()) && GraphicsUtil.intersects(g2, new Rect(192, 65, boardWidth, boardHeight))) {
 			BattleshipCanvas.boardSprite.draw(g2, 192, 65);
 		}
 		// Board cells are painted only after the game has started or been activated.
 		if (this2.needsRedraw) {
-			this2.boardRenderer.paint(graphics, this2.game.gameStatus.currentBoard());
+			this2.boardRenderer.drawShips(graphics, this2.game.gameState.getCurrentField());
 			for (int i = 0; i < 10; ++i) {
 				for (int j = 0; j < 10; ++j) {
 					this2.drawCell(graphics, j, i);
@@ -1312,26 +1312,26 @@ public final class BattleshipCanvas extends BaseCanvas
 			}
 		}
 		this2.drawShipPreview(graphics);
-		this.cursor.paint(graphics);
+		this.cursor.drawCursor(graphics);
 	}
 
 	public final void drawPlacement(Graphics g)
 	{
 		if (this.shipPlacer != null) {
-			final Rect rect = this.shipPlacer.bounds;
-			if (Clip.intersects(g, rect)) {
-				Clip.save(g);
+			final Rect rect = this.shipPlacer.area;
+			if (GraphicsUtil.intersects(g, rect)) {
+				GraphicsUtil.saveClip(g);
 				try {
 					// The placer is clipped to the 180x180 board. The finally block restores the
 					// clip even if paint throws.
 					g.clipRect(6, 16, 180, 180); // TODO parameters/magic  numbers
-					if (this.shipPlacer.paint(g)) {
+					if (this.shipPlacer.draw(g)) {
 						g.setColor(this.cursorColor);
 						g.drawRect(rect.x, rect.y, rect.width, rect.height);
 					}
 				}
 				finally {
-					Clip.restore(g);
+					GraphicsUtil.restoreClip(g);
 				}
 			}
 		}
@@ -1346,40 +1346,40 @@ public final class BattleshipCanvas extends BaseCanvas
 		final int cellY = cellY(row);
 		final Rect rect = new Rect(cellX - BattleshipCanvas.maxMarkerOffset, cellY
 		        - BattleshipCanvas.maxMarkerOffset, 18 + 2 * maxMarkerOffset, 18 + 2 * maxMarkerOffset);
-		if (!Clip.intersects(g, rect)) {
+		if (!GraphicsUtil.intersects(g, rect)) {
 			return;
 		}
 		if (col == this.cursor.x && row == this.cursor.y) {
 			// Drawing the cursor's cell sets a flag on the cursor as a side effect.
-			this.cursor.cellDrawn = true; // FIXME изменение состояния рендеринга - плохо
+			this.cursor.dirty = true; // FIXME изменение состояния рендеринга - плохо
 		}
-		final Board board = this.game.gameStatus.currentBoard();
-		final int shipCell = board.cellState(col, row);
+		final ShipBoard board = this.game.gameState.getCurrentField();
+		final int shipCell = board.getStatus(col, row);
 		int numMarker;
 		switch (shipCell) {
 			case 1: {
-				numMarker = board.cellFrame(col, row);
+				numMarker = board.getDamage(col, row);
 				BattleshipCanvas.hitSprite.setFrame(numMarker);
 				BattleshipCanvas.hitSprite.draw(g, cellX - BattleshipCanvas.markerOffsetY, cellY - BattleshipCanvas.markerOffsetY);
 				break;
 			}
 			case 2: {
-				numMarker = board.cellFrame(col, row);
+				numMarker = board.getDamage(col, row);
 				BattleshipCanvas.missSprite.setFrame(numMarker);
 				BattleshipCanvas.missSprite.draw(g, cellX - BattleshipCanvas.markerOffsetZ, cellY - BattleshipCanvas.markerOffsetZ);
 				break;
 			}
 			case 3: {
-				numMarker = board.cellFrame(col, row);
+				numMarker = board.getDamage(col, row);
 				BattleshipCanvas.sunkSprite.setFrame(numMarker);
 				BattleshipCanvas.sunkSprite.draw(g, cellX - BattleshipCanvas.markerOffsetW, cellY - BattleshipCanvas.markerOffsetW);
 				break;
 			}
 			default: {
 				// The last shot cell blinks in place of its steady marker.
-				final boolean selected = board.lastShot != null && board.lastShot.x == col && board.lastShot.y == row;
+				final boolean selected = board.selection != null && board.selection.x == col && board.selection.y == row;
 				// Frame 1 marks own ship cells not yet shot, plus cells marked by hand.
-				if ((board.shipCell(col, row) == 1 && board.shotCell(col, row) == 0 || board.markCell(col, row) == 1)
+				if ((board.isHit(col, row) == 1 && board.getShipLength(col, row) == 0 || board.isFlagged(col, row) == 1)
 						&& !selected) {
 					BattleshipCanvas.markerSprite.setFrame(1);
 					BattleshipCanvas.markerSprite.draw(g, cellX - BattleshipCanvas.markerOffsetX, cellY - BattleshipCanvas.markerOffsetX);
@@ -1398,9 +1398,9 @@ public final class BattleshipCanvas extends BaseCanvas
 		}
 	}
 
-	private static void drawPlayerName(final Graphics graphics, final Player opponent, final int x, final int y)
+	private static void drawPlayerName(final Graphics graphics, final Seat opponent, final int x, final int y)
 	{
-		final String s = opponent.title;
+		final String s = opponent.statusText;
 		if (s == null) {
 			return;
 		}
@@ -1412,7 +1412,7 @@ public final class BattleshipCanvas extends BaseCanvas
 			frame = 1;
 			y2 = y - BattleshipCanvas.buttonSprite.getHeight();
 		}
-		if (!Clip.intersects(graphics,
+		if (!GraphicsUtil.intersects(graphics,
 		        new Rect(x, y2, BattleshipCanvas.buttonSprite.getWidth(), BattleshipCanvas.buttonSprite.getHeight()))) {
 			return;
 		}
@@ -1422,14 +1422,14 @@ public final class BattleshipCanvas extends BaseCanvas
 		if (y == 24) {
 			dy = 2; // TODO explain the meaning
 		}
-		BattleshipCanvas.smallFont.drawString(graphics, x + Align.center(BattleshipCanvas.buttonSprite.getWidth(), BattleshipCanvas.smallFont
+		BattleshipCanvas.smallFont.drawText(graphics, x + MathUtil.centerOffset(BattleshipCanvas.buttonSprite.getWidth(), BattleshipCanvas.smallFont
 				.getStringWidth(s)), y2 + dy
-				+ Align.center(BattleshipCanvas.buttonSprite.getHeight(), BattleshipCanvas.smallFont.getHeight()), 0, s);
+				+ MathUtil.centerOffset(BattleshipCanvas.buttonSprite.getHeight(), BattleshipCanvas.smallFont.getHeight()), 0, s);
 	}
 
 	private void drawShipPreview(final Graphics graphics)
 	{
-		if (this.game.gameStatus.userState() != 11 || !this.dragging) { // TODO refactor
+		if (this.game.gameState.getStateData() != 11 || !this.dragging) { // TODO refactor
 			return;
 		}
 
@@ -1471,8 +1471,8 @@ public final class BattleshipCanvas extends BaseCanvas
 		if (cursorColor == 0xffffff) {
 			status = 0;
 		}
-		x += cursor.dragOffsetX; // TODO Refactor
-		y += cursor.dragOffsetY; // TODO refactor
+		x += cursor.dragOffX; // TODO Refactor
+		y += cursor.dragOffY; // TODO refactor
 		targetSprite.setFrame(frame);
 		targetSprite.draw(graphics, x, y);
 		targetTipSprite.setFrame(status);
@@ -1482,8 +1482,8 @@ public final class BattleshipCanvas extends BaseCanvas
 	final void invalidateNamePanels()
 	{
 		final int height = font.getHeight();
-		invalidate(194, 24, 119, height);
-		invalidate(194, 150, 119, height); // FIXME global constants
+		addDirtyArea(194, 24, 119, height);
+		addDirtyArea(194, 150, 119, height); // FIXME global constants
 	}
 
 	final void invalidateTopPanels()
@@ -1493,15 +1493,15 @@ public final class BattleshipCanvas extends BaseCanvas
 		final int w = boardSprite.getWidth();
 		final int h = boardSprite.getHeight();
 
-		invalidate(drawX, drawY, w, h);
+		addDirtyArea(drawX, drawY, w, h);
 		// 65 + 54 = 119, the lower panel that panelRectBottom uses.
-		invalidate(drawX, drawY + 54, w, h);
+		addDirtyArea(drawX, drawY + 54, w, h);
 	}
 
 	final void invalidateSidePanels()
 	{
-		invalidate(189, 17, sideSprite.getWidth(), sideSprite.getHeight()); // FIXME global constants
-		invalidate(189, 142, sideSprite.getWidth(), sideSprite.getHeight());
+		addDirtyArea(189, 17, sideSprite.getWidth(), sideSprite.getHeight()); // FIXME global constants
+		addDirtyArea(189, 142, sideSprite.getWidth(), sideSprite.getHeight());
 	}
 
 	public final void reset()

@@ -14,8 +14,8 @@ public final class ShipsManager {
 
     private ShipBoardCanvas game;
 
-    public ShipsManager(ShipBoard field1, ShipBoard field2, Sprite ships, ShipBoardCanvas game) {
-        this.game = game;
+    public ShipsManager(ShipBoard field1, ShipBoard field2, Sprite ships, BaseCanvas game) {
+        this.game = (ShipBoardCanvas) game;
         this.shipsByField = new Hashtable(2);
         shipsByField.put(field1, createShipsList2(field1, ships));
         shipsByField.put(field2, createShipsList2(field2, ships));
