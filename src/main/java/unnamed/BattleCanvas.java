@@ -706,7 +706,7 @@ public final class BattleCanvas extends BaseCanvas {
        
         px = BattleCanvas.pixelToCellX(event.x);
         py = BattleCanvas.pixelToCellY(event.y);
-        final long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // A second tap within 300 ms on a board cell counts as a double tap. It rotates the held
         // ship while moving ships (state 21, sub-state 11), and otherwise fires the primary action
         // on an active cell.
@@ -714,7 +714,7 @@ public final class BattleCanvas extends BaseCanvas {
             // ships dislocation
             if (currentGameState == 21 && currentUserSubState == 11) {
                 this.rotateSelectedShip();
-                this.lastPressTime = 0L;
+                now = 0L;
             } else if (this.game.gameState.getCurrentField().isShipSunk(px, py)) {
                 this.game.revealShips();
             }
@@ -1287,7 +1287,7 @@ public final class BattleCanvas extends BaseCanvas {
             mainFont.drawText(g, x, 43, 0, ts); 
             
             // Draw Status Image
-            final int imageX = x - 14, imageY = 43 + MathUtil.centerOffset(7, mainFont.getHeight());
+            final int imageX = x - 14, imageY = 43 + MathUtil.centerOffset(mainFont.getHeight(), 7);
             final int status = player.playerType;
             // Status 2 gives a yellow square and 3 a red one. Status 1 or non-positive draws
             // nothing. Other values keep the colour of the name text.

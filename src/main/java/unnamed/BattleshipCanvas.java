@@ -687,13 +687,13 @@ public final class BattleshipCanvas extends BaseCanvas
 		boolean handled = false;
 		int iCursCol = pixelToCellX(x);
 		int iCursRow = pixelToCellY(y);
-		final long time = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 		// Two taps on a board cell within 300 ms: during placement (state 21, user state 11) they
 		// rotate the selected ship. Otherwise they act like key 7 on a target cell.
 		if ((time - this.lastTapTime) < 300 && iCursCol >= 0 && iCursCol < 10 && iCursRow >= 0 && iCursRow < 10) {
 			if (gs == 21 && us == 11) {
 				this.rotateSelectedShip();
-				this.lastTapTime = 0;
+				time = 0;
 			}
 			else {
 				if (game.gameState.getCurrentField().isShipSunk(iCursCol, iCursRow)) {
@@ -1173,7 +1173,7 @@ public final class BattleshipCanvas extends BaseCanvas
 			}
 			g2.setColor(color);
 			font.drawText(g2, x, 24, 0, hp_str);
-			int my = 24 + MathUtil.centerOffset(5, font.getHeight());
+			int my = 24 + MathUtil.centerOffset(font.getHeight(), 5);
 			int mx = x - 10;
 			Graphics g3 = g2;
 			int mark = player.playerType;

@@ -78,7 +78,7 @@ public final class SaveLoadMenu extends ActionWidget {
     public static void autoSave() {
         openStore();
         GameApp.log("auto saving game with slot id " + 1006);
-        ((store = Storage.open(saveKey, STORAGE_VERSION))).close();
+        store.close();
     }
 
     protected final void onClose() {

@@ -674,12 +674,12 @@ public final class ShipBoardCanvas extends BaseCanvas {
         tapTime = System.currentTimeMillis();
         // Two taps within 300 ms inside the grid count as a double tap. In state 21 with a ship
         // held (stateData 11) it rotates that ship. Setting lastTapTime to 0 keeps a third quick
-        // tap from counting again, although it is overwritten just below.
+        // tap from counting again.
         if (tapTime - lastTapTime < 300 && minx >= 0 && minx < 10 && miny >= 0
                 && miny < 10) {
             if (g == 21 && state == 11) {
                 selectShipAtCursor();
-                lastTapTime = 0;
+                tapTime = 0;
             } else if (game.gameState.getCurrentField().isShipSunk(minx, miny)) {
                 game.revealShips();
             }
@@ -1213,7 +1213,7 @@ public final class ShipBoardCanvas extends BaseCanvas {
                 // The 7×7 seat type marker is vertically centred on the name line, 14 px left of
                 // the text. Type 2 is drawn yellow and type 3 red. Type 1 and non-positive types
                 // draw nothing.
-                int iy = y1 + MathUtil.centerOffset(7, font.getLineHeight());
+                int iy = y1 + MathUtil.centerOffset(font.getLineHeight(), 7);
                 int ix = x - 14;
                 int playerType = seat.playerType;
                 if (playerType != 1 && playerType > 0) {

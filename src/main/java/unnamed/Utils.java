@@ -73,7 +73,7 @@ public final class Utils
     {
         char[] t = new char[5];
         for (int i = 0; i < t.length; i++)
-            t[i] = CHARS[random.nextInt (71)];
+            t[i] = CHARS[random.nextInt (CHARS.length)];
         return new String(t);
     }
 

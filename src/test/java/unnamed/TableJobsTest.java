@@ -147,6 +147,23 @@ public class TableJobsTest {
 		assertEquals(10, Table.game().gameState.getStateData());
 		assertTrue(Table.game().ruleSet.validateShips(field().toBytes(), 0));
 
+		// a double tap turns the held ship, and a quick third tap does not turn it back: the
+		// four-decker of a fixed layout has room to turn
+		ShipBoard fixed = new ShipBoard(1, null, null);
+		RulesTest.ship(fixed, 3, 5, 4);
+		RulesTest.ship(fixed, 0, 0, 3); RulesTest.ship(fixed, 4, 0, 3); RulesTest.ship(fixed, 8, 0, 2);
+		RulesTest.ship(fixed, 0, 2, 2); RulesTest.ship(fixed, 3, 2, 2);
+		RulesTest.ship(fixed, 6, 2, 1); RulesTest.ship(fixed, 0, 9, 1); RulesTest.ship(fixed, 9, 9, 1); RulesTest.ship(fixed, 9, 6, 1);
+		field().loadFromBytes(fixed.toBytes(), false);
+		canvas.boardRenderer.setShipsForField(field(), ShipBoardCanvas.cursorImage);
+		Thread.sleep(300);
+		tap(4, 5);
+		assertEquals(4, field().getWidth());
+		tap(4, 5);
+		assertEquals(1, field().getWidth());
+		tap(4, 5);
+		assertEquals(1, field().getWidth());
+
 		// placement complete, both layouts in: the first move
 		Table.key(Canvas.KEY_NUM2);
 		assertEquals(22, Table.game().gameState.getState());
