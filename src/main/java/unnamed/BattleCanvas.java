@@ -346,7 +346,7 @@ public final class BattleCanvas extends BaseCanvas {
                                     timerY = 43;
                                 }
                             } else if (player.cards != null) {
-                                timerY = timerCanvas.game.gameState.indexOfPlayer((CardSet) player.cards) == 0 ? 465 : 43;
+                                timerY = timerCanvas.game.gameState.indexOfPlayer(player.cards) == 0 ? 465 : 43;
                             } else {
                                 // With neither a seat nor a fleet, the top row is repainted here
                                 // and the bottom row by the default 465 below, so both timers
@@ -1260,7 +1260,7 @@ public final class BattleCanvas extends BaseCanvas {
             g.setColor(0xffffff);
             
             if (player.cards != null) {
-                if (((CardSet)player.cards).isMoveTurn()) {
+                if (player.cards.isMoveTurn()) {
                     g.setColor(0xffff00);
                 }
             }
@@ -1280,7 +1280,7 @@ public final class BattleCanvas extends BaseCanvas {
             g.setColor(0xffffff);
             
             if (player.cards != null) {
-                if (((CardSet)player.cards).isMoveTurn()) {
+                if (player.cards.isMoveTurn()) {
                     g.setColor(0xffff00);
                 }
             }
@@ -1344,7 +1344,7 @@ public final class BattleCanvas extends BaseCanvas {
         if (GraphicsUtil.intersects(g, new Rect(55, 450, buttonWidth, buttonHeight))) {
             player = this.game.getSeat(this.game.mySeat <= 0 ? 1 : this.game.mySeat);
             if (player.cards != null) {
-                if (((CardSet)player.cards).isMoveTurn()) {
+                if (player.cards.isMoveTurn()) {
                     indicatorSprite.draw(g, 55, 450);
                 }
             }                
@@ -1353,7 +1353,7 @@ public final class BattleCanvas extends BaseCanvas {
         if (GraphicsUtil.intersects(g, new Rect(55, 28, buttonWidth, buttonHeight))) {
             player = this.game.getSeat(3 - (this.game.mySeat <= 0 ? 1 : this.game.mySeat));
             if (player.cards != null) {
-                if (((CardSet)player.cards).isMoveTurn()) {
+                if (player.cards.isMoveTurn()) {
                     indicatorSprite.draw(g, 55, 28);
                 }
             }

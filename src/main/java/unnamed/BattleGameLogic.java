@@ -502,7 +502,7 @@ public final class BattleGameLogic extends GameApp
 
 	final void updateMenu() {
 		super.canvas.clearMenu();
-		BaseCanvas menuCanvas = (ShipBoardCanvas) super.canvas;
+		BaseCanvas menuCanvas = super.canvas;
 		// Phase 1 offers only the sit and leave-table items. Command and key arrays must match the
 		// item array in length.
 		switch (this.phase) {

@@ -355,7 +355,7 @@ public final class BattleshipCanvas extends BaseCanvas
 								y = (p.seatIndex == c.game.mySeat) ? 176 : 50;
 							}
 							else if (p.cards != null) {
-								y = ((c).game.gameState.indexOfPlayer((CardSet) p.cards) == 0) ? 176 : 50;
+								y = ((c).game.gameState.indexOfPlayer(p.cards) == 0) ? 176 : 50;
 							}
 							else {
 								// With no place and no owner the row is unknown, so row 50 is
@@ -893,7 +893,7 @@ public final class BattleshipCanvas extends BaseCanvas
 				canvas.closeMenu();
 				switch (command.getId()) {
 					case 1: {
-						GameApp host = ((GameApp) (canvas.game));
+						GameApp host = canvas.game;
 						ChatSender.sendStandUp(host.tableInfo.tableId);
 						// After resigning, the local clock stops and is zeroed.
 						host.getSeat(host.mySeat).ready = false;
@@ -902,14 +902,14 @@ public final class BattleshipCanvas extends BaseCanvas
 						break;
 					}
 					case 2: {
-						ChatSender.sendSpectate(((GameApp) (canvas.game)).tableInfo.tableId);
+						ChatSender.sendSpectate(canvas.game.tableInfo.tableId);
 						break;
 					}
 					case 3: {
 						Seat player = canvas.game.getSeat(canvas.game.mySeat);
 						if (player != null) {
 							player.sittingOut = !player.sittingOut;
-							ChatSender.sendSitOut(((GameApp) (canvas.game)).tableInfo.tableId, new Integer(player.seatIndex), new Boolean(
+							ChatSender.sendSitOut(canvas.game.tableInfo.tableId, new Integer(player.seatIndex), new Boolean(
 									player.sittingOut));
 						}
 						break;
@@ -925,9 +925,9 @@ public final class BattleshipCanvas extends BaseCanvas
 									GameApp.logError(">>> BTN_SITDOWN handle: selectedPlaceIdx == -1!");
 								}
 								else {
-									GameApp host = (GameApp) canvas.game;
-									Seat player = (Seat) (host).seats.elementAt(host.myPlace);
-									ChatSender.sendSitDown((host).tableInfo.tableId, new Integer(player.seatIndex));
+									GameApp host = canvas.game;
+									Seat player = (Seat) host.seats.elementAt(host.myPlace);
+									ChatSender.sendSitDown(host.tableInfo.tableId, new Integer(player.seatIndex));
 								}
 								break;
 							}
@@ -1152,7 +1152,7 @@ public final class BattleshipCanvas extends BaseCanvas
 			int color = 16777215;
 			// Yellow (0xFFFF00) marks the player whose owner is active. Otherwise the text is
 			// white.
-			if (player.cards != null && ((CardSet) player.cards).isMoveTurn()) {
+			if (player.cards != null && player.cards.isMoveTurn()) {
 				color = 16776960;
 			}
 			g2.setColor(color);
@@ -1168,7 +1168,7 @@ public final class BattleshipCanvas extends BaseCanvas
 		rect = new Rect(194, 24, 119, fontHeight);
 		if (GraphicsUtil.intersects(g2, rect)) {
 			int color = 16777215;
-			if (player.cards != null && ((CardSet) player.cards).isMoveTurn()) {
+			if (player.cards != null && player.cards.isMoveTurn()) {
 				color = 16776960;
 			}
 			g2.setColor(color);
@@ -1239,14 +1239,14 @@ public final class BattleshipCanvas extends BaseCanvas
 		if (GraphicsUtil.intersects(g2, new Rect(189, 142, spriteWidth, spriteHeight))) {
 			Seat player2 = this5.game.getSeat(((this5).game.mySeat > 0) ? this5.game.mySeat
 					: 1);
-			if (player2.cards != null && ((CardSet) player2.cards).isMoveTurn()) {
+			if (player2.cards != null && player2.cards.isMoveTurn()) {
 				BattleshipCanvas.sideSprite.draw(g2, 189, 142);
 			}
 		}
 		if (GraphicsUtil.intersects(g2,
 		        new Rect(189, 17, spriteWidth, spriteHeight))) {
 			Seat player2 = this5.game.getSeat(3 - ((this5).game.mySeat > 0 ? this5.game.mySeat : 1));
-			if (player2.cards != null && ((CardSet) player2.cards).isMoveTurn()) {
+			if (player2.cards != null && player2.cards.isMoveTurn()) {
 				BattleshipCanvas.sideSprite.draw(g2, 189, 17);
 			}
 		}
@@ -1258,15 +1258,15 @@ public final class BattleshipCanvas extends BaseCanvas
 				s = Localizer.get(BaseGame.getKey());
 			}
 			else {
-				final Integer maxScore = Prefs.getTableLimit(((GameApp) (this6).game).tableInfo.config);
+				final Integer maxScore = Prefs.getTableLimit(this6.game.tableInfo.config);
 				if (maxScore == null || maxScore.intValue() <= 0) {
-					s = s + Localizer.get("_table ") + ((GameApp) (this6).game).tableInfo.tableNumber
+					s = s + Localizer.get("_table ") + this6.game.tableInfo.tableNumber
 							+ "  ";
 				}
-				final Integer timeLimit = Prefs.getLimitValue(((GameApp) (this6).game).tableInfo.config);
+				final Integer timeLimit = Prefs.getLimitValue(this6.game.tableInfo.config);
 				if (this6.game.limitLabel.length() > 0 && timeLimit != null) {
 					s = s + this6.game.limitLabel + ": "
-							+ Prefs.getLimitValue(((GameApp) (this6).game).tableInfo.config) + " ";
+							+ Prefs.getLimitValue(this6.game.tableInfo.config) + " ";
 				}
 				if (maxScore != null && maxScore.intValue() > 0) {
 					final int max = maxScore.intValue();
@@ -1282,9 +1282,9 @@ public final class BattleshipCanvas extends BaseCanvas
 					s = s + " (" + Localizer.get("_to") + " " + max
 							+ ")";
 				}
-				else if (Prefs.getMaxValue(((GameApp) (this6).game).tableInfo.config) != null) {
+				else if (Prefs.getMaxValue(this6.game.tableInfo.config) != null) {
 					s = s + "(" + Localizer.get("_limit") + ": "
-							+ Prefs.getMaxValue(((GameApp) (this6).game).tableInfo.config) + ")";
+							+ Prefs.getMaxValue(this6.game.tableInfo.config) + ")";
 				}
 			}
 			g2.setColor(0);

@@ -28,8 +28,8 @@ public final class GameOverScreen extends ActionWidget {
         GameApp.log("result = " + p);
 
         String tablePrice = "";
-        if(((GameApp)game).tableInfo != null)
-            tablePrice = Prefs.gameType(((GameApp)game).tableInfo.config);
+        if(game.tableInfo != null)
+            tablePrice = Prefs.gameType(game.tableInfo.config);
 
         CardSet p1 = (CardSet)p.first();
         CardSet p2 = (CardSet)p.second();

@@ -33,8 +33,8 @@ public final class GamePropsScreen extends ActionWidget {
         tablePropsTitle.setFont(ImageLoader.loadFont(0));
 
         GameState gs = game.gameState;
-        // Requires game to be a GameApp with non-null tableInfo.
-        TableConfig settings = ((GameApp)game).tableInfo.config;
+        // Requires a non-null tableInfo.
+        TableConfig settings = game.tableInfo.config;
 
         ScrollArea docContainer = new ScrollArea(GridLayout.fill(1, -200), new int[0]);
         addComponent(docContainer);
@@ -47,17 +47,17 @@ public final class GamePropsScreen extends ActionWidget {
         int y = 0;
         table.appendRow(-201);
         addRow(table, 0, 0, "_tableid", Graphics.LEFT | Graphics.VCENTER);
-        addRow(table, 0, 1, ((GameApp)game).tableInfo.tableId.toString(), Graphics.HCENTER | Graphics.VCENTER);
+        addRow(table, 0, 1, game.tableInfo.tableId.toString(), Graphics.HCENTER | Graphics.VCENTER);
 
         y++;
         table.appendRow(-201);
         addRow(table, y, 0, "_tablename", Graphics.LEFT | Graphics.VCENTER);
-        addRow(table, y, 1, ((GameApp)game).tableInfo.tableName, Graphics.HCENTER | Graphics.VCENTER);
+        addRow(table, y, 1, game.tableInfo.tableName, Graphics.HCENTER | Graphics.VCENTER);
 
         y++;
         table.appendRow(-201);
         addRow(table, y, 0, "_owner", Graphics.LEFT | Graphics.VCENTER);
-        addRow(table, y, 1, ((GameApp)game).tableInfo.owner, Graphics.HCENTER | Graphics.VCENTER);
+        addRow(table, y, 1, game.tableInfo.owner, Graphics.HCENTER | Graphics.VCENTER);
 
         y++;
         table.appendRow(-201);
@@ -101,7 +101,7 @@ public final class GamePropsScreen extends ActionWidget {
             }
         }
 
-        if(((GameApp)game).partyId != -1L) {
+        if(game.partyId != -1L) {
             y++;
             table.appendRow(-201);
             addRow(table, y, 0, "_curpid", Graphics.LEFT | Graphics.VCENTER);
@@ -266,7 +266,7 @@ public final class GamePropsScreen extends ActionWidget {
             case 1: {
                 if(sender.getId() == 1) {
                     TableRequests.send(new Integer(1),
-                        ((GameApp)GameSession.getCurrent()).tableInfo.config);
+                        GameSession.getCurrent().tableInfo.config);
                     break;
                 }
                 break;

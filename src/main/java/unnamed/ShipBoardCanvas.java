@@ -265,7 +265,7 @@ public final class ShipBoardCanvas extends BaseCanvas {
                 ty = 17;
             }
         } else if (s.cards != null) {
-            ty = canvas.game.gameState.indexOfPlayer((CardSet) s.cards) == 0 ? 346 : 17;
+            ty = canvas.game.gameState.indexOfPlayer(s.cards) == 0 ? 346 : 17;
         } else {
             canvas.addDirtyArea(251, 17, 88, h);
         }
@@ -1181,7 +1181,7 @@ public final class ShipBoardCanvas extends BaseCanvas {
             x = 81 + MathUtil.centerOffset(169, w);
             if (GraphicsUtil.isVisible(g2, new Rect(81, y, 169, h))) {
                 int fgColor = 0xFFFFFF;
-                if (seat.cards != null && ((CardSet) seat.cards).isMoveTurn()) {
+                if (seat.cards != null && seat.cards.isMoveTurn()) {
                     fgColor = 0xFFFF00;
                 }
                 g2.setColor(fgColor);
@@ -1204,7 +1204,7 @@ public final class ShipBoardCanvas extends BaseCanvas {
             int h = font.getLineHeight();
             if (GraphicsUtil.isVisible(g2, new Rect(81, y1, 169, h))) {
                 int fgColor = 0xFFFFFF;
-                if (seat.cards != null && ((CardSet) seat.cards).isMoveTurn()) {
+                if (seat.cards != null && seat.cards.isMoveTurn()) {
                     fgColor = 0xFFFF00;
                 }
                 g2.setColor(fgColor);
@@ -1286,14 +1286,14 @@ public final class ShipBoardCanvas extends BaseCanvas {
             if (GraphicsUtil.isVisible(g3, new Rect(74, 341, iw, ih))) {
                 seat = canvas2.game.getSeat(canvas2.game.mySeat <= 0 ? 1
                         : canvas2.game.mySeat);
-                if (seat.cards != null && ((CardSet) seat.cards).isMoveTurn()) {
+                if (seat.cards != null && seat.cards.isMoveTurn()) {
                     bottomButtonSprite.draw(g3, 74, 341);
                 }
             }
             if (GraphicsUtil.isVisible(g3, new Rect(74, 12, iw, ih))) {
                 seat = canvas2.game
                         .getSeat(3 - (canvas2.game.mySeat <= 0 ? 1 : canvas2.game.mySeat));
-                if (seat.cards != null && ((CardSet) seat.cards).isMoveTurn()) {
+                if (seat.cards != null && seat.cards.isMoveTurn()) {
                     bottomButtonSprite.draw(g3, 74, 12);
                 }
             }
