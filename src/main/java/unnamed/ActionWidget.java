@@ -99,10 +99,9 @@ public class ActionWidget extends Component {
 	/** Closes the screen and hands its command to the canvas. */
 	public void finish(int command) {
 		this.command = command;
-		BaseCanvas canvas = host;
 		close(command);
-		if (canvas != null) {
-			canvas.onAction(2, this);
+		if (host != null) {
+			host.onAction(2, this);
 		}
 	}
 

@@ -339,7 +339,7 @@ public class BaseCanvas extends Canvas implements Runnable {
 
 	protected void keyRepeated(int keyCode) {
 		synchronized (LockProvider.getLock()) {
-			if (ScreenRegistry.top() == null && !inputLocked && keyCode > -6) {
+			if (ScreenRegistry.top() == null && !inputLocked && keyCode > SOFT_LEFT) {
 				handleKeyRepeated(code(this, keyCode));
 			}
 		}

@@ -86,7 +86,7 @@ final class Table {
 			socket = new Socket("localhost", server.port());
 			out = new DataOutputStream(socket.getOutputStream());
 			new Thread(this).start();
-			request(1, 0, null, name);
+			request(Connection.LOGIN, 0, null, name);
 		}
 
 		void request(int type, int place, byte[] payload, String text) throws Exception {
@@ -109,7 +109,7 @@ final class Table {
 		}
 
 		void move(int type, byte[] data) throws Exception {
-			request(5, 0, ProtoWriter.create().writeInt32(1, type).writeBytes(2, data).toByteArray(), null);
+			request(Connection.MOVE, 0, ProtoWriter.create().writeInt32(1, type).writeBytes(2, data).toByteArray(), null);
 		}
 
 		public void run() {

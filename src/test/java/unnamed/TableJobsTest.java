@@ -84,8 +84,8 @@ public class TableJobsTest {
 	@Test
 	public void job6_placementByKeysAndPointer() throws Exception {
 		bob = new Table.Opponent("Bob");
-		bob.request(2, 0, null, null);
-		bob.request(3, 2, null, null);
+		bob.request(Connection.JOIN, 0, null, null);
+		bob.request(Connection.SITDOWN, 2, null, null);
 		awaitState(21, 10);
 		ShipBoardCanvas canvas = (ShipBoardCanvas) Table.canvas();
 
@@ -334,7 +334,7 @@ public class TableJobsTest {
 	static void seatBoth() throws Exception {
 		joinFromList();
 		Table.key(Canvas.KEY_NUM1);
-		bob.request(3, 2, null, null);
+		bob.request(Connection.SITDOWN, 2, null, null);
 		awaitState(21, 10);
 	}
 
