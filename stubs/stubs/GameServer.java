@@ -323,7 +323,7 @@ public final class GameServer {
 			turnStarted = System.currentTimeMillis();
 			if (answer.response == 0) {
 				turn = 1 - index;
-			} else if (answer.response == 2 && board(1 - index).spendShot()) {
+			} else if (answer.response == 2 && board(1 - index).sinkShip()) {
 				gameOver(index, "ordinary");
 			}
 			break;
@@ -423,9 +423,9 @@ public final class GameServer {
 		}
 		s.writeInt32(1, st).writeInt32(2, data).writeInt32(3, battleType);
 		s.writeBytes(4, index >= 0 ? own(board(index)) : empty);
-		s.writeInt32(7, index >= 0 ? board(index).shotsLeft : 10);
+		s.writeInt32(7, index >= 0 ? board(index).shipsLeft : 10);
 		s.writeBytes(8, index >= 0 && resume ? seen(board(1 - index)) : empty);
-		s.writeInt32(11, index >= 0 ? board(1 - index).shotsLeft : 10);
+		s.writeInt32(11, index >= 0 ? board(1 - index).shipsLeft : 10);
 		ProtoWriter info = ProtoWriter.create().writeBytes(1, s.toByteArray());
 		if (matchTarget > 0) {
 			info.writeBytes(2, match());

@@ -257,7 +257,7 @@ public final class BattleGameLogic extends GameApp
 					super.hub.onHit(this);
 					// The game-ending state is chosen only when every ship on the player field is
 					// sunk.
-					if (this.gameState.getPlayerField().spendShot()) {
+					if (this.gameState.getPlayerField().sinkShip()) {
 						this.gameState.setState(30);
 						this.gameState.setStateData(13);
 					} else {
@@ -320,7 +320,7 @@ public final class BattleGameLogic extends GameApp
 					super.hub.onHit(this);
 					board.boardRenderer.setShipsForField(this.gameState.getCurrentField(),
 							ShipBoardCanvas.cursorImage);
-					if (this.gameState.getCurrentField().spendShot()) {
+					if (this.gameState.getCurrentField().sinkShip()) {
 						this.gameState.setStateData(14);
 					} else {
 						this.gameState.setStateData(0);
@@ -894,7 +894,7 @@ public final class BattleGameLogic extends GameApp
 					.create(save.selectionX.intValue(), save.selectionY.intValue());
 		}
 
-		playerField.shotsLeft = save.shipsLeft.intValue();
+		playerField.shipsLeft = save.shipsLeft.intValue();
 		ShipBoard enemyField;
 		(enemyField = new ShipBoard(1,
 				this.ruleSet, this.gameState)).loadFromBytes(
@@ -907,7 +907,7 @@ public final class BattleGameLogic extends GameApp
 							save.enemySelectionY.intValue());
 		}
 
-		enemyField.shotsLeft = save.enemyShipsLeft.intValue();
+		enemyField.shipsLeft = save.enemyShipsLeft.intValue();
 		if (save.enemyFieldReceived != null) {
 			this.gameState.setEnemyFieldReceived(
 					save.enemyFieldReceived.booleanValue());
@@ -1044,10 +1044,10 @@ public final class BattleGameLogic extends GameApp
 	 * Flags the empty cells around every sunk ship of the field.
 	 */
 	private void markSunkCells(ShipBoard field) {
-		// Runs only when at least one ship is sunk, since the scores treat 10 - shotsLeft as ships
+		// Runs only when at least one ship is sunk, since the scores treat 10 - shipsLeft as ships
 		// sunk. Cells are scanned in ascending y * 10 + x order, so the first sunk cell met is the
 		// top or left end of its ship, and the box only needs to extend forward by its length.
-		if (field.shotsLeft != 10 && this.gameState.getInitialByte() != 1) {
+		if (field.shipsLeft != 10 && this.gameState.getInitialByte() != 1) {
 			// cells still to check, encoded as y * 10 + x
 			Vector cells = new Vector();
 			for (int row = 0; row < 10; ++row) {
@@ -1118,10 +1118,10 @@ public final class BattleGameLogic extends GameApp
 
 	public final int playerScore() {
 		// Ships sunk on this field: with 7 ships left the score is 3.
-		return 10 - this.gameState.getPlayerField().shotsLeft;
+		return 10 - this.gameState.getPlayerField().shipsLeft;
 	}
 
 	public final int enemyScore() {
-		return 10 - this.gameState.getEnemyField().shotsLeft;
+		return 10 - this.gameState.getEnemyField().shipsLeft;
 	}
 }

@@ -8,7 +8,7 @@ public final class ShipBoard {
 	public Coordinate selection;
 	public int[][] cells;		// board data
 	public int deckShiftX = 0, deckShiftY = 0;
-	public int shotsLeft;
+	public int shipsLeft;
 
 	public int[] shipCells = null;
 
@@ -18,7 +18,7 @@ public final class ShipBoard {
 
 		cells = new int[10][10];
 
-		shotsLeft = 10;
+		shipsLeft = 10;
 
 		layoutFleet(initial);
 	}
@@ -734,12 +734,12 @@ public final class ShipBoard {
 		}
 	}
 
-	public final boolean spendShot() {
-		// decrease the shoot counter
-		shotsLeft--;
+	public final boolean sinkShip() {
+		// one ship fewer afloat
+		shipsLeft--;
 
 		// with 0 we forbid to move
-		if (shotsLeft == 0) {
+		if (shipsLeft == 0) {
 			return true;
 		}
 
