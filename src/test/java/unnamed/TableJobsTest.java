@@ -16,7 +16,10 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 
-/** The table's jobs, played by the client MIDlet against the stand-in server. */
+/**
+ * Play at the table: the client MIDlet against the stand-in server. The steps run in the order of
+ * their numbers on one client, and a step may go on from where the one before it left off.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TableJobsTest {
 
@@ -40,7 +43,7 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void job5_joinLeaveAndSitDown() throws Exception {
+	public void step01_joinLeaveAndSitDown() throws Exception {
 		joinFromList();
 		assertEquals(-1, Table.game().mySeat);
 		Table.key(Canvas.KEY_NUM3);
@@ -82,7 +85,7 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void job6_placementByKeysAndPointer() throws Exception {
+	public void step02_placementByKeysAndPointer() throws Exception {
 		bob = new Table.Opponent("Bob");
 		bob.request(Connection.JOIN, 0, null, null);
 		bob.request(Connection.SITDOWN, 2, null, null);
@@ -230,7 +233,7 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void job7_battle() throws Exception {
+	public void step03_battle() throws Exception {
 		if (Table.game().gameState.getState() == 3) {
 			int[] water = aliceWater();
 			bobShoots(water[0], water[1], 27);
@@ -297,7 +300,7 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void job8a_lastShipEndsTheGame() throws Exception {
+	public void step04_lastShipEndsTheGame() throws Exception {
 		awaitAlicesTurn();
 		int[] deck = bobCell(true, 0);
 		for (int shots = 0; deck != null && shots < 20; shots++) {
@@ -380,7 +383,7 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void job8b_givingUp() throws Exception {
+	public void step05_givingUp() throws Exception {
 		newGame();
 		giveUp();
 		Table.await("the game-over dialog", gameOverDialog);
@@ -390,7 +393,7 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void job8c_matchGoesOnToItsNextGame() throws Exception {
+	public void step06_matchGoesOnToItsNextGame() throws Exception {
 		Table.server.matchTarget = 2;
 		try {
 			newGame();
@@ -422,7 +425,7 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void job8d_lateShotLosesByTimeout() throws Exception {
+	public void step07_lateShotLosesByTimeout() throws Exception {
 		Table.server.moveTimeout = 2000;
 		try {
 			newGame();
@@ -441,7 +444,7 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void job9_resumingARunningGame() throws Exception {
+	public void step08_resumingARunningGame() throws Exception {
 		newGame();
 		byte[] layout = field().toBytes();
 		int state = Table.game().gameState.getState();
@@ -467,7 +470,7 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void rules1_confirmMoveAsksBeforeShooting() throws Exception {
+	public void step09_confirmMoveAsksBeforeShooting() throws Exception {
 		backToList();
 		newGame();
 		if (Table.game().gameState.getState() == 3) {
@@ -485,7 +488,7 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void rules2_malformedMovesAreRefused() throws Exception {
+	public void step10_malformedMovesAreRefused() throws Exception {
 		byte[] noType = ProtoWriter.create().writeBytes(2, new byte[] { 0 }).toByteArray();
 		byte[] badFirst = ProtoWriter.create().writeInt32(1, 2).writeBytes(2, new byte[] { 2 }).toByteArray();
 		byte[] shortShot = ProtoWriter.create().writeInt32(1, 3).writeBytes(2, new byte[] { 1 }).toByteArray();
@@ -502,7 +505,7 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void rules3_refusedLayoutIsReported() throws Exception {
+	public void step11_refusedLayoutIsReported() throws Exception {
 		backToList();
 		seatBoth();
 		int[] deck = null;
@@ -522,7 +525,7 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void screens1_friendsGamesExplainAGameNotOpen() throws Exception {
+	public void step12_friendsGamesExplainAGameNotOpen() throws Exception {
 		backToList();
 		GameParams closed = new GameParams();
 		closed.name = "Alpha";
@@ -554,7 +557,7 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void screens2_layoutsAreSavedAndLoaded() throws Exception {
+	public void step13_layoutsAreSavedAndLoaded() throws Exception {
 		seatBoth();
 		byte[] layout = field().toBytes();
 
@@ -603,7 +606,7 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void screens3_actionsMenu() throws Exception {
+	public void step14_actionsMenu() throws Exception {
 		seatBoth();
 
 		choose("_plrsingame");
@@ -630,7 +633,7 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void screens4_backOnTheGamesListEndsTheClient() throws Exception {
+	public void step15_backOnTheGamesListEndsTheClient() throws Exception {
 		backToList();
 		Table.key(BaseCanvas.SOFT_RIGHT);
 		Table.await("the client's end", new Table.Condition() {
@@ -681,7 +684,7 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void screens5_invitingAnOnlinePlayerAndATypedName() throws Exception {
+	public void step16_invitingAnOnlinePlayerAndATypedName() throws Exception {
 		joinFromList();
 		Table.server.invitations.removeAllElements();
 		InviteForm form = inviteForm();
@@ -700,7 +703,7 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void screens6_anEmptyNameAndNobodyChosenInviteNobody() throws Exception {
+	public void step17_anEmptyNameAndNobodyChosenInviteNobody() throws Exception {
 		joinFromList();
 		Table.server.invitations.removeAllElements();
 		InviteForm form = inviteForm();
@@ -718,7 +721,7 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void screens7_theOwnerChangesTheCurrencyMode() throws Exception {
+	public void step18_theOwnerChangesTheCurrencyMode() throws Exception {
 		joinFromList();
 		final TableConfig before = Table.game().tableInfo.config;
 		int other = 1 - before.convertMode;
@@ -756,14 +759,14 @@ public class TableJobsTest {
 	}
 
 	@Test
-	public void screens8_theWinnerOfAChipsTableTakesThePot() throws Exception {
+	public void step19_theWinnerOfAChipsTableTakesThePot() throws Exception {
 		FormContainer lines = bobGivesUp("chips");
 		assertEquals("_yourwin: 20", lines.itemAt(1).text.trim());
 		closeDialogAndLeave();
 	}
 
 	@Test
-	public void screens9_aRatingTableMovesBothRatings() throws Exception {
+	public void step20_aRatingTableMovesBothRatings() throws Exception {
 		FormContainer lines = bobGivesUp("rating");
 		assertEquals("1620(+20)", lines.itemAt(1).text);
 		assertEquals("\nAlice: R: 1620(+20)\nBob: R: 1580(-20)", lines.itemAt(2).text);
