@@ -104,7 +104,7 @@ public final class BattleGameLogic extends GameApp
 
 	}
 
-	public final void startParty2() {
+	public final void startParty() {
 		log(
 				new StringBuffer().append("startParty - set partyTime to ")
 						.append(super.partyTime).toString());
@@ -140,7 +140,7 @@ public final class BattleGameLogic extends GameApp
 	 * @param payload encoded move
 	 * @param playerNumber sender identification
 	 */
-	public final void handleMove2(byte[] payload, int playerNumber)
+	public final void handleMove(byte[] payload, int playerNumber)
 			throws ParseException {
 		ShipBoardCanvas board = (ShipBoardCanvas) super.canvas;
 		GameMessage move = new GameMessage();

@@ -58,9 +58,9 @@ public abstract class GameApp {
 
 	public abstract void handlePartyStart(GameEvent event);
 
-	public abstract void startParty2();
+	public abstract void startParty();
 
-	public abstract void handleMove2(byte[] payload, int playerNumber) throws ParseException;
+	public abstract void handleMove(byte[] payload, int playerNumber) throws ParseException;
 
 	public abstract void onSitDown(Seat entry);
 
@@ -174,10 +174,10 @@ public abstract class GameApp {
 			case EVENT_PARTY_START:
 				partyId = event.tableId == null ? partyId : event.tableId.longValue();
 				handlePartyStart(event);
-				startParty2();
+				startParty();
 				break;
 			case EVENT_MOVE:
-				handleMove2(event.payload, event.placeNumber.intValue());
+				handleMove(event.payload, event.placeNumber.intValue());
 				break;
 			case EVENT_GAME_OVER:
 				onGameOver(event.cardList);

@@ -496,7 +496,7 @@ public class TableJobsTest {
 		int state = Table.game().gameState.getState();
 		for (int i = 0; i < moves.length; i++) {
 			try {
-				Table.game().handleMove2(moves[i], 2);
+				Table.game().handleMove(moves[i], 2);
 				fail("move " + i + " was taken");
 			} catch (ParseException e) {
 				assertEquals(state, Table.game().gameState.getState());
